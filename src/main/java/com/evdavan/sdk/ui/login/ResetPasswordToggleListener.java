@@ -1,0 +1,38 @@
+package com.evdavan.sdk.ui.login;
+
+import android.view.View;
+
+/**
+ * Switches the new password field between shown and hidden text. It keeps passwordVisible and the
+ * eye icon in step.
+ */
+final class ResetPasswordToggleListener implements View.OnClickListener
+{
+    final ResetPasswordFragment fragment;
+
+    ResetPasswordToggleListener(ResetPasswordFragment resetpasswordfragment)
+    {
+        fragment = resetpasswordfragment;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        if(!fragment.passwordVisible)
+        {
+            // 显示密码明文
+            fragment.passwordField.setInputType(0x90);
+            fragment.passwordVisible = true;
+            fragment.passwordEyeView.setImageDrawable(fragment.getResources().getDrawable(fragment.getResDrawableId("lib_password_open")));
+            // Puts the cursor back at the end of the text after the input type change.
+            fragment.passwordField.setSelection(fragment.passwordField.getText().length());
+        } else
+        {
+            // 隐藏密码
+            fragment.passwordField.setInputType(0x81);
+            fragment.passwordVisible = false;
+            fragment.passwordEyeView.setImageDrawable(fragment.getResources().getDrawable(fragment.getResDrawableId("lib_password_hide")));
+            fragment.passwordField.setSelection(fragment.passwordField.getText().length());
+        }
+    }
+}

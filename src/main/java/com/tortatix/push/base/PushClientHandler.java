@@ -1,0 +1,27 @@
+package com.tortatix.push.base;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+/**
+ * 代理类
+ */
+
+public class PushClientHandler implements InvocationHandler {
+
+	private PushClient client = null;
+
+	public PushClientHandler(PushClient client) {
+		this.client = client;
+	}
+
+	/**
+	 * Forwards every proxied call to the wrapped client; target exceptions arrive wrapped in
+	 * InvocationTargetException.
+	 */
+	@Override
+	public Object invoke(Object arg0, Method method, Object[] args)
+			throws Exception {
+		return method.invoke(this.client, args);
+	}
+}
