@@ -2,8 +2,8 @@ package com.brimemex.fatigue.task;
 
 import android.app.Activity;
 
-import com.brimemex.android.volley.Response;
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.net.ClientVolleyErrorCode;
 import com.brimemex.fatigue.net.NetDownloader;

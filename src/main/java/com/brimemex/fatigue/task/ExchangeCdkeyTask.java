@@ -2,7 +2,7 @@ package com.brimemex.fatigue.task;
 
 import android.app.Activity;
 
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.brimemex.fatigue.bean.BaseResponseCommon;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.callback.BaseIResponseCallback;

@@ -2,8 +2,8 @@ package com.brimemex.fatigue.task;
 
 import android.app.Activity;
 
-import com.brimemex.android.volley.ParseError;
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.callback.BaseIResponseCallback;
 import com.brimemex.fatigue.cdkey.net.bean.QueryCdkey;

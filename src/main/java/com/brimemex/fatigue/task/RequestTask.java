@@ -3,8 +3,8 @@ package com.brimemex.fatigue.task;
 import android.app.Activity;
 import android.content.Context;
 
-import com.brimemex.android.volley.ParseError;
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.bean.ResponseCommon;
 import com.brimemex.fatigue.callback.IResponceCallback;

@@ -2,7 +2,7 @@ package com.brimemex.userterm.net;
 
 import android.app.Activity;
 
-import com.brimemex.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.brimemex.fatigue.core.FatiguePlatform;
 import com.brimemex.fatigue.net.ClientVolleyErrorCode;
 import com.brimemex.fatigue.util.LogUtil;

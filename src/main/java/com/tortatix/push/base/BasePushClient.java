@@ -7,8 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.brimemex.google.gson.Gson;
-import com.brimemex.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.push.base.config.ChannelConfig;
 import com.tortatix.push.base.exception.PushClientInitException;
 import com.tortatix.push.base.message.PushCommand;

@@ -2,7 +2,7 @@ package com.tortatix.push.base.config;
 
 import android.app.NotificationManager;
 
-import com.brimemex.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
