@@ -27,7 +27,7 @@ import com.brimemex.userterm.net.callback.TipIResponseCallback;
 import com.brimemex.userterm.ui.BaseWebViewClient;
 import com.brimemex.userterm.ui.WebViewDialog;
 import com.brimemex.userterm.util.EncodingUtils;
-import com.brimemex.userterm.util.LayoutUtil;
+import com.brimemex.fatigue.util.UiUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -241,12 +241,12 @@ class UserTerm {
             // dp height.
             if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //横屏的弹窗
-                params.width = LayoutUtil.getPixelByDIP(mContext, 540);
+                params.width = UiUtil.getPixelByDIP(mContext, 540);
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
             } else {
                 //竖屏的弹窗
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
-                params.height = LayoutUtil.getPixelByDIP(mContext, 540);
+                params.height = UiUtil.getPixelByDIP(mContext, 540);
             }
             dialogWin.setAttributes(params);
             //隐藏状态栏

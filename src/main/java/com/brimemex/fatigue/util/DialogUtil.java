@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.brimemex.userterm.Constant;
-import com.brimemex.userterm.util.LayoutUtil;
 
 public class DialogUtil {
     public static Dialog createLoadingDialog(Context context, String msg, View.OnClickListener onClickListener) {
@@ -33,9 +32,9 @@ public class DialogUtil {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.width = LayoutUtil.getPixelByDIP(context, 380);
+            params.width = UiUtil.getPixelByDIP(context, 380);
         } else {
-            params.width = Math.min(dm.widthPixels - 60, LayoutUtil.getPixelByDIP(context, 300));
+            params.width = Math.min(dm.widthPixels - 60, UiUtil.getPixelByDIP(context, 300));
         }
         loadingDialog.getWindow().setAttributes(params);
         return loadingDialog;
