@@ -1,0 +1,3 @@
+package com.brimemex.fatigue.core;
+
+public class FatiguePlatform {}
