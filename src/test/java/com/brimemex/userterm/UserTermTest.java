@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.brimemex.framework.base.device.DeviceUtils;
 import com.brimemex.userterm.net.callback.IUserTermCallback;
+import com.brimemex.userterm.ui.WebViewDialog;
+import com.tortatix.dfga.sdk.DfgaPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,13 +29,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 import standin.UserTermEndpoints;
 import testutil.Await;
 
-/** Job 1: the consent dialog, opened through UserTermApi as a game does, against the stand-in server. */
+/**
+ * Job 1: the consent dialog, and job 2: the pages it opens, through UserTermApi as a game calls it,
+ * against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserTermTest {
     static final String PART1_TEXT = "欢迎使用我们的游戏服务";
@@ -80,7 +95,7 @@ public class UserTermTest {
         return open(StandInServer.APP_ID, StandInServer.APP_KEY, 90);
     }
 
-    static <T extends android.view.View> T view(Dialog dialog, String id) {
+    static <T extends View> T view(Dialog dialog, String id) {
         return dialog.findViewById(dialog.getContext().getResources()
                 .getIdentifier(id, "id", dialog.getContext().getPackageName()));
     }
@@ -91,9 +106,9 @@ public class UserTermTest {
     }
 
     void click(Dialog dialog, String id) {
-        android.view.View button = view(dialog, id);
+        View button = view(dialog, id);
         button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -141,7 +156,7 @@ public class UserTermTest {
     public void backKeyDisagrees() {
         Dialog dialog = open();
         dialog.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(List.of("disagree"), outcomes);
     }
@@ -157,5 +172,87 @@ public class UserTermTest {
         // An app the server does not know gets an error code.
         assertEquals(null, open(4242, StandInServer.APP_KEY, 90));
         assertEquals(List.of("agree"), outcomes);
+    }
+
+    /** Follows a link as the WebView does: it asks the WebViewClient the code installed. */
+    static boolean followLink(WebView webView, String url) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        boolean handled = client.shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
+    }
+
+    static String link(String page, String file) {
+        Matcher m = Pattern.compile("href=\"([^\"]*" + Pattern.quote(file) + ")\"").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    static boolean hasEvent(int from, String name, String url) {
+        List<DfgaPlatform.Event> events = DfgaPlatform.getInstance().events();
+        for (DfgaPlatform.Event e : events.subList(from, events.size())) {
+            if (e.name.equals(name) && url.equals(e.data.get("url"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void contractAndPrivacyLinksOpenWebViewDialog() {
+        Dialog terms = open();
+        WebView termsView = view(terms, "lib_tip_webview");
+        for (String file : new String[] {"contract.html", "privacy.html"}) {
+            int events = DfgaPlatform.getInstance().events().size();
+            String url = link(page(terms), file);
+            assertTrue(followLink(termsView, url));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof WebViewDialog);
+            assertTrue(dialog.isShowing());
+            WebView pageView = view(dialog, "lib_tip_webview");
+            assertEquals(url, shadowOf(pageView).getLastLoadedUrl());
+            assertEquals(WebSettings.LOAD_DEFAULT, pageView.getSettings().getCacheMode());
+            assertTrue(hasEvent(events, "openUAPPTipsSubpageView", url));
+            dialog.dismiss();
+        }
+        // Any other link is swallowed: no page, and the consent dialog still waits for an answer.
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertTrue(followLink(termsView, "https://static.example/www/other.html"));
+        assertTrue(ShadowDialog.getLatestDialog() == last);
+        assertTrue(terms.isShowing());
+        assertTrue(outcomes.isEmpty());
+    }
+
+    @Test
+    public void complianceOpensProtocolListWithRetryOnError() {
+        String url = "https://static.publisher.example/www/protocolList.html";
+        UserTermApi.INSTANCE.openComplianceOnWebView(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WebViewDialog);
+        assertTrue(dialog.isShowing());
+        WebView webView = view(dialog, "lib_tip_webview");
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_NO_CACHE, webView.getSettings().getCacheMode());
+
+        // A failed load shows the retry view and reports it; retry loads the page again.
+        int events = DfgaPlatform.getInstance().events().size();
+        View error = view(dialog, "Lib_tip_net_error_layout");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(hasEvent(events, "openUAPPTipsSubpageError", url));
+        click(dialog, "Lib_tip_net_error_try_again");
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        click(dialog, "lib_tip_webview_goback");
+        assertFalse(dialog.isShowing());
     }
 }
