@@ -15,7 +15,8 @@ public class HmsSupportMessageService extends HmsMessageService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Logger.info("---HmsSupportMessageService---onMessageReceived remoteMessage#getData :: "+remoteMessage.getData());
-        Logger.info("---HmsSupportMessageService---onMessageReceived remoteMessage#getNotification :: "+remoteMessage.getNotification().getBody());
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        Logger.info("---HmsSupportMessageService---onMessageReceived remoteMessage#getNotification :: "+(notification == null ? null : notification.getBody()));
 
     }
     /**

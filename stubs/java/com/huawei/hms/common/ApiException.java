@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the HMS API error (outside code, com.huawei.hms.common): an HMS call that failed.
+ */
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+    public ApiException(String message) {
+        super(message);
+    }
+}
