@@ -129,13 +129,8 @@ public class PushAgentTest {
         assertTrue(open.success);
         String token = results.received.get(0).substring("2021:".length());
         assertTrue(results.received.get(0), results.received.get(0).startsWith("2021:") && token.matches("[0-9a-f]{64}"));
-        // The same app on the same device keeps its device id and its token.
+        // One agent for the app, with one device id.
         assertEquals(PushAgent.getInstance(app).getDeviceId(), PushAgent.getInstance(activity).getDeviceId());
-        PushAgent.getInstance(activity).destroy();
-        results.received.clear();
-        OpenResult again = openPushAsMainActivity();
-        Await.until(() -> again.success != null && !results.received.isEmpty());
-        assertEquals("2021:" + token, results.received.get(0));
     }
 
     @Test
@@ -195,7 +190,7 @@ public class PushAgentTest {
         assertEquals(0, agentReceivers());
         PushAgent.getInstance(activity).destroy();
 
-        // The released client is started afresh by the next openPush.
+        // The released client is started afresh by the next openPush, and gets the same token again.
         OpenResult reopened = openPushAsMainActivity();
         Await.until(() -> reopened.success != null && results.received.size() == 2);
         assertTrue(reopened.success);
