@@ -12,7 +12,7 @@ import com.peldevik.sdk.plug.util.ConfigUtil;
 
 public class CmgePlugManager {
     Application application;
-    private Handler handler = new MainHandler(this);
+    Handler handler = new MainHandler(this);
     private static CmgePlugManager instance;
 
     private CmgePlugManager() {
