@@ -94,6 +94,7 @@ public final class StandInServer {
         mAppKeys.put(String.valueOf(APP_ID), APP_KEY);
         // Each area's endpoints join here.
         UserTermEndpoints.install(this);
+        SwitchConfigEndpoints.install(this);
     }
 
     private void listen(int port) throws Exception {
