@@ -93,6 +93,7 @@ public final class StandInServer {
     private StandInServer() {
         mAppKeys.put(String.valueOf(APP_ID), APP_KEY);
         // Each area's endpoints join here.
+        FatigueEndpoints.install(this);
     }
 
     private void listen(int port) throws Exception {
