@@ -93,6 +93,17 @@ public class PlayTimeRulesTest extends FatigueTestBase {
     }
 
     @Test
+    public void aHeartbeatThatClosesTheTimerEndsTheBeats() {
+        assertEquals("continue", roleLogin("rule-grown-up", 1)[0]);
+        // The guest's identity is saved as an adult's meanwhile.
+        FatigueEndpoints.seedUser("rule-grown-up", true, 0);
+        passMinutes(BEAT_MINUTES);
+        Await.until(() -> checks.size() == 1);
+        assertEquals("continue", checks.get(0));
+        assertTrue(nothingScheduled());
+    }
+
+    @Test
     public void roleLogoutStopsTheHeartbeat() {
         assertEquals("continue", roleLogin("rule-logout", 1)[0]);
         assertFalse(nothingScheduled());

@@ -3,6 +3,7 @@ package com.brimemex.fatigue.open;
 /**
  * 防沉迷校验结果，服务器返回的 result 对象。
  * status 1 = 禁止游戏；其他值放行，大于 0 时 breakNotice 为提示。
+ * The setM* setters write the same fields that the server's JSON fills.
  */
 public class FatigueManageBaseInfo {
     private int status;
