@@ -95,6 +95,7 @@ public final class StandInServer {
         // Each area's endpoints join here.
         UserTermEndpoints.install(this);
         SwitchConfigEndpoints.install(this);
+        FatigueEndpoints.install(this);
     }
 
     private void listen(int port) throws Exception {
