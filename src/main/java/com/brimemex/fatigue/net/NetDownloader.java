@@ -10,6 +10,7 @@ import com.android.volley.toolbox.Volley;
 import com.brimemex.fatigue.bean.RequestCommon;
 import com.brimemex.fatigue.util.SignUtil;
 import com.brimemex.fatigue.util.SystemUtil;
+import com.brimemex.userterm.net.TipNetRequest;
 
 import java.util.Iterator;
 
@@ -46,7 +47,7 @@ public class NetDownloader {
             }
         }
         String sign = signParams(request, signKey);
-        NetRequest<T> rq = new NetRequest.Builder<T>().setUrl(url).setRequestBody(request)
+        TipNetRequest<T> rq = new TipNetRequest.Builder<T>().setUrl(url).setRequestBody(request)
                 .setSign(sign).setSuccessListener(responseListener)
                 .setErrorListener(errorListener).setResponseType(typeClz)
                 .create();

@@ -5,7 +5,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.brimemex.userterm.net.bean.TipRequestCommon;
+import com.brimemex.fatigue.bean.RequestCommon;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -20,7 +20,7 @@ import java.util.Map;
 public class TipNetRequest<T> extends Request<T> {
     private static final String SIGN_KEY = "sign";
 
-    private final TipRequestCommon mRequestBody;
+    private final RequestCommon mRequestBody;
     private final String mSign;
     private final Response.Listener<T> mSuccessListener;
     private final Class<T> mResponseType;
@@ -66,7 +66,7 @@ public class TipNetRequest<T> extends Request<T> {
 
     public static class Builder<T> {
         private String url;
-        private TipRequestCommon requestBody;
+        private RequestCommon requestBody;
         private String sign;
         private Response.Listener<T> successListener;
         private Response.ErrorListener errorListener;
@@ -77,7 +77,7 @@ public class TipNetRequest<T> extends Request<T> {
             return this;
         }
 
-        public Builder<T> setRequestBody(TipRequestCommon requestBody) {
+        public Builder<T> setRequestBody(RequestCommon requestBody) {
             this.requestBody = requestBody;
             return this;
         }
