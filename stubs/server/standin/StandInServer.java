@@ -96,6 +96,7 @@ public final class StandInServer {
         UserTermEndpoints.install(this);
         SwitchConfigEndpoints.install(this);
         FatigueEndpoints.install(this);
+        AccountEndpoints.install(this);
     }
 
     private void listen(int port) throws Exception {

@@ -15,7 +15,7 @@ import com.evdavan.pay.PayConfig;
 import com.evdavan.pay.PayHelper;
 import com.evdavan.pay.PayInitializer;
 import com.evdavan.pay.statistics.StatisticsAgent;
-import com.evdavan.sdk.api.AccountApi;
+import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.ChannelInfo;

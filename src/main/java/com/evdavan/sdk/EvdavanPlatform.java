@@ -16,7 +16,7 @@ import com.evdavan.sdk.game.GameApp;
 import com.evdavan.sdk.game.GameCommon;
 import com.evdavan.sdk.game.GameSystem;
 import com.evdavan.sdk.floatwindow.AbstractFloatView;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.util.NetworkUtil2;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.evdavan.sdk.bean.FloatViewType;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.floatwindow.AbstractFloatView;
 import com.evdavan.sdk.floatwindow.FloatViewManager;
 import com.evdavan.sdk.floatwindow.FloatViewConfig;
@@ -92,6 +92,13 @@ public final class FloatViewController {
 				FloatViewManager.getInstance().showFloatView(context);
 			}
 		}
+	}
+
+	/**
+	 * Description：平台内部移除悬浮窗（所在Activity销毁时）.
+	 */
+	public static void removeFloatView() {
+		FloatViewManager.getInstance().removeFloatView();
 	}
 
 	public final void setCanAdsorbMove(boolean canAdsorbMove){

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evdavan.pay.common.LogUtil;
 import com.evdavan.sdk.bean.FloatMessage;
 import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.floatwindow.AbstractFloatView.Direction;
@@ -27,6 +26,7 @@ import com.evdavan.sdk.floatwindow.AbstractFloatView.State;
 import com.evdavan.sdk.floatwindow.FloatAnimation.AnimationCallback;
 import com.evdavan.sdk.image.ImageLoader;
 import com.evdavan.sdk.util.DensityUtil;
+import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.StringUtil;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public final class FloatViewGroup extends MainHandler {
     private WindowManager.LayoutParams messageParams;
     
     private static int spreadWidth;
-    private List<com.a.a.c> animatorSets = new ArrayList<com.a.a.c>();
+    private List<android.animation.AnimatorSet> animatorSets = new ArrayList<android.animation.AnimatorSet>();
     
     /**
      * Bounces messageView, the view most recently taken from spreadContent by showSpreadLayout2.
@@ -100,20 +100,20 @@ public final class FloatViewGroup extends MainHandler {
 		
 		messageView.setVisibility(View.VISIBLE);
 		for (View v : views) {
-			com.a.a.c animatorSet = new com.a.a.c();
+			android.animation.AnimatorSet animatorSet = new android.animation.AnimatorSet();
 			// The X and Y arrays are identical, so the view keeps its proportions. Both end at
 			// 1.0, so the view finishes at normal size.
-			com.a.a.j bounceAnimX = com.a.a.j.a(v, "scaleX",
+			android.animation.ObjectAnimator bounceAnimX = android.animation.ObjectAnimator.ofFloat(v, "scaleX",
 					new float[]{1.0f, 1.2f, 1.0f, 2.02f, 1.0f});
-			com.a.a.j bounceAnimY = com.a.a.j.a(v, "scaleY",
+			android.animation.ObjectAnimator bounceAnimY = android.animation.ObjectAnimator.ofFloat(v, "scaleY",
 					new float[]{1.0f, 1.2f, 1.0f, 2.02f, 1.0f});
 
 			setupAnimator(bounceAnimX);
 			setupAnimator(bounceAnimY);
 
-			animatorSet.a(bounceAnimX).a(bounceAnimY);
+			animatorSet.play(bounceAnimX).with(bounceAnimY);
 
-			animatorSet.a();
+			animatorSet.start();
 			animatorSets.add(animatorSet);
 		}
     }
@@ -124,17 +124,17 @@ public final class FloatViewGroup extends MainHandler {
      * have set it first.
      */
     public void stopBounceAnimation() {
-        for (com.a.a.c animatorSet : animatorSets) {
-            animatorSet.b();
+        for (android.animation.AnimatorSet animatorSet : animatorSets) {
+            animatorSet.cancel();
         }
         animatorSets.clear();
         messageView.setVisibility(View.GONE);
     }
 
-	private static void setupAnimator(com.a.a.j anim) {
-		anim.h();
-		anim.i();
-		anim.b(1000L);
+	private static void setupAnimator(android.animation.ObjectAnimator anim) {
+		anim.setupStartValues();
+		anim.setupEndValues();
+		anim.setDuration(1000L);
 	}
 
     /**
@@ -602,7 +602,7 @@ public final class FloatViewGroup extends MainHandler {
         // The kefu item's visibility is changed, and logged, only when it differs from
         // FloatView.isShowKefuMenu().
         if (v1.getVisibility() != (FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE)) {
-            LogUtil.info("FloatViewGroup","showSpreadLayout()   change spreadLayout Item!");
+            LogUtil2.info("FloatViewGroup","showSpreadLayout()   change spreadLayout Item!");
             v1.setVisibility(FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE);
         }
 		if (!FloatView.isShowCommunityMenu()) {
@@ -624,9 +624,9 @@ public final class FloatViewGroup extends MainHandler {
         }
         int fromValue = -spreadWidth;
         int toValue = 0;
-        com.a.a.j xa = com.a.a.j.a(spreadContent, property_name, new int[] {fromValue, toValue});
-        xa.b(500L); //设定动画执行时间
-        xa.a();   //开始执行
+        android.animation.ObjectAnimator xa = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[] {fromValue, toValue});
+        xa.setDuration(500L); //设定动画执行时间
+        xa.start();   //开始执行
     }
     /**
      * 
@@ -646,13 +646,13 @@ public final class FloatViewGroup extends MainHandler {
         final int fromValue = 0;
         final int toValue = -spreadWidth;
 
-        com.a.a.j xa = com.a.a.j.a(spreadContent, property_name, new int[]{fromValue, toValue});
-        xa.b(500L); //设定动画执行时间
-        xa.a();   //开始执行
+        android.animation.ObjectAnimator xa = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[]{fromValue, toValue});
+        xa.setDuration(500L); //设定动画执行时间
+        xa.start();   //开始执行
         
-        xa.a(new com.a.a.b() {
+        xa.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.a.a.a paramAnimator) {
+            public void onAnimationEnd(android.animation.Animator paramAnimator) {
                 // Both spread layouts are hidden whatever the direction. Then the float goes to
                 // the active fold menu state and touch is turned back on.
                 if (rootView != null) {
@@ -662,7 +662,7 @@ public final class FloatViewGroup extends MainHandler {
                     abstractFloatView.setState(abstractFloatView.getActiveFoldMenuState());
                     abstractFloatView.setCanTouch(true);
                 } else {
-                    LogUtil.error("FloatViewGroup", "AbstractFloatViewGroup---mFloatViewGroup is null.");
+                    LogUtil2.error("FloatViewGroup", "AbstractFloatViewGroup---mFloatViewGroup is null.");
                 }
             }
         });

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evdavan.pay.stats.EventTracker;
+import com.evdavan.pay.statistics.StatisticsAgent;
 import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.annotation.ViewInjectable;
 import com.evdavan.sdk.bean.ApiResult;
-import com.evdavan.sdk.common.SdkHelper;
+import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.ui.view.VerifyCodeView;
-import com.evdavan.sdk.util.NetworkUtil;
+import com.evdavan.sdk.util.NetworkUtil2;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
@@ -80,20 +80,20 @@ public abstract class AuthCodeFragment extends BaseFragment
         observer.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
         paramView = this.mActivity.getLayoutInflater().inflate(this.getResId("lib_fragment_verification", "layout"), null);
         ViewInjector.inject(this, paramView);
-        HashMap<String, String> paramMap = SdkHelper.getBaseParams(this.mContext);
+        HashMap<String, String> paramMap = ResourceUtil.getBaseParams(this.mContext);
         // Email accounts are tracked with emailAuthCodeType. Phone accounts are tracked with the
         // area code and getAuthType().
         if (StringUtil.isEmail(this.mAccount)) {
             paramMap.put("email", this.mAccount);
             paramMap.put("type", emailAuthCodeType);
-            EventTracker.getInstance();
-            EventTracker.trackEvent(this.mContext, "openEvdaVanEmailCodeView", paramMap);
+            StatisticsAgent.getInstance();
+            StatisticsAgent.trackEvent(this.mContext, "openEvdaVanEmailCodeView", paramMap);
         } else {
             paramMap.put("cellphone", this.mAccount);
             paramMap.put("areaCode", this.mCountryId);
             paramMap.put("type", getAuthType());
-            EventTracker.getInstance();
-            EventTracker.trackEvent(this.mContext, "openSmsAuthenticateView", paramMap);
+            StatisticsAgent.getInstance();
+            StatisticsAgent.trackEvent(this.mContext, "openSmsAuthenticateView", paramMap);
         }
         // View.GONE (8) hides the problem link unless authCodeTypeIndex is 0 and the account is
         // not an email.
@@ -106,20 +106,20 @@ public abstract class AuthCodeFragment extends BaseFragment
         this.resendButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View paramAnonymousView) {
                 AuthCodeFragment.this.verifyCodeView.clear();
-                HashMap<String, String> paramMap = SdkHelper.getBaseParams(AuthCodeFragment.this.mContext);
+                HashMap<String, String> paramMap = ResourceUtil.getBaseParams(AuthCodeFragment.this.mContext);
                 paramMap.put("cellphone", AuthCodeFragment.this.mAccount);
                 if (StringUtil.isEmail(AuthCodeFragment.this.mAccount)) {
                     paramMap.put("type", AuthCodeFragment.this.emailAuthCodeType);
-                    EventTracker.getInstance();
-                    EventTracker.trackEvent(AuthCodeFragment.this.mContext, "clickResendEmailButton", paramMap);
+                    StatisticsAgent.getInstance();
+                    StatisticsAgent.trackEvent(AuthCodeFragment.this.mContext, "clickResendEmailButton", paramMap);
                 } else {
                     paramMap.put("areaCode", AuthCodeFragment.this.mCountryId);
                     paramMap.put("type", AuthCodeFragment.this.getAuthType());
-                    EventTracker.getInstance();
-                    EventTracker.trackEvent(AuthCodeFragment.this.mContext, "clickResendSMSButton", paramMap);
+                    StatisticsAgent.getInstance();
+                    StatisticsAgent.trackEvent(AuthCodeFragment.this.mContext, "clickResendSMSButton", paramMap);
                 }
                 // When offline, nothing is sent. The button stays enabled and no countdown starts.
-                if (NetworkUtil.getInstance(AuthCodeFragment.this.mContext).isConnected()) {
+                if (NetworkUtil2.getInstance(AuthCodeFragment.this.mContext).isConnected()) {
                     new ResendCodeTask().execute();
                     // Disabled at once so repeated taps cannot queue more sends. ResendCodeTask's
                     // failure callback re-enables it.
@@ -154,7 +154,7 @@ public abstract class AuthCodeFragment extends BaseFragment
                 // Whitespace-only input shows a toast. A non-blank trimmed code is verified only
                 // when connected; offline it is dropped without a message.
                 if (!StringUtil.isEmpty(AuthCodeFragment.this.verifyCodeView.getEditContent().trim())) {
-                    if (NetworkUtil.getInstance(AuthCodeFragment.this.mContext).isConnected())
+                    if (NetworkUtil2.getInstance(AuthCodeFragment.this.mContext).isConnected())
                         new VerifyCodeTask(AuthCodeFragment.this.verifyCodeView.getEditContent().trim()).execute();
                 } else {
                     ToastUtil.show(AuthCodeFragment.this.mContext, AuthCodeFragment.this.getResString("lib_auth_code_null"));
@@ -186,7 +186,7 @@ public abstract class AuthCodeFragment extends BaseFragment
     }
 
     @Override
-    protected void goBack(Bundle paramBundle) {
+    public void goBack(Bundle paramBundle) {
         super.goBack(paramBundle);
     }
 
@@ -328,7 +328,9 @@ public abstract class AuthCodeFragment extends BaseFragment
 
         @Override
         protected final Object doInBackground(Object[] paramArrayOfVoid) {
-            return requestSmsCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount);
+            // A page that has its own resend request uses it; the others send the first request again.
+            ApiResult<?> result = requestResendCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount);
+            return result != null ? result : requestSmsCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount);
         }
     }
 
@@ -337,44 +339,44 @@ public abstract class AuthCodeFragment extends BaseFragment
         private String code;
 
         public VerifyCodeTask(String paramString) {
-            super(AuthCodeFragment.this.mContext, SdkHelper.getString(AuthCodeFragment.this.mContext, "lib_send_auth_code_verifying"));
+            super(AuthCodeFragment.this.mContext, ResourceUtil.getString(AuthCodeFragment.this.mContext, "lib_send_auth_code_verifying"));
             this.code = paramString;
         }
 
         @Override
         protected final void onSuccess2(ApiResult<?> result) {
-            HashMap<String, String> paramMap = SdkHelper.getBaseParams(AuthCodeFragment.this.mContext);
+            HashMap<String, String> paramMap = ResourceUtil.getBaseParams(AuthCodeFragment.this.mContext);
             paramMap.put("cellphone", AuthCodeFragment.this.mAccount);
             // Result "0" marks a verified code, and "1" in onErrorMessage marks a rejected one.
             // Both use the same event name for the account kind.
             paramMap.put("result", "0");
             if (StringUtil.isEmail(AuthCodeFragment.this.mAccount)) {
                 paramMap.put("type", AuthCodeFragment.this.emailAuthCodeType);
-                EventTracker.getInstance();
-                EventTracker.trackEvent(AuthCodeFragment.this.mContext, "emailCodeResult", paramMap);
+                StatisticsAgent.getInstance();
+                StatisticsAgent.trackEvent(AuthCodeFragment.this.mContext, "emailCodeResult", paramMap);
             } else {
                 paramMap.put("areaCode", AuthCodeFragment.this.mCountryId);
                 paramMap.put("type", getAuthType());
-                EventTracker.getInstance();
-                EventTracker.trackEvent(AuthCodeFragment.this.mContext, "smsCodeResult", paramMap);
+                StatisticsAgent.getInstance();
+                StatisticsAgent.trackEvent(AuthCodeFragment.this.mContext, "smsCodeResult", paramMap);
             }
             onVerified(AuthCodeFragment.this.mAccount);
         }
 
         @Override
         protected final void onErrorMessage(ApiResult<?> result) {
-            HashMap<String, String> paramMap = SdkHelper.getBaseParams(AuthCodeFragment.this.mContext);
+            HashMap<String, String> paramMap = ResourceUtil.getBaseParams(AuthCodeFragment.this.mContext);
             paramMap.put("cellphone", AuthCodeFragment.this.mAccount);
             paramMap.put("result", "1");
             if (StringUtil.isEmail(AuthCodeFragment.this.mAccount)) {
                 paramMap.put("type", AuthCodeFragment.this.emailAuthCodeType);
-                EventTracker.getInstance();
-                EventTracker.trackEvent(AuthCodeFragment.this.mContext, "emailCodeResult", paramMap);
+                StatisticsAgent.getInstance();
+                StatisticsAgent.trackEvent(AuthCodeFragment.this.mContext, "emailCodeResult", paramMap);
             } else {
                 paramMap.put("areaCode", AuthCodeFragment.this.mCountryId);
                 paramMap.put("type", getAuthType());
-                EventTracker.getInstance();
-                EventTracker.trackEvent(AuthCodeFragment.this.mContext, "smsCodeResult", paramMap);
+                StatisticsAgent.getInstance();
+                StatisticsAgent.trackEvent(AuthCodeFragment.this.mContext, "smsCodeResult", paramMap);
             }
             // When the server message is empty, the generic failure string is shown instead.
             if (TextUtils.isEmpty(result.getMessage())) {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.evdavan.sdk.CorePlatform;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.ui.forum.PhotoSelector;
 import com.evdavan.sdk.ui.view.AlertDialog;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
@@ -433,11 +433,11 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：回退到上一页，不带返回数据
      */
-    public void goBack() {
+    protected void goBack() {
         goBack(null);
     }
 
-    public void goBack(Bundle result) {
+    protected void goBack(Bundle result) {
         // Does nothing unless the host is a BaseActivity. A null result means no data is passed
         // back.
         if (mActivity instanceof BaseActivity) {
@@ -758,6 +758,17 @@ public abstract class BaseFragment extends Fragment {
         }
     }
     
+    /**
+     * 功能：设置窗口透明度，1.0f为不透明
+     */
+    protected void setBackgroundAlpha(float alpha) {
+        if (getActivity() != null) {
+            android.view.WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
+            params.alpha = alpha;
+            getActivity().getWindow().setAttributes(params);
+        }
+    }
+
     /**
      * 功能：关闭等待对话框
      */

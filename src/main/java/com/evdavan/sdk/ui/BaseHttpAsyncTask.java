@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.ApiResult;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.util.DialogUtil2;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil2;
@@ -18,7 +18,7 @@ import com.evdavan.sdk.util.ToastUtil;
 /**
  * 独立出来抽象对Http请求结果的响应的逻辑，提供回调钩子。 注:此类必须在UI线程进行调用
  */
-public abstract class BaseHttpAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object> {
     public static final String LOG_TAG;
 
     static {
@@ -102,7 +102,7 @@ public abstract class BaseHttpAsyncTask<Params, Progress, Result> extends AsyncT
     }
     
     @Override
-    protected void onPostExecute(Result result) {
+    protected void onPostExecute(Object result) {
         // Result must be an ApiResult or null; any other type throws ClassCastException here.
         handleResponse((ApiResult<?>) result);
     }

@@ -12,8 +12,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evdavan.pay.util.DisplayUtil;
-import com.evdavan.pay.util.StatisticsAgent;
+import com.evdavan.pay.statistics.StatisticsAgent;
 import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
@@ -26,13 +25,14 @@ import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.UserInfoStore;
 import com.evdavan.sdk.net.AccountApi;
-import com.evdavan.sdk.net.ImageLoader;
+import com.evdavan.sdk.image.ImageLoader;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpAsyncTask;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.ui.adapter.GameAdapter;
 import com.evdavan.sdk.ui.view.CustomHorizontalView;
+import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.NetworkUtil2;
 import com.evdavan.sdk.util.ViewInjector;
 
@@ -215,7 +215,7 @@ public class ForumInfoFragment extends BaseFragment {
     private void adjustTitleWidth() {
         // This leaves 180dp for the button and margins. For example, a screen 1080px wide at
         // density 3 gives 1080 - 540 = 540px.
-        int max_width = getResources().getDisplayMetrics().widthPixels - DisplayUtil.dip2px(mContext, 180);
+        int max_width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(mContext, 180);
         nameText.setMaxWidth(max_width);
         sourceMsgText.setMaxWidth(max_width);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evdavan.pay.statistics.StatisticsAgent;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.annotation.ViewId;
-import com.evdavan.sdk.api.AccountApi;
+import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.BindingInfo;
@@ -215,11 +215,11 @@ public class AccountSelectFragment extends BaseLoginFragment {
                                     public final void onClick(View v) {
                                         StatisticsAgent.getInstance();
                                         StatisticsAgent.onEvent(mContext, "deleteAccount", ResourceUtil.getCommonParams());
-                                        Account account1 = mCorePlatform.getLoginAccount(mContext);
+                                        Account account1 = mCorePlatform.getAccount(mContext);
                                         // Deleting the account that is currently logged in logs
                                         // out first, then removes it from storage.
                                         if (account1 != null && account1.getUserId() == account.getUserId()) {
-                                            EvdavanPlatform.getInstance().logout(mContext);
+                                            EvdavanPlatform.getInstance().logoutAccount(mContext);
                                         }
                                         // Order matters: delete from storage, drop it from the
                                         // shared list, notify the adapter, then refresh the
@@ -252,9 +252,9 @@ public class AccountSelectFragment extends BaseLoginFragment {
      */
     private void refreshAfterRemoval(Account account) {
         if (currentAccount != null && currentAccount.getUserId() == account.getUserId() && accounts.size() > 0) {
+            currentAccount = accounts.get(0);
             setPlatformIcon(accounts.get(0).getPlatform());
             ResourceUtil.showAccountName(nameText, nicknameText, accounts.get(0));
-            currentAccount = accounts.get(0);
         }
         showAccountPopup();
         // If the first call left the popup hidden, a second call is made so the list stays open
@@ -396,7 +396,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
                     // Otherwise the code stays 0.
                     if (refreshResult.getCode() == 0 && refreshResult.getData() != null) {
                         if (refreshResult.getData().isNewLogin()) {
-                            EvdavanPlatform.getInstance().recordNewLogin(refreshResult.getData().getPlatform());
+                            mCorePlatform.setBindType(refreshResult.getData().getPlatform());
                         }
                         AccountManager.getInstance();
                         AccountManager.saveAccount(context, refreshResult.getData());

@@ -255,7 +255,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
     public  void onBackPressed() {
         ((ActivityStartAccount)mActivity).finishSelf();
         if(((LoginManager.LoginListener)getActivity()).isFromLogin()){
-            CorePlatform.getInstance().dispatchLoginResult(mContext, 3);
+            CorePlatform.getInstance().onLoginProgressFinish(mContext, 3);
         }
     }
 
@@ -408,7 +408,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
             ApiResult<Account> loginResult = accountApi.loginByQq(token, expiresIn);
             if (loginResult.getCode() == 0) {
                 if (loginResult.getData() != null && loginResult.getData().isNewLogin()) {
-                    CorePlatform.getInstance().onNewLogin(loginResult.getData().getPlatform());
+                    CorePlatform.getInstance().setBindType(loginResult.getData().getPlatform());
                 }
                 Account account = loginResult.getData();
                 ApiResult result = new ApiResult<>();
@@ -536,7 +536,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
             ApiResult<Account> loginResult = accountApi.loginByWeibo(token, expiresIn);
             if (loginResult.getCode() == 0) {
                 if (loginResult.getData() != null && loginResult.getData().isNewLogin()) {
-                    CorePlatform.getInstance().onNewLogin(loginResult.getData().getPlatform());
+                    CorePlatform.getInstance().setBindType(loginResult.getData().getPlatform());
                 }
                 Account account = loginResult.getData();
                 ApiResult result = new ApiResult<>();

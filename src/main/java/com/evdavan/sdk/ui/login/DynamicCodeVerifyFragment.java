@@ -10,7 +10,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.BindingInfo;
 import com.evdavan.sdk.common.ResourceUtil;
-import com.evdavan.sdk.network.AccountApi;
+import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.AuthCodeFragment;
@@ -85,7 +85,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
                 Account account = loginResult.getData();
                 // The login platform changes only for accounts flagged as a new login.
                 if (account != null && account.isNewLogin()) {
-                    CorePlatform.getInstance().setLoginPlatform(account.getPlatform());
+                    CorePlatform.getInstance().setBindType(account.getPlatform());
                 }
                 ApiResult result = new ApiResult<>();
                 ApiResult<BindingInfo> bindingResult = accountApi.getBindingInfo(account);
@@ -200,7 +200,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected void goBack(Bundle authMethodBundle) {
+    public void goBack(Bundle authMethodBundle) {
         finishActivity();
     }
 

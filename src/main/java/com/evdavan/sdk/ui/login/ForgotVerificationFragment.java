@@ -55,7 +55,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected void goBack(Bundle savedInstanceState) {
+    public void goBack(Bundle savedInstanceState) {
         finishActivity();
     }
 

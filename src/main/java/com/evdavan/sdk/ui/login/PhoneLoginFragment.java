@@ -17,15 +17,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evdavan.pay.e.StatisticsAgent;
-import com.evdavan.sdk.a.ViewId;
+import com.evdavan.pay.statistics.StatisticsAgent;
+import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AccountStatus;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.CountryCode;
-import com.evdavan.sdk.c.ResourceUtil;
+import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.db.AccountDao;
-import com.evdavan.sdk.f.AccountApi;
+import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.manager.CountryCodeManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.BaseHttpAsyncTask;
@@ -48,30 +48,30 @@ public class PhoneLoginFragment extends BaseLoginFragment {
 
     private static final String TAG3 = "com.evdavan.sdk.ui.login.q";
 
-    @ViewId(a = "lib_account", b = "id")
+    @ViewId(name = "lib_account", type = "id")
     EditText accountInput;
-    @ViewId(a = "select_country_layout", b = "id")
+    @ViewId(name = "select_country_layout", type = "id")
     LinearLayout selectCountryContainer;
-    @ViewId(a = "lib_popup_window_anchor", b = "id")
+    @ViewId(name = "lib_popup_window_anchor", type = "id")
     View popupAnchor;
     String countryCode;
     String countryId;
     ArrayList<CountryCode> countries;
 
-    @ViewId(a = "lib_select_country_layout", b = "id")
+    @ViewId(name = "lib_select_country_layout", type = "id")
     private LinearLayout selectCountryLayout;
-    @ViewId(a = "lib_select_country_text", b = "id")
+    @ViewId(name = "lib_select_country_text", type = "id")
     private TextView selectCountryText;
-    @ViewId(a = "lib_next", b = "id")
+    @ViewId(name = "lib_next", type = "id")
     private Button nextButton;
-    @ViewId(a = "lib_evdavan_phone_account_tips", b = "id")
+    @ViewId(name = "lib_evdavan_phone_account_tips", type = "id")
     private TextView phoneAccountTips;
 
-    @ViewId(a = "lib_other_login_method_guide", b = "id")
+    @ViewId(name = "lib_other_login_method_guide", type = "id")
     private TextView otherLoginMethodGuide;
-    @ViewId(a = "top_layout", b = "id")
+    @ViewId(name = "top_layout", type = "id")
     private LinearLayout topLayout;
-    @ViewId(a = "show_sdk_version_area", b = "id")
+    @ViewId(name = "show_sdk_version_area", type = "id")
     private View sdkVersionArea;
     private RelativeLayout otherLoginMethodGuideLayout;
 
@@ -116,7 +116,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         setFragmentSize(1);
         loadLoginTypes();
         countryPopup = new HiddenPopUp(mContext);
-        countries = CountryCodeManager.a().a(mContext);
+        countries = CountryCodeManager.getInstance().getCountryList(mContext);
     }
 
     @Override
@@ -137,17 +137,17 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         // This layout is not one of the @ViewId fields, so it is looked up by hand before the
         // login slots are filled.
         otherLoginMethodGuideLayout = (RelativeLayout) contentView
-                .findViewById(ResourceUtil.d(mContext,
+                .findViewById(ResourceUtil.getViewId(mContext,
                         "lib_other_login_method_guide_layout"));
 
-        LinearLayout belowLayout = (LinearLayout) contentView.findViewById(ResourceUtil.d(mContext, "below_layout"));
+        LinearLayout belowLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(mContext, "below_layout"));
         LinearLayout otherLoginLayout = (LinearLayout) mActivity.getLayoutInflater().inflate(getResId("lib_other_login_method_except_evdavan", "layout"), null);
 
-        LinearLayout linearLayout1 = otherLoginLayout.findViewById(ResourceUtil.d(mContext, "lib_linear1"));
-        LinearLayout linearLayout2 = otherLoginLayout.findViewById(ResourceUtil.d(mContext, "lib_linear2"));
-        LinearLayout linearLayout3 = otherLoginLayout.findViewById(ResourceUtil.d(mContext, "lib_linear3"));
-        LinearLayout linearLayout4 = otherLoginLayout.findViewById(ResourceUtil.d(mContext, "lib_linear4"));
-        LinearLayout linearLayout5 = otherLoginLayout.findViewById(ResourceUtil.d(mContext, "lib_linear5"));
+        LinearLayout linearLayout1 = otherLoginLayout.findViewById(ResourceUtil.getViewId(mContext, "lib_linear1"));
+        LinearLayout linearLayout2 = otherLoginLayout.findViewById(ResourceUtil.getViewId(mContext, "lib_linear2"));
+        LinearLayout linearLayout3 = otherLoginLayout.findViewById(ResourceUtil.getViewId(mContext, "lib_linear3"));
+        LinearLayout linearLayout4 = otherLoginLayout.findViewById(ResourceUtil.getViewId(mContext, "lib_linear4"));
+        LinearLayout linearLayout5 = otherLoginLayout.findViewById(ResourceUtil.getViewId(mContext, "lib_linear5"));
 
         // For up to five types, slot i gets loginTypes[i-1] in array order. For example, with 3
         // types, slots 1 to 3 hold loginTypes[0..2]. More than five logs an error and shows only
@@ -193,7 +193,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         }
         belowLayout.addView(otherLoginLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        ViewInjector.b(this, contentView);
+        ViewInjector.injectWithParent(this, contentView);
         // Digits only, because the field takes a phone number without its area code.
         accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -213,16 +213,16 @@ public class PhoneLoginFragment extends BaseLoginFragment {
                 // Picking the country already shown keeps the typed number. Picking a different
                 // one clears it, because the number was typed for the old code.
                 if (PhoneLoginFragment.this.countries != null) {
-                    if(!countries.get(position).a().equals(countryId)){
-                        countryCode = countries.get(position).b();
-                        countryId = countries.get(position).a();
+                    if(!countries.get(position).getId().equals(countryId)){
+                        countryCode = countries.get(position).getCode();
+                        countryId = countries.get(position).getId();
                         accountInput.setText("");
                     }
                     resetAreaCode();
                     countryPopup.hidePopupWindow();
-                    HashMap<String,String> params = ResourceUtil.a(mContext);
+                    HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
                     params.put("areaCode",countryId);
-                    StatisticsAgent.a().a(mContext,"clickPhoneCodeButton",params);
+                    StatisticsAgent.getInstance().onEvent(mContext,"clickPhoneCodeButton",params);
                 }
             }
         });
@@ -238,14 +238,14 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         selectCountryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsAgent.a().a(mContext,"clickPhoneNumListButton",ResourceUtil.a());
+                StatisticsAgent.getInstance().onEvent(mContext,"clickPhoneNumListButton",ResourceUtil.getStatisticsParams());
                 hiddenInputKeyboard();
                 if (countries != null && countries.size() > 0) {
                     // Popup height is capped only for long lists. In portrait with login types it
                     // is 190dp once there are 5 or more countries. In portrait without them it is
                     // 160dp at 4 or more. In landscape it is 130dp at 4 or more. Shorter lists
                     // wrap their content.
-                    countryPopup.setPopupWindowWidth(selectCountryContainer.getWidth() + DensityUtil.a(mContext, 0));
+                    countryPopup.setPopupWindowWidth(selectCountryContainer.getWidth() + DensityUtil.dip2px(mContext, 0));
                     int height = 0;
                     int count = 0;
                     if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -262,7 +262,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
                         count = 4;
                     }
                     if (countries.size() >= count) {
-                        countryPopup.setPopupWindowHeight(DensityUtil.a(mContext, height));
+                        countryPopup.setPopupWindowHeight(DensityUtil.dip2px(mContext, height));
                     }
                     countryPopup.showAndHideInMiddle(popupAnchor, -1);
                 }
@@ -297,22 +297,22 @@ public class PhoneLoginFragment extends BaseLoginFragment {
                 // The statistics event is sent before any checks, so clicks are counted even when
                 // no request follows.
                 String account = accountInput.getText().toString().trim();
-                HashMap<String,String> params = ResourceUtil.a(mContext);
+                HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
                 params.put("areaCode",PhoneLoginFragment.this.countryId);
                 params.put("cellphone",account);
-                StatisticsAgent.a().a(mContext,"clickPhoneLoginButton",params);
-                if (NetworkUtil2.a(PhoneLoginFragment.this.mContext).c()) {
+                StatisticsAgent.getInstance().onEvent(mContext,"clickPhoneLoginButton",params);
+                if (NetworkUtil2.getInstance(PhoneLoginFragment.this.mContext).checkNetwork()) {
                     // When this check fails, a toast is shown. When the first check fails, the
                     // click does nothing more.
-                    if (StringUtil.b(countryId, account)) {
+                    if (StringUtil.isValidPhone(countryId, account)) {
                         new VerifyAccountTask(countryId, account).execute(0);
                     } else {
-                        ToastUtil.a(mContext, getResString("BindPhoneFragment_2"));
+                        ToastUtil.show(mContext, getResString("BindPhoneFragment_2"));
                     }
                 }
             }
         });
-        StatisticsAgent.a().a(mContext,"openLoginView",ResourceUtil.a());
+        StatisticsAgent.getInstance().onEvent(mContext,"openLoginView",ResourceUtil.getStatisticsParams());
         return contentView;
     }
 
@@ -364,13 +364,13 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
         textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(mContext.getResources().getColor(ResourceUtil.f(mContext, "lib_text_black")));
+        textView.setTextColor(ResourceUtil.getColor(mContext, "lib_text_black"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        textView.setCompoundDrawablePadding(DensityUtil.a(mContext, 5));
+        textView.setCompoundDrawablePadding(DensityUtil.dip2px(mContext, 5));
         Drawable image = mContext.getResources().getDrawable(id);
         // setCompoundDrawables draws using the drawable's own bounds, so the icon is sized here to
         // a 24dp square.
-        image.setBounds(0, 0, DensityUtil.a(mContext, 24), DensityUtil.a(mContext, 24));
+        image.setBounds(0, 0, DensityUtil.dip2px(mContext, 24), DensityUtil.dip2px(mContext, 24));
         textView.setCompoundDrawables(image, null, null, null);
         textView.setText(name);
 
@@ -382,7 +382,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
     public void onBackPressed() {
         // If saved accounts exist, Back returns to account selection instead of leaving the
         // screen.
-        List<Account> accounts = AccountDao.a(mContext).b();
+        List<Account> accounts = AccountDao.getInstance(mContext).getAllAccounts();
         if (accounts != null && accounts.size() > 0) {
             switchFragment(AccountSelectFragment.class, null);
         } else {
@@ -436,7 +436,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         @Override
         protected ApiResult doInBackground(Object... params) {
             AccountApi accPi = new AccountApi(mContext);
-            return accPi.a(countryId, account, 16);
+            return accPi.sendSmsCode(countryId, account, 16);
 
         }
 
@@ -448,7 +448,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
             bundle.putBoolean("isShowRealNameTips", true);
             bundle.putInt("dfgaAuthCodeType", 16);
             // The host activity must implement LoginManager.LoginListener, or this cast throws.
-            ActivityAuthCode.a(mContext, DynamicCodeVerifyFragment.class, bundle, ((LoginManager.LoginListener) getActivity()).a());
+            ActivityAuthCode.start(mContext, DynamicCodeVerifyFragment.class, bundle, ((LoginManager.LoginListener) getActivity()).isLoginThenFinish());
 
         }
 
@@ -468,16 +468,16 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         @Override
         protected ApiResult doInBackground(Object... params) {
             AccountApi accPi = new AccountApi(mContext);
-            return accPi.b(account);
+            return accPi.getAccountStatus(account);
 
         }
 
         @Override
         protected final void onSuccess2(ApiResult result) {
-            AccountStatus accountStatus = (AccountStatus) result.c();
+            AccountStatus accountStatus = (AccountStatus) result.getData();
             // A null status also falls through to password login. Only a non-null status whose
             // check returns false leads to an SMS code.
-            if (accountStatus != null && !accountStatus.a()) {
+            if (accountStatus != null && !accountStatus.hasPassword()) {
                 // 发送短信验证码
                 new SendCodeTask(countryId, account).execute(0);
             } else {

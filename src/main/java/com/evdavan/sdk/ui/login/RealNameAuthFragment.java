@@ -20,6 +20,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.bean.UserIdentification;
+import com.evdavan.sdk.game.GameCommonImpl;
 import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.CountryCodeManager;
@@ -516,6 +517,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 AccountManager.getInstance().updateAccount(account);
                 LoginManager.getInstance().notifyAccountChanged();
             }
+            GameCommonImpl.notifyIdentificationFinished();
             if (forceRealName) {
                 // The host activity must implement LoginManager.LoginListener or this cast throws.
                 // The flag is read before onRealNameSuccess runs.
@@ -526,7 +528,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 if (beforeLogin){
                     LoginManager.getInstance().loginWithToken(context, realName, idNumber, new LoginManager.LoginCallback() {
                         @Override
-                        public final void onFinish() {
+                        public final void onComplete() {
                             finishActivity();
                         }
                     }, isRememberPassword, contactKey, emailKey, true);

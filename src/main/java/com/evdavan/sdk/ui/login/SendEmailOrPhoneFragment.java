@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evdavan.pay.statistics.StatisticsAgent;
 import com.evdavan.sdk.annotation.ViewId;
-import com.evdavan.sdk.api.AccountApi;
+import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.ui.BaseFragment;

@@ -10,13 +10,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.evdavan.pay.e.StatisticsAgent;
+import com.evdavan.pay.statistics.StatisticsAgent;
 import com.evdavan.sdk.CorePlatform;
-import com.evdavan.sdk.a.ViewId;
+import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.TermsInfo;
-import com.evdavan.sdk.c.ResourceUtil;
-import com.evdavan.sdk.f.AccountApi;
+import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
 import com.evdavan.sdk.ui.BaseWebViewClient;
@@ -39,10 +39,10 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
 
     private boolean agreed = false;
 
-    @ViewId(a = "lib_serveTerms_disagreeButton", b = "id")
+    @ViewId(name = "lib_serveTerms_disagreeButton", type = "id")
     protected Button disagreeButton;
 
-    @ViewId(a = "lib_serveTerms_agreeButton", b = "id")
+    @ViewId(name = "lib_serveTerms_agreeButton", type = "id")
     protected Button agreeButton;
 
     private String serviceTermsContent;
@@ -87,9 +87,9 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        HashMap<String,String> params = ResourceUtil.a(mContext);
+        HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
         params.put("result","success");
-        StatisticsAgent.a().a(mContext,"openPPTipsView",params);
+        StatisticsAgent.getInstance().onEvent(mContext,"openPPTipsView",params);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new TermsWebViewClient());
         // JavaScript must be on before loading, because onPageFinished calls into the page through
@@ -105,18 +105,18 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
                 // and disagree finishes the activity.
                 if (!agreed) {
                     currentPage = "1";
-                    HashMap<String,String> params = ResourceUtil.a(mContext);
+                    HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
                     params.put("result","success");
-                    StatisticsAgent.a().a(mContext,"openSecondPPTipsView",params);
+                    StatisticsAgent.getInstance().onEvent(mContext,"openSecondPPTipsView",params);
                     loadTermsHtml(formatTerms(disagreeTermsContent, disagreeTermsUrl));
                     agreed = true;
                 } else {
                     currentPage = "2";
                     finishActivity();
                 }
-                HashMap<String,String> params = ResourceUtil.a(mContext);
+                HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
                 params.put("page",currentPage);
-                StatisticsAgent.a().a(mContext,"clickPPTipsDisagreeButton",params);
+                StatisticsAgent.getInstance().onEvent(mContext,"clickPPTipsDisagreeButton",params);
             }
         });
 
@@ -132,14 +132,14 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
                     currentPage = "2";
                 }
 
-                HashMap<String,String> params = ResourceUtil.a(mContext);
+                HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
                 params.put("page",currentPage);
-                StatisticsAgent.a().a(mContext,"clickPPTipsAgreeButton",params);
+                StatisticsAgent.getInstance().onEvent(mContext,"clickPPTipsAgreeButton",params);
 
                 new FetchTermsTask(mContext).execute();
                 // The stored terms info is cleared only after the completion callback has run.
                 CorePlatform.getInstance().runCompletionCallback();
-                CorePlatform.getInstance().setTermsInfo((TermsInfo) null);
+                CorePlatform.getInstance().setProfile((TermsInfo) null);
             }
         });
     }
@@ -155,7 +155,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
         setBackgroundTransparent();
 
         View contentView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_webview_serve_terms"), null);
-        ViewInjector.b(this, contentView);
+        ViewInjector.injectWithParent(this, contentView);
         // Runs right after the injector call, because it attaches listeners to disagreeButton and
         // agreeButton.
         onInitViewDataAndAction();
@@ -177,7 +177,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
             inputStream = mContext.getAssets().open(assetFileUrl);
             byte[] buffers = new byte[inputStream.available()];
             inputStream.read(buffers);
-            return CharsetUtil.a(buffers, "UTF-8");
+            return CharsetUtil.decode(buffers, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -224,7 +224,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
         @Override
         protected ApiResult doInBackground(Object... params) {
             AccountApi accountApi = new AccountApi(context);
-            ApiResult result = accountApi.d();
+            ApiResult result = accountApi.agreeTerms();
             return result;
         }
 
@@ -245,29 +245,29 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
             LogUtil2.a("UserTermsFragment", "url:" + url);
             if (url.contains("contract.html")) {
                 LogUtil2.a("UserTermsFragment", "?contract:" + url);
-                Intent intent = ActivityContainer.a(mContext, GameSupportWebviewFragment.class);
+                Intent intent = ActivityContainer.createIntent(mContext, GameSupportWebviewFragment.class);
                 intent.putExtra("extra_webview_title", getResString("lib_serve_items"));
                 intent.putExtra("extra_webview_type", 2);
                 intent.putExtra("extra_url_to_load", url);
                 intent.putExtra("extra_wether_show_refresh_button", false);
                 intent.putExtra("extra_wether_show_next_previous_button", false);
                 intent.putExtra("extra_wether_show_web_title", true);
-                HashMap<String,String> params = ResourceUtil.a(mContext);
+                HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
                 params.put("url",url);
-                StatisticsAgent.a().a(mContext,"openPPTipsSubpageView",params);
+                StatisticsAgent.getInstance().onEvent(mContext,"openPPTipsSubpageView",params);
                 getActivity().startActivity(intent);
             } else if (url.contains("privacy.html")) {
                 LogUtil2.a("UserTermsFragment", "?privacy:" + url);
-                Intent intent = ActivityContainer.a(mContext, GameSupportWebviewFragment.class);
+                Intent intent = ActivityContainer.createIntent(mContext, GameSupportWebviewFragment.class);
                 intent.putExtra("extra_webview_title", getResString("lib_serve_items"));
                 intent.putExtra("extra_webview_type", 2);
                 intent.putExtra("extra_url_to_load", url);
                 intent.putExtra("extra_wether_show_refresh_button", false);
                 intent.putExtra("extra_wether_show_next_previous_button", false);
                 intent.putExtra("extra_wether_show_web_title", true);
-                HashMap<String,String> params = ResourceUtil.a(mContext);
+                HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
                 params.put("url",url);
-                StatisticsAgent.a().a(mContext,"openPPTipsSubpageView",params);
+                StatisticsAgent.getInstance().onEvent(mContext,"openPPTipsSubpageView",params);
                 getActivity().startActivity(intent);
             }
             return true;

@@ -15,7 +15,7 @@ import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.common.ResourceUtil;
-import com.evdavan.sdk.network.AccountApi;
+import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.BaseFragment;

@@ -7,6 +7,9 @@ import android.os.Message;
 
 import com.evdavan.sdk.common.ResourceUtil;
 import com.evdavan.sdk.util.ToastUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -59,6 +62,25 @@ public final class WeChatShare {
 
 	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 		return api.handleIntent(intent, handler);
+	}
+
+	/**
+	 * Sends a web page to WeChat; scene 0 is a friend, 1 the moments. A refused request is toasted.
+	 */
+	public boolean shareWebPage(String url, String title, String desc, int scene) {
+		WXWebpageObject page = new WXWebpageObject();
+		page.webpageUrl = url;
+		WXMediaMessage msg = new WXMediaMessage(page);
+		msg.title = title;
+		msg.description = desc;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.message = msg;
+		req.scene = scene;
+		boolean sent = api.sendReq(req);
+		if (!sent) {
+			handler.sendEmptyMessage(SEND_SHARE_Failed);
+		}
+		return sent;
 	}
 
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdavan.sdk.annotation.ViewId;
-import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.net.AccountApi;
@@ -17,8 +17,8 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.AppManager;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpAsyncTask;
-import com.evdavan.sdk.ui.login.LoginActivity;
-import com.evdavan.sdk.ui.login.LoginFunctionFragment;
+import com.evdavan.sdk.ui.login.AccountSelectFragment;
+import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.PeriodicTask;
@@ -80,8 +80,8 @@ public class ScanConfirmFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent loginIntent = new Intent(mContext, LoginActivity.class);
-				loginIntent.putExtra("Activity", LoginFunctionFragment.class);
+				Intent loginIntent = new Intent(mContext, ActivityLogin.class);
+				loginIntent.putExtra("fragmentClazz", AccountSelectFragment.class);
 				loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(loginIntent);
 				// Closes this screen after starting login, so going back does not return here.
@@ -183,13 +183,13 @@ public class ScanConfirmFragment extends BaseFragment {
 			}
 		} else {
 			// If the account is gone, this finishes all activities, clears the login info and
-			// opens platform view 5.
+			// opens the login.
 			ToastUtil.show(mContext,
 					ResourceUtil.getString(mContext, "lib_current_account_been_deleted"));
 			AppManager.getInstance().finishAllActivities();
 			LoginManager.clearLoginInfo();
 			LoginManager.setLoginState(mContext, true);
-			CorePlatform.getInstance().showView(mContext, 5);
+			EvdavanPlatform.getInstance().loginForGame(mContext);
 		}
 	}
 

@@ -1,0 +1,35 @@
+package com.evdavan.sdk.bean;
+
+/**
+ * The answer of one account-server call: {"code","message","data"}. Code 0 is success, -1 a
+ * network error, 10004 an invalid token.
+ */
+public class ApiResult<T> {
+    private int code;
+    private String message;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

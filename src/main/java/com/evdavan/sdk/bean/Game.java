@@ -1,0 +1,25 @@
+package com.evdavan.sdk.bean;
+
+/** A game a user has played. */
+public class Game {
+    private long gameId;
+    private String gameName;
+    private String iconUrl;
+    private long lastPlayTime;
+
+    public long getGameId() {
+        return gameId;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public long getLastPlayTime() {
+        return lastPlayTime;
+    }
+}

@@ -1,0 +1,20 @@
+package com.evdavan.sdk.bean;
+
+/** What a scanned QR code is: a login code (for a game) or another kind. */
+public class QrInfo {
+    private boolean loginType;
+    private String gameName;
+    private long expireTime;
+
+    public boolean isLoginType() {
+        return loginType;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Weibo SDK's sign-in listener (outside code).
+ */
+package com.sina.weibo.sdk.auth;
+
+public interface WbAuthListener {
+    void onSuccess(Oauth2AccessToken token);
+
+    void cancel();
+
+    void onFailure(WbConnectErrorMessage errorMessage);
+}

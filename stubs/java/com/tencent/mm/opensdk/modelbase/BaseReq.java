@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat OpenSDK's request base (outside code).
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}
