@@ -2,10 +2,13 @@
  * Stand-in for the channel SDK's (OneSDK) entry point (outside code). Its advanced API supports only
  * the functions a run or test has given an answer (setFunction); a call answers that code and data
  * on the main looper, as a channel answers after its own screens. Each call's parameters are kept
- * (lastParam) so that a test can read what the code asked for.
+ * (lastParam) so that a test can read what the code asked for. Its core API reads the channel id
+ * from the application's meta-data ONESDK_CHANNEL_ID (the manifest's, which a run may change).
  */
 package com.brimemex.onesdk.onesdkcore.onesdk;
 
+import android.app.ActivityThread;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -57,6 +60,27 @@ public enum OneSDKManagerAPI {
             });
         }
     };
+
+    private final IOneSDKAPI mApi = new IOneSDKAPI() {
+        @Override
+        public int onesdkGetChannelId() {
+            Bundle metaData = ActivityThread.currentApplication().getApplicationInfo().metaData;
+            return metaData == null ? 0 : metaData.getInt(CHANNEL_ID_KEY);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
+                                               IOneSDKAPICallback.ICompleteCallback callback) {
+            callback.onComplete();
+        }
+    };
+
+    /** The application meta-data that holds the channel id. */
+    public static final String CHANNEL_ID_KEY = "ONESDK_CHANNEL_ID";
+
+    public IOneSDKAPI getOneSDKAPI() {
+        return mApi;
+    }
 
     public IOneSDKAPIAdvanced getOneSDKAPIAdvanced() {
         return mAdvanced;

@@ -34,7 +34,7 @@ import shell.thirdpart.ThirdPartSdk;
  */
 public class MainActivity extends Activity {
 
-    private static final String ONESDK_APPKEY = "YOUR_ONESDK_APPKEY";
+    private static final String ONESDK_APPKEY = OneSdk.ONESDK_APPKEY;
 
     private ThirdPartSdk sdk;
 

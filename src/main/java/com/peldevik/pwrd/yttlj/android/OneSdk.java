@@ -61,9 +61,9 @@ public class OneSdk implements ThirdPartSdk{
 	private static String TOKEN = "";
 	private static String ROLE_ID = "";
 	private static String ROLE_NAME = "";
-	private static final String ONESDK_APPKEY = "YOUR_ONESDK_APPKEY"; // 游戏appkey
+	static final String ONESDK_APPKEY = "5f2c8a1e9b3d47c6a0e4f81b2d6c9a73"; // 游戏appkey
 
-	private static final int ONESDK_APPID = 0; // 游戏appid（占位）
+	static final int ONESDK_APPID = 2077; // 游戏appid
 
 	@Override
 	public void initSDK(final Activity context) {
