@@ -17,8 +17,13 @@ public class YXGameApiFactory {
         }
 
         public String getGameId() {
-            Bundle metaData = mContext.getApplicationInfo().metaData;
-            return metaData == null ? null : metaData.getString("YIXIN_GAME_ID");
+            try {
+                Bundle metaData = mContext.getPackageManager()
+                        .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                return metaData == null ? null : metaData.getString("YIXIN_GAME_ID");
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
         }
     }
 

@@ -8,6 +8,8 @@
 package com.brimemex.onesdk.onesdkcore.onesdk;
 
 import android.app.ActivityThread;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,7 +66,7 @@ public enum OneSDKManagerAPI {
     private final IOneSDKAPI mApi = new IOneSDKAPI() {
         @Override
         public int onesdkGetChannelId() {
-            Bundle metaData = ActivityThread.currentApplication().getApplicationInfo().metaData;
+            Bundle metaData = metaData(ActivityThread.currentApplication());
             return metaData == null ? 0 : metaData.getInt(CHANNEL_ID_KEY);
         }
 
@@ -77,6 +79,15 @@ public enum OneSDKManagerAPI {
 
     /** The application meta-data that holds the channel id. */
     public static final String CHANNEL_ID_KEY = "ONESDK_CHANNEL_ID";
+
+    /** The application's meta-data (the channel's settings), or null. */
+    public static Bundle metaData(Context context) {
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
 
     public IOneSDKAPI getOneSDKAPI() {
         return mApi;

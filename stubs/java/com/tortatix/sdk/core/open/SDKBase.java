@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.brimemex.onesdk.onesdkcore.onesdk.OneSDKManagerAPI;
 import com.tortatix.sdk.core.param.OrderParams;
 
 import java.time.LocalDate;
@@ -71,7 +72,7 @@ public class SDKBase {
     }
 
     public String getBIName() {
-        Bundle metaData = ActivityThread.currentApplication().getApplicationInfo().metaData;
+        Bundle metaData = OneSDKManagerAPI.metaData(ActivityThread.currentApplication());
         return metaData == null ? "" : metaData.getString("ONESDK_BI_NAME", "");
     }
 
