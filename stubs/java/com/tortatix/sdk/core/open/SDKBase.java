@@ -1,7 +1,8 @@
 /*
  * Stand-in for the channel SDK's sign-in and billing facade (outside code). Sign-in reports the
  * account that a run or test set (setAccount) and cancels when none is set; billing records the
- * order (lastOrder) and answers unpaid unless a test's own call set it paid (setPaid). The adult
+ * order (lastOrder) and answers unpaid unless a test's own call set it paid (setPaid). getUserId and
+ * getPassword answer the signed-in account's id and token ("" when signed out). The adult
  * query answers from the account's birth date (0 adult, 1 minor, 2 unknown). The exit view is left
  * to the game. The BI name is the application's meta-data ONESDK_BI_NAME. Answers come on the main
  * looper, as a channel answers after its own screens; lifecycle calls complete at once.
@@ -31,7 +32,7 @@ public class SDKBase {
     private static boolean sPaid;
 
     public enum UserInfoType {
-        CREATE_ROLE, ENTER_GAME, ROLE_LEVEL_CHANGE
+        CREATE_ROLE, ROLE_LEVEL_CHANGE
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
