@@ -22,6 +22,7 @@ import com.evdavan.sdk.manager.CountryCodeManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpAsyncTask;
+import com.evdavan.sdk.ui.login.TipsFragment;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 import com.sina.weibo.sdk.WbSdk;
@@ -235,6 +236,22 @@ public class BindFragment extends BaseFragment {
             CorePlatform.getInstance().notifyShareCallback(SHARE_CANCEL);
         }
         super.onBackPressed();
+    }
+
+    /** A login that must bind its phone first (not cancelable): leaving asks whether to drop the account. */
+    @Override
+    protected void goBack() {
+        Bundle args = getArguments();
+        if (args == null || !args.getBoolean("extra_type_info_bind_phone_when_login")
+                || args.getBoolean("EXTRA_BIND_PHONE_IS_CANCELABLE")) {
+            super.goBack();
+            return;
+        }
+        Bundle tips = new Bundle();
+        tips.putShort(TipsFragment.KEY_TIPS_TYPE, TipsFragment.TYPE_EXIT_ACCOUNT);
+        tips.putString(TipsFragment.KEY_TIPS_CONTENT, getResString("lib_bind_phone_tips_before_login"));
+        tips.putBoolean("EXTRA_IS_BEFORE_LOGIN", true);
+        switchFragment(TipsFragment.class, tips);
     }
 
     public static void sendPhoneBroadcast(Context context, int value) {
