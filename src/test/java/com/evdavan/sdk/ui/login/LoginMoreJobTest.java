@@ -79,6 +79,7 @@ public class LoginMoreJobTest {
         type(host, "lib_password", "secret1");
         click(host, "lib_login_button");
         assertLoggedIn(EMAIL);
+        assertTrue(host.isFinishing());
     }
 
     @Test
@@ -96,11 +97,15 @@ public class LoginMoreJobTest {
         click(host, "lib_confirm");
         FragmentActivity codeHost = opened(host);
         assertTrue(page(codeHost) instanceof ForgotVerificationFragment);
-        type(codeHost, "lib_auth_code_view", AccountEndpoints.lastCode(EMAIL));
+        String code = AccountEndpoints.lastCode(EMAIL);
+        type(codeHost, "lib_auth_code_view", code.equals("000000") ? "111111" : "000000");
+        Await.until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page(codeHost) instanceof ForgotVerificationFragment);
+        type(codeHost, "lib_auth_code_view", code);
         Await.until(() -> page(codeHost) instanceof ResetPasswordFragment);
-        type(codeHost, "lib_password", "short");
+        type(codeHost, "lib_password", "12345678901234567");
         click(codeHost, "lib_confirm");
-        assertTrue(heard.isEmpty());
+        assertEquals(string("PasswordForgotResetPasswordFragment_3"), ShadowToast.getTextOfLatestToast());
         type(codeHost, "lib_password", "newpass1");
         click(codeHost, "lib_confirm");
         assertLoggedIn(EMAIL);
@@ -113,8 +118,9 @@ public class LoginMoreJobTest {
     public void newPasswordAfterCodeLoginOfNewPhone() {
         FragmentActivity host = codeLogin("13800000011");
         assertTrue(page(host) instanceof SetPasswordFragment);
-        type(host, "lib_password", "12345");
+        type(host, "lib_password", "密码1");
         click(host, "lib_confirm");
+        assertEquals(string("SetUserInfoFragment_4"), ShadowToast.getTextOfLatestToast());
         assertTrue(heard.isEmpty());
         type(host, "lib_password", "secret9");
         click(host, "lib_confirm");
