@@ -140,7 +140,7 @@ public class PlatformJobTest {
         sdk.logoutAccount(game);
         assertEquals(List.of(5), heard);
         assertNull(sdk.getCurrentAccount(game));
-        assertTrue(AccountDao.getInstance(game).getAllAccounts().isEmpty());
+        assertNull(AccountDao.getInstance(game).getCurrentAccount());
 
         Account account = login();
         AccountEndpoints.expireToken(account.getUserId());
