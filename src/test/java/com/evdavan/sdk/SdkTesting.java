@@ -39,7 +39,9 @@ import testutil.Await;
  * looks at the pages the SDK opens.
  */
 public final class SdkTesting {
-    private static final Class<?>[] HELD = {AccountDao.class, RecordDao.class, NetworkUtil2.class, ImageLoader.class};
+    /** Classes that keep their one instance in a static field of their own type (the database helper too). */
+    private static final Class<?>[] HELD = {AccountDao.class, AccountDao.class.getDeclaredClasses()[0], RecordDao.class,
+            NetworkUtil2.class, ImageLoader.class};
     private static final Object[] SINGLETONS = {CorePlatform.getInstance(), EvdavanPlatform.getInstance(),
             LoginManager.getInstance(), AccountManager.getInstance(), UserInfoStore.getInstance(),
             CountryCodeManager.getInstance(), FloatViewManager.getInstance(), FloatViewController.getInstance(),
