@@ -6,7 +6,8 @@
  * with '&', no key); answers are {"code","message","data"}.
  * Codes: 0 ok, 1 refused (message says why), 10001 unknown app id (0 = none given), 10004 stale
  * or unknown token, 10005 bad sign, 10008 account exists, 10017 Weibo token invalid, 12004 phone
- * binding required, 102 QR code expired, 199 payment QR code.
+ * binding required, 12005 real name required (under requireRealName; data: the account), 102 QR code
+ * expired, 199 payment QR code.
  *
  * Paths:
  *   /app/thirdAddress                          web page URLs (served by /web/* below)
@@ -73,6 +74,7 @@ public final class AccountEndpoints {
     private static final Set<String> AGREED = ConcurrentHashMap.newKeySet();
     private static final AtomicLong NEXT_ID = new AtomicLong(100001);
     private static volatile int sBindPolicy = BIND_NONE;
+    private static volatile boolean sRealNameRequired;
 
     private AccountEndpoints() {
     }
@@ -124,7 +126,7 @@ public final class AccountEndpoints {
             if (user.password == null || !user.password.equals(r.param("password"))) {
                 return fail(1, "账号或密码错误");
             }
-            return ok(login(user, false));
+            return loginAnswer(user, login(user, false));
         });
         open(s, "/login/code", (r, u) -> {
             String account = r.param("account");
@@ -142,7 +144,7 @@ public final class AccountEndpoints {
                     user.countryId = r.param("countryId");
                 }
             }
-            return ok(login(user, created));
+            return loginAnswer(user, login(user, created));
         });
         open(s, "/login/qq", (r, u) -> third(r, (short) 1, "qq:", r.param("accessToken"), 1));
         open(s, "/login/weibo", (r, u) -> third(r, (short) 2, "weibo:", r.param("accessToken"), 10017));
@@ -301,7 +303,7 @@ public final class AccountEndpoints {
 
     // ---- for tests ----
 
-    /** Forgets every user, code, token, QR code and agreement; the bind policy goes back to none. */
+    /** Forgets every user, code, token, QR code and agreement; the bind and real-name policies go back to off. */
     public static void reset() {
         USERS.clear();
         KEYS.clear();
@@ -311,6 +313,7 @@ public final class AccountEndpoints {
         FRIENDS.clear();
         AGREED.clear();
         sBindPolicy = BIND_NONE;
+        sRealNameRequired = false;
     }
 
     /** A phone account (password may be null: code login only); returns its user id. */
@@ -355,6 +358,11 @@ public final class AccountEndpoints {
 
     public static void setBindPolicy(int policy) {
         sBindPolicy = policy;
+    }
+
+    /** While on, a login (password, code, third party) of an account without real name answers 12005. */
+    public static void requireRealName(boolean required) {
+        sRealNameRequired = required;
     }
 
     public static String realName(long userId) {
@@ -445,7 +453,7 @@ public final class AccountEndpoints {
         }
         Map<String, Object> account = login(user, created);
         account.put("setThirdCellphone", sBindPolicy == BIND_SUGGEST && empty(user.phone));
-        return ok(account);
+        return loginAnswer(user, account);
     }
 
     private static Object send(String to, String prefix, int type) {
@@ -500,6 +508,12 @@ public final class AccountEndpoints {
             account.put("newLogin", created);
             return account;
         }
+    }
+
+    private static Map<String, Object> loginAnswer(User user, Map<String, Object> account) {
+        Map<String, Object> answer = sRealNameRequired && user.idNumber == null ? fail(12005, "请先完成实名认证") : fail(0, "ok");
+        answer.put("data", account);
+        return answer;
     }
 
     private static Map<String, Object> account(User u) {
