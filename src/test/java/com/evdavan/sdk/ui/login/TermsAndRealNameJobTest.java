@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +42,7 @@ public class TermsAndRealNameJobTest {
 
     @Test
     public void initWaitsForTermsConsent() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         List<Integer> inits = new ArrayList<>();
         EvdavanPlatform.getInstance().init(game, inits::add);
         FragmentActivity terms = started(game);
@@ -78,7 +77,7 @@ public class TermsAndRealNameJobTest {
 
     @Test
     public void identificationCommitsRealNameOfLoggedInAccount() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         Account account = logIn(game);
         int[] finished = {0};
         EvdavanPlatform.getInstance().identification(game, () -> finished[0]++);
@@ -106,7 +105,7 @@ public class TermsAndRealNameJobTest {
 
     @Test
     public void closingRealNameFormShowsTipsThatLeaveOrReturn() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         logIn(game);
         int[] finished = {0};
         EvdavanPlatform.getInstance().identification(game, () -> finished[0]++);
@@ -125,7 +124,7 @@ public class TermsAndRealNameJobTest {
 
     @Test
     public void forcedRealNameBeforeLoginCompletesTheLogin() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         long userId = AccountEndpoints.addPhoneUser(PHONE, "secret1");
         List<Integer> logins = new ArrayList<>();
         View root = page(loginNeedingRealName(game, logins)).getView();
@@ -140,7 +139,7 @@ public class TermsAndRealNameJobTest {
 
     @Test
     public void leavingForcedRealNameCancelsTheLogin() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         AccountEndpoints.addPhoneUser(PHONE, "secret1");
         List<Integer> logins = new ArrayList<>();
         FragmentActivity host = loginNeedingRealName(game, logins);
@@ -169,7 +168,7 @@ public class TermsAndRealNameJobTest {
 
     @Test
     public void webPagesOpenOnServerAddressesWithTitle() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         EvdavanPlatform platform = EvdavanPlatform.getInstance();
         platform.openPolicyOnWebView(game, "隐私政策");
         assertPage(started(game), "隐私政策", AccountEndpoints.HOST + "/www/privacy.html");
@@ -177,19 +176,6 @@ public class TermsAndRealNameJobTest {
         assertPage(started(game), string("lib_customer_title"), AccountEndpoints.HOST + "/web/customer?appId=0");
         platform.startCustomerForum(game);
         assertPage(started(game), string("lib_customer_forum_title"), AccountEndpoints.HOST + "/web/forum?appId=0");
-    }
-
-    /** SdkTesting.start, and the account database of a new install (SdkTesting keeps AccountDao's helper). */
-    private static Activity start() {
-        Activity game = SdkTesting.start();
-        try {
-            Field helper = Class.forName("com.evdavan.sdk.db.AccountDao$DbHelper").getDeclaredField("sHelper");
-            helper.setAccessible(true);
-            helper.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return game;
     }
 
     private static void assertPage(FragmentActivity host, String title, String url) {
