@@ -75,6 +75,8 @@ public final class FloatView extends AbstractFloatView implements View.OnTouchLi
         ViewGroup root = mGroup.getRootView();
         root.setOnTouchListener(this);
         root.setOnClickListener(this);
+        // Measured now, so that the first docking knows the icon's size before the first layout.
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         mGroup.windowManager.addView(root, mGroup.layoutParams);
         setState(getAdsorbState());
     }
@@ -111,7 +113,7 @@ public final class FloatView extends AbstractFloatView implements View.OnTouchLi
      * The active state at the icon's edge: top, middle or bottom of its side.
      */
     public State getAdsorbState() {
-        int height = mGroup.getRootView().getHeight();
+        int height = mGroup.getRootView().getMeasuredHeight();
         int row = mCurrentY < height ? 0 : (mCurrentY > mGroup.screenHeight - 2 * height ? 2 : 1);
         return new State(Location.values()[(mCurrentDirection == Direction.RIGHT ? 3 : 0) + row]);
     }
@@ -133,7 +135,7 @@ public final class FloatView extends AbstractFloatView implements View.OnTouchLi
         mHandler.removeMessages(MSG_INACTIVE);
         root.setAlpha(state == State.INACTIVE_STATE ? 0.5f : 1f);
         if (state.getLocation() != null) {
-            mGroup.layoutParams.x = mCurrentDirection == Direction.LEFT ? 0 : mGroup.screenWidth - root.getWidth();
+            mGroup.layoutParams.x = mCurrentDirection == Direction.LEFT ? 0 : mGroup.screenWidth - root.getMeasuredWidth();
             mGroup.layoutParams.y = mCurrentY;
             mGroup.windowManager.updateViewLayout(root, mGroup.layoutParams);
             mHandler.sendEmptyMessageDelayed(MSG_INACTIVE, INACTIVE_DELAY);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
+import com.evdavan.sdk.FloatViewController;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.TermsInfo;
 import com.evdavan.sdk.net.AccountApi;
@@ -73,6 +74,9 @@ public class GameAppImpl implements GameApp {
     @Override
     public void initAppInfo(Activity activity, int appId, String partnerId) {
         AccountApi.setAppInfo(appId, partnerId);
+        if (CorePlatform.getInstance().getAccount(activity) != null) {
+            FloatViewController.startFloatView(activity);
+        }
     }
 
     @Override

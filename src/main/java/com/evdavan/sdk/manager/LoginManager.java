@@ -9,7 +9,9 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.BindingInfo;
+import com.evdavan.sdk.bean.FloatMessage;
 import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.floatwindow.FloatViewManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.BaseHttpAsyncTask;
 import com.evdavan.sdk.ui.bind.BindFragment;
@@ -154,6 +156,7 @@ public class LoginManager {
     public void completeLoginWithTip(Context ctx, String tip) {
         Account account = CorePlatform.getInstance().getAccount(ctx);
         notifyNewLogin(account);
+        FloatViewManager.getInstance().showMessage(new FloatMessage(8, null, tip, null));
         CorePlatform.getInstance().handleLoginSuccessWithTip(ctx, account, tip);
     }
 
