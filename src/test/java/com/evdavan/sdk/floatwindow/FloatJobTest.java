@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -138,6 +140,40 @@ public class FloatJobTest {
 
         FloatViewController.startFloatView(RuntimeEnvironment.getApplication());
         assertEquals(string("lib_startFloatView_context_error"), ShadowToast.getTextOfLatestToast());
+
+        login(game);
+        mPlatform.onResume(game, "Game");
+        assertNotNull(icon(game));
+        mPlatform.setHideFloatView(game, "1", false);
+        assertNull(icon(game));
+        mPlatform.onResume(game, "Game");
+        assertNull("hidden on this activity", icon(game));
+    }
+
+    /** A draggable icon let go past the middle docks on the nearer (right) side. */
+    @Test
+    public void draggedIconDocksAtTheNearerSide() {
+        Activity game = start();
+        login(game);
+        mPlatform.setCanAdsorbMove(true);
+        mPlatform.initAppInfo(game, StandInServer.APP_ID, "p");
+        idle(0);
+        View icon = icon(game);
+        int width = game.getResources().getDisplayMetrics().widthPixels;
+        int y = params(icon).y;
+        touch(icon, MotionEvent.ACTION_DOWN, 5, y + 5);
+        touch(icon, MotionEvent.ACTION_MOVE, width / 2 + 40, y + 5);
+        assertEquals(width / 2 + 35, params(icon).x);
+        touch(icon, MotionEvent.ACTION_UP, width / 2 + 40, y + 5);
+        idle(600);
+        assertEquals(width - icon.getWidth(), params(icon).x);
+        assertEquals(y, params(icon).y);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Job 4: the tip of a with-tip login shows in yellow beside the icon when the game resumes. */
