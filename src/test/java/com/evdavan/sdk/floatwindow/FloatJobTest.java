@@ -40,7 +40,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class FloatJobTest {
     /** Job 1: settings made before initAppInfo place and shape the icon of a logged-in game. */
     @Test
     public void initAppInfoShowsTheIconAsConfigured() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         mPlatform.initAppInfo(game, StandInServer.APP_ID, "p");
         assertNull("no icon before login", icon(game));
 
@@ -92,7 +91,7 @@ public class FloatJobTest {
     /** Job 2: a tap spreads the menu on the icon's side; an item opens its page and the icon docks again. */
     @Test
     public void menuOpensCustomerServiceAndForum() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         login(game);
         mPlatform.initAppInfo(game, StandInServer.APP_ID, "p");
 
@@ -119,7 +118,7 @@ public class FloatJobTest {
     /** Job 3: pause hides the icon, resume shows it where it was, logout hides it for good. */
     @Test
     public void lifecycleAndLogoutShowAndHideTheIcon() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         login(game);
         mPlatform.setDirection(AbstractFloatView.Direction.RIGHT);
         mPlatform.initAppInfo(game, StandInServer.APP_ID, "p");
@@ -153,7 +152,7 @@ public class FloatJobTest {
     /** A draggable icon let go past the middle docks on the nearer (right) side. */
     @Test
     public void draggedIconDocksAtTheNearerSide() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         login(game);
         mPlatform.setCanAdsorbMove(true);
         mPlatform.initAppInfo(game, StandInServer.APP_ID, "p");
@@ -179,7 +178,7 @@ public class FloatJobTest {
     /** Job 4: the tip of a with-tip login shows in yellow beside the icon when the game resumes. */
     @Test
     public void loginTipShowsBesideTheIcon() {
-        Activity game = start();
+        Activity game = SdkTesting.start();
         login(game);
         LoginManager.getInstance().completeLoginWithTip(game, "Set a password next time");
         mPlatform.onResume(game, "Game");
@@ -197,19 +196,6 @@ public class FloatJobTest {
         WindowManager.LayoutParams at = params(tip);
         assertEquals(params(icon(game)).y, at.y);
         assertEquals(icon(game).getWidth(), at.x);
-    }
-
-    /** SdkTesting.start, with the account database of an earlier test dropped too (AccountDao's helper is held apart). */
-    private static Activity start() {
-        Activity game = SdkTesting.start();
-        try {
-            Field helper = Class.forName("com.evdavan.sdk.db.AccountDao$DbHelper").getDeclaredField("sHelper");
-            helper.setAccessible(true);
-            helper.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return game;
     }
 
     /** Logs a seeded phone account in through the server and saves it, as LoginManager does. */
