@@ -271,8 +271,7 @@ public final class AccountEndpoints {
             if ((long) qr[1] < now()) {
                 return fail(102, "二维码已过期");
             }
-            return (boolean) qr[2] ? ok(map("loginType", true, "gameName", qr[0], "expireTime", qr[1]))
-                    : fail(199, "暂不支持支付二维码");
+            return ok(map("loginType", qr[2], "gameName", qr[0], "expireTime", qr[1]));
         });
         auth(s, "/qr/qrConfirm", (r, u) -> {
             Object[] qr = qr(r);
