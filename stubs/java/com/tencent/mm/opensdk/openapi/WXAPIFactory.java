@@ -4,7 +4,8 @@
  * system property standin.wechat.installed=true). Installed, it answers a request the way WeChat
  * does, by starting the app's <package>.wxapi.WXEntryActivity with the answer as extras: a sign-in
  * carries the code of the user a run or test set (setStandIn, or standin.wechat.code) and is
- * cancelled when none is set. handleIntent reads that answer back for the activity's handler.
+ * cancelled when none is set; a share is kept in SHARES ("scene: url") and answered as sent.
+ * handleIntent reads that answer back for the activity's handler.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -16,8 +17,15 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class WXAPIFactory {
+    /** Every web page shared in this process, as "scene: url". */
+    public static final List<String> SHARES = new CopyOnWriteArrayList<String>();
     private static volatile Boolean sInstalled;
     private static volatile String sCode;
 
@@ -51,6 +59,11 @@ public final class WXAPIFactory {
             resp.errCode = resp.code == null || resp.code.isEmpty() ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
             return resp;
         }
+        if (req instanceof SendMessageToWX.Req) {
+            SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+            SHARES.add(share.scene + ": " + ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+            return new SendMessageToWX.Resp();
+        }
         return null;
     }
 
@@ -58,6 +71,9 @@ public final class WXAPIFactory {
     static BaseResp emptyAnswer(int type) {
         if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             return new SendAuth.Resp();
+        }
+        if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+            return new SendMessageToWX.Resp();
         }
         return null;
     }
