@@ -5,6 +5,7 @@ import static com.evdavan.sdk.SdkTesting.page;
 import static com.evdavan.sdk.SdkTesting.string;
 import static com.evdavan.sdk.SdkTesting.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class ScanJobTest {
         }, new String[] {"evdavan.intent.action.PCLOIGN_SUCCESS"});
         FragmentActivity host = scan(qr);
         Await.until(() -> page(host) instanceof ScanConfirmFragment);
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("tipsDialog"));
         assertEquals(account.getNick(), ((TextView) view(page(host).getView(), "lib_login_username")).getText().toString());
         assertTrue(((TextView) view(page(host).getView(), "lib_login_game_name")).getText().toString().contains("仙侠世界"));
 
