@@ -64,7 +64,7 @@ public class AccountPagesJobTest {
     }
 
     /** Logs an account in through the server and keeps it as LoginManager does. */
-    private Account logIn(long userId, String name) {
+    private Account logIn(String name) {
         Account account = new AccountApi(game).loginByPassword(name, "secret1").getData();
         AccountManager.saveAccount(game, account);
         return account;
@@ -89,7 +89,7 @@ public class AccountPagesJobTest {
         AccountEndpoints.addUserGame(me, 7, "仙侠世界");
         AccountEndpoints.addTopic(me, "收藏的帖子", true);
         AccountEndpoints.addTopic(me, "我的主题", false);
-        Account account = logIn(me, "13800000001");
+        Account account = logIn("13800000001");
 
         sdk.startAccountHome(game);
         FragmentActivity host = next(game);
@@ -118,7 +118,7 @@ public class AccountPagesJobTest {
         long other = AccountEndpoints.addPhoneUser("13800000002", "secret1");
         AccountEndpoints.addFriend(me, other, 4, "微博好友");
         AccountEndpoints.addUserGame(other, 7, "仙侠世界");
-        logIn(me, "13800000001");
+        logIn("13800000001");
 
         Intent intent = ActivityContainer.createIntent(game, ForumInfoFragment.class).putExtra("uid", other);
         FragmentActivity host = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
@@ -138,7 +138,7 @@ public class AccountPagesJobTest {
     @Test
     public void bindPhoneThenVerifyIt() {
         AccountEndpoints.addEmailUser("player@mail.example", "secret1");
-        logIn(0, "player@mail.example");
+        logIn("player@mail.example");
         EvdavanPlatform.registerReceiver(game, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -175,7 +175,7 @@ public class AccountPagesJobTest {
     @Test
     public void weiboBindsThenShares() {
         AccountEndpoints.addPhoneUser("13800000001", "secret1");
-        logIn(0, "13800000001");
+        logIn("13800000001");
         WbSdk.setStandInUser("wb-token");
         WbShareHandler.POSTS.clear();
 
@@ -216,7 +216,7 @@ public class AccountPagesJobTest {
         assertFalse(PayHelper.orders().contains(order));
 
         AccountEndpoints.addPhoneUser("13800000001", "secret1");
-        logIn(0, "13800000001");
+        logIn("13800000001");
         sdk.payment(game, order, heard::add);
         Await.until(() -> !heard.isEmpty());
         assertEquals("[" + PayHelper.RESULT_UNPAID + "]", heard.toString());
