@@ -55,11 +55,7 @@ public class AccountPagesJobTest {
     private Activity game;
 
     @Before
-    public void start() throws ReflectiveOperationException {
-        // SdkTesting keeps the database helper of an earlier test open; a new process opens its own.
-        java.lang.reflect.Field db = Class.forName("com.evdavan.sdk.db.AccountDao$DbHelper").getDeclaredField("sHelper");
-        db.setAccessible(true);
-        db.set(null, null);
+    public void start() {
         game = SdkTesting.start();
     }
 
