@@ -14,7 +14,7 @@
  *   /code/sms (countryId, phone, type), /code/email (email, type)   send a code (type 10: account must exist)
  *   /code/verify (account, code)               a good code may then be used once by the next call
  *   /login/password (account, password), /login/code (countryId, account: needs a verified code;
- *     unknown phone/email gets a new account), /login/refresh, /login/qq and /login/weibo
+ *     unknown phone/email gets a new account, answered with setPwd true), /login/refresh, /login/qq and /login/weibo
  *     (accessToken, expiresIn), /login/weixin (code): one account per third-party token,
  *     /login/platform (platform, channelUserId, channelToken): one account per channel user
  *   /account/status (phone), /account/check (account), /account/info (userId, token),
@@ -142,7 +142,10 @@ public final class AccountEndpoints {
                     user.countryId = r.param("countryId");
                 }
             }
-            return ok(login(user, created));
+            // A known account logs straight in; one the code login created sets its password next.
+            Map<String, Object> answer = login(user, created);
+            answer.put("setPwd", created);
+            return ok(answer);
         });
         open(s, "/login/qq", (r, u) -> third(r, (short) 1, "qq:", r.param("accessToken"), 1));
         open(s, "/login/weibo", (r, u) -> third(r, (short) 2, "weibo:", r.param("accessToken"), 10017));
