@@ -25,6 +25,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.AccountDao;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.AccountApi;
+import com.evdavan.sdk.util.ClickUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +52,14 @@ public class LoginJobTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        // SdkTesting keeps the database helper of the last test, and with it the accounts it saved.
+        // What SdkTesting keeps from the last test: the database helper (with the accounts it saved)
+        // and the time of the last click, taken on a clock that each test starts again.
         Field helper = Class.forName("com.evdavan.sdk.db.AccountDao$DbHelper").getDeclaredField("sHelper");
         helper.setAccessible(true);
         helper.set(null, null);
+        Field lastClick = ClickUtil.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -1000L);
         game = SdkTesting.start();
     }
 
@@ -75,7 +80,7 @@ public class LoginJobTest {
         assertNotNull(code);
 
         type(codeHost, "lib_auth_code_view", code.equals("000000") ? "111111" : "000000");
-        Await.until(() -> ShadowToast.getTextOfLatestToast().equals("验证码错误或已过期"));
+        Await.until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(codeHost.isFinishing());
 
         View resend = find(codeHost, "lib_again_send");
