@@ -19,6 +19,7 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.manager.UserInfoStore;
 import com.evdavan.sdk.net.NetworkExecutor;
 import com.evdavan.sdk.ui.AppManager;
+import com.evdavan.sdk.util.ClickUtil;
 import com.evdavan.sdk.util.NetworkUtil2;
 
 import org.robolectric.Robolectric;
@@ -63,6 +64,10 @@ public final class SdkTesting {
                     }
                 }
             }
+            // The last click was taken on a clock that each test starts again.
+            Field lastClick = ClickUtil.class.getDeclaredField("sLastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.set(null, Long.MIN_VALUE / 2);
             for (Object singleton : SINGLETONS) {
                 renew(singleton);
             }
