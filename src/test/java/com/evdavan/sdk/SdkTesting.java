@@ -19,6 +19,7 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.manager.UserInfoStore;
 import com.evdavan.sdk.net.NetworkExecutor;
 import com.evdavan.sdk.ui.AppManager;
+import com.evdavan.sdk.util.ClickUtil;
 import com.evdavan.sdk.util.NetworkUtil2;
 
 import org.robolectric.Robolectric;
@@ -39,7 +40,9 @@ import testutil.Await;
  * looks at the pages the SDK opens.
  */
 public final class SdkTesting {
-    private static final Class<?>[] HELD = {AccountDao.class, RecordDao.class, NetworkUtil2.class, ImageLoader.class};
+    /** Classes that keep their one instance in a static field of their own type (the database helper too). */
+    private static final Class<?>[] HELD = {AccountDao.class, AccountDao.class.getDeclaredClasses()[0], RecordDao.class,
+            NetworkUtil2.class, ImageLoader.class};
     private static final Object[] SINGLETONS = {CorePlatform.getInstance(), EvdavanPlatform.getInstance(),
             LoginManager.getInstance(), AccountManager.getInstance(), UserInfoStore.getInstance(),
             CountryCodeManager.getInstance(), FloatViewManager.getInstance(), FloatViewController.getInstance(),
@@ -61,6 +64,10 @@ public final class SdkTesting {
                     }
                 }
             }
+            // The last click was taken on a clock that each test starts again.
+            Field lastClick = ClickUtil.class.getDeclaredField("sLastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.set(null, Long.MIN_VALUE / 2);
             for (Object singleton : SINGLETONS) {
                 renew(singleton);
             }

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,11 +49,7 @@ public class LoginMoreJobTest {
     private final List<Integer> heard = new ArrayList<>();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // the database helper is held apart from AccountDao: without this, one test's accounts reach the next
-        Field helper = Class.forName("com.evdavan.sdk.db.AccountDao$DbHelper").getDeclaredField("sHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    public void setUp() {
         game = SdkTesting.start();
     }
 
