@@ -32,6 +32,7 @@ import com.evdavan.sdk.ui.login.ServiceTermsFragment;
 import com.evdavan.sdk.ui.login.TipsFragment;
 import com.evdavan.sdk.util.NetworkUtil2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ import testutil.Await;
 /** Issue 8: the account SDK's init and the calls that open no login screen, as a game makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobTest {
+    @After
+    public void finish() {
+        SdkTesting.finish();
+    }
+
     private static final String PHONE = "13800138000";
 
     private Activity game;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.AccountEndpoints;
 import standin.StandInServer;
@@ -75,6 +77,16 @@ public final class SdkTesting {
             throw new AssertionError(e);
         }
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Lets what a test left running end within that test (its answers land, its float window goes), so
+     * that nothing of it reaches the next one; each test class calls it after each test.
+     */
+    public static void finish() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Await.until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        FloatViewController.removeFloatView();
     }
 
     /** Gives a singleton's instance fields the values a freshly made instance has. */

@@ -32,6 +32,7 @@ import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.ui.forum.ForumInfoFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ import testutil.Await;
 /** Issue 12: the float window a logged-in game shows, its menu, its lifecycle and the login tip. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatJobTest {
+    @After
+    public void finish() {
+        SdkTesting.finish();
+    }
+
     private final EvdavanPlatform mPlatform = EvdavanPlatform.getInstance();
 
     /** Job 1: settings made before initAppInfo place and shape the icon of a logged-in game. */

@@ -33,6 +33,7 @@ import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ import testutil.Await;
 /** Issue 14: the forum profile, phone binding, sharing and payment as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesJobTest {
+    @After
+    public void finish() {
+        SdkTesting.finish();
+    }
+
     private final EvdavanPlatform sdk = EvdavanPlatform.getInstance();
     private final List<Integer> heard = new ArrayList<>();
     private Activity game;

@@ -26,6 +26,7 @@ import com.evdavan.sdk.db.AccountDao;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.AccountApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import testutil.Await;
 /** Issue 9: login with a saved account, a phone code or a password, from the game's login call. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
+    @After
+    public void finish() {
+        SdkTesting.finish();
+    }
+
     private static final String PHONE = "13800000001";
     private Activity game;
     private final List<Integer> heard = new ArrayList<>();

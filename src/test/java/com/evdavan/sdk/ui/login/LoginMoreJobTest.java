@@ -44,6 +44,11 @@ import testutil.Await;
 /** Issue 10: email login, forgotten and new passwords, QQ, Weibo, WeChat and platform login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMoreJobTest {
+    @After
+    public void finish() {
+        SdkTesting.finish();
+    }
+
     private static final String EMAIL = "player@mail.example";
     private Activity game;
     private final List<Integer> heard = new ArrayList<>();

@@ -23,6 +23,7 @@ import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import testutil.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsAndRealNameJobTest {
+    @After
+    public void finish() {
+        SdkTesting.finish();
+    }
+
     private static final String PHONE = "13800000001";
     private static final String ID_NUMBER = "110101199001011234";
 

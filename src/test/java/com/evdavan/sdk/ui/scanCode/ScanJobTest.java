@@ -30,6 +30,7 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import testutil.Await;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanJobTest.DeviceCamera.class)
 public class ScanJobTest {
+    @After
+    public void finish() {
+        SdkTesting.finish();
+    }
+
     private Activity game;
     private Account account;
 
