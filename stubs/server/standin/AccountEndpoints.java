@@ -4,10 +4,10 @@
  * codes and agreements in memory and answers from them. Every request is a form with appId,
  * partnerId, deviceId, time and "sign" (SHA-256, Base64, of the sorted name=value pairs joined
  * with '&', no key); answers are {"code","message","data"}.
- * Codes: 0 ok, 1 refused (message says why), 10001 unknown app id (0 = none given), 10004 stale
- * or unknown token, 10005 bad sign, 10008 account exists, 10017 Weibo token invalid, 12004 phone
- * binding required, 12005 real name required (under requireRealName; data: the account), 102 QR code
- * expired, 199 payment QR code.
+ * Codes: 0 ok, 1 refused (message says why), 10001 unknown app id (0 = none given), 10002 unknown
+ * user (forum and friend pages), 10004 stale or unknown token, 10005 bad sign, 10008 account exists,
+ * 10017 Weibo token invalid, 12004 phone binding required, 12005 real name required (under
+ * requireRealName; data: the account), 102 QR code expired, 199 payment QR code.
  *
  * Paths:
  *   /app/thirdAddress                          web page URLs (served by /web/* below)
@@ -370,10 +370,6 @@ public final class AccountEndpoints {
     public static String realName(long userId) {
         User user = USERS.get(userId);
         return user == null ? null : user.realName;
-    }
-
-    public static boolean hasAgreedTerms(int appId, String deviceId) {
-        return AGREED.contains(appId + "/" + deviceId + "/" + TERMS_VERSION);
     }
 
     /** Issues a QR code as a PC client would show it; the text holds the check address. */

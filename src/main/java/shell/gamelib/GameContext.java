@@ -7,7 +7,7 @@ import shell.thirdpart.ThirdPartSdk;
 
 /**
  * What the game shell shares: the engine fills CONTEXT, HANDLER and the loading view in
- * GameManager.onCreate; the SDK bridge fills the rest.
+ * GameManager.onCreate, MainActivity sets SDK, and the SDK bridge fills the rest.
  */
 public class GameContext {
     public static ThirdPartSdk SDK;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the dangerous permissions the manifest declares; success() comes once all are granted.
+ * Asks for the permissions the game needs (the phone state); success() comes once all are granted.
  * A refusal shows why they are needed, with a button to ask again (or, when Android asks no more,
  * to open the app's settings, checked again in onResume) and one to leave the game.
  */

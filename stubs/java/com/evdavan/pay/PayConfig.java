@@ -1,18 +1,10 @@
 /*
- * Stand-in for the payment SDK's configuration (outside code): the application a payment runs in.
+ * Stand-in for the payment SDK's configuration (outside code): what a payment is made with; the
+ * stand-in payment reads none of it.
  */
 package com.evdavan.pay;
 
-import android.content.Context;
-
 public class PayConfig {
-    private final Context mContext;
-
-    PayConfig(Context context) {
-        this.mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
+    PayConfig() {
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the payment SDK's entry (outside code, billing). It takes the order and answers
- * RESULT_UNPAID on the main thread; only a test's own call to setResult changes the answer. The
- * orders handed over are kept in memory (orders()) and logged.
+ * RESULT_UNPAID on the main thread. The orders handed over are kept in memory (orders()) and logged.
  */
 package com.evdavan.pay;
 
@@ -17,12 +16,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class PayHelper {
-    public static final int RESULT_PAID = 0;
     public static final int RESULT_UNPAID = 1;
 
     private static final String TAG = "PayHelper";
     private static final List<EvdavanOrder> ORDERS = Collections.synchronizedList(new ArrayList<EvdavanOrder>());
-    private static volatile int sResult = RESULT_UNPAID;
 
     /** Hears how a payment ended. */
     public interface PayListener {
@@ -30,26 +27,20 @@ public class PayHelper {
     }
 
     public static PayConfig createConfig(Context context) {
-        return new PayConfig(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        return new PayConfig();
     }
 
     public static void pay(PayConfig config, EvdavanOrder order, final PayListener listener) {
         Log.d(TAG, "pay order " + (order == null ? null : order.getOrderId()));
         ORDERS.add(order);
-        final int result = sResult;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPayFinished(result);
+                    listener.onPayFinished(RESULT_UNPAID);
                 }
             }
         });
-    }
-
-    /** For tests only: the answer of the next payments. */
-    public static void setResult(int result) {
-        sResult = result;
     }
 
     /** The orders handed over so far, oldest first. */

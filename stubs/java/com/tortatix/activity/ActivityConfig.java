@@ -1,28 +1,24 @@
 /*
- * Stand-in for the web-activity SDK's configuration (outside code): the app's sign info and the
- * listener for the pages' JS actions.
+ * Stand-in for the web-activity SDK's configuration (outside code): the app's id and the listener
+ * for the pages' JS actions.
  */
 package com.tortatix.activity;
 
 public class ActivityConfig {
     final String mAppId;
-    final String mAppKey;
     final ActivitySDK.OnJsActionListener mListener;
 
     ActivityConfig(Builder builder) {
         mAppId = builder.mAppId;
-        mAppKey = builder.mAppKey;
         mListener = builder.mListener;
     }
 
     public static class Builder {
         private String mAppId;
-        private String mAppKey;
         private ActivitySDK.OnJsActionListener mListener;
 
         public Builder addSignInfo(String appId, String appKey) {
             mAppId = appId;
-            mAppKey = appKey;
             return this;
         }
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the web-activity SDK's game user (outside code): the values the game sets, readable
- * by name (get).
+ * Stand-in for the web-activity SDK's game user (outside code): the values the game sets.
  */
 package com.tortatix.activity.models;
 
@@ -12,10 +11,6 @@ public class GameUserInfo {
 
     GameUserInfo(Map<String, Object> values) {
         mValues = values;
-    }
-
-    public Object get(String name) {
-        return mValues.get(name);
     }
 
     public static class Builder {

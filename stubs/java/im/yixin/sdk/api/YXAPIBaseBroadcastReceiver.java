@@ -32,6 +32,6 @@ public abstract class YXAPIBaseBroadcastReceiver extends BroadcastReceiver {
         Log.d("YXAPI", "register app " + appId);
         context.sendBroadcast(new Intent(ACTION_REGISTER).setPackage(YIXIN_PACKAGE)
                 .putExtra("appId", appId).putExtra("package", context.getPackageName()));
-        onAfterYixinStart(new YXMessageProtocol(intent));
+        onAfterYixinStart(new YXMessageProtocol());
     }
 }

@@ -109,7 +109,6 @@ public final class WXAPIFactory {
             if (resp == null) {
                 return false;
             }
-            resp.transaction = req.transaction;
             Bundle extras = new Bundle();
             resp.toBundle(extras);
             extras.putString("_wxapi_appid", mAppId);

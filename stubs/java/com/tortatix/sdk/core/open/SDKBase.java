@@ -1,7 +1,7 @@
 /*
  * Stand-in for the channel SDK's sign-in and billing facade (outside code). Sign-in reports the
  * account that a run or test set (setAccount) and cancels when none is set; billing records the
- * order (lastOrder) and answers unpaid unless a test's own call set it paid (setPaid). getUserId and
+ * order (lastOrder) and answers unpaid. getUserId and
  * getPassword answer the signed-in account's id and token ("" when signed out). The adult
  * query answers from the account's birth date (0 adult, 1 minor, 2 unknown). The exit view is left
  * to the game. The BI name is the application's meta-data ONESDK_BI_NAME. Answers come on the main
@@ -29,7 +29,6 @@ public class SDKBase {
     private static final String TAG = "SDKBase";
     private static final SDKBase INSTANCE = new SDKBase();
     private static String[] sAccount;
-    private static boolean sPaid;
 
     public enum UserInfoType {
         CREATE_ROLE, ROLE_LEVEL_CHANGE
@@ -48,11 +47,6 @@ public class SDKBase {
     /** The account the next sign-in reports, or null to make it cancel. */
     public static void setAccount(String userId, String token, String birth, String name) {
         sAccount = userId == null ? null : new String[]{userId, token, birth, name};
-    }
-
-    /** Whether the next payments are paid (tests only). */
-    public static void setPaid(boolean paid) {
-        sPaid = paid;
     }
 
     public void onCreate(SDKInterface.CompleteCallBack callBack) {
@@ -154,17 +148,11 @@ public class SDKBase {
 
     public void doPay(final OrderParams order, final SDKInterface.PayCallBack callBack) {
         mLastOrder = order;
-        final boolean paid = sPaid;
         Log.d(TAG, "pay " + order);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                String orderNum = (String) order.get("orderNum");
-                if (paid) {
-                    callBack.succeed(orderNum, "paid");
-                } else {
-                    callBack.failed(orderNum, "unpaid");
-                }
+                callBack.failed((String) order.get("orderNum"), "unpaid");
             }
         });
     }
