@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Asks for the permissions the game needs (the phone state); success() comes once all are granted.
  * A refusal shows why they are needed, with a button to ask again (or, when Android asks no more,
- * to open the app's settings, checked again in onResume) and one to leave the game.
+ * to open the app's settings, asked again in onResume) and one to leave the game.
  */
 public class PermissionsManager {
     private static final int REQUEST_CODE = 1001;
@@ -35,9 +35,9 @@ public class PermissionsManager {
     }
 
     public static void onResume(Context context) {
-        if (sInSettings && sCallBack != null && missing(context).isEmpty()) {
+        if (sInSettings && sCallBack != null) {
             sInSettings = false;
-            granted();
+            request((Activity) context);
         }
     }
 
