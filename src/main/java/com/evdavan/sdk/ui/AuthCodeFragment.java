@@ -186,7 +186,7 @@ public abstract class AuthCodeFragment extends BaseFragment
     }
 
     @Override
-    public void goBack(Bundle paramBundle) {
+    protected void goBack(Bundle paramBundle) {
         super.goBack(paramBundle);
     }
 
@@ -328,9 +328,7 @@ public abstract class AuthCodeFragment extends BaseFragment
 
         @Override
         protected final Object doInBackground(Object[] paramArrayOfVoid) {
-            // A page that has its own resend request uses it; the others send the first request again.
-            ApiResult<?> result = requestResendCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount);
-            return result != null ? result : requestSmsCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount);
+            return requestSmsCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount);
         }
     }
 

@@ -200,7 +200,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
     }
 
     @Override
-    public void goBack(Bundle authMethodBundle) {
+    protected void goBack(Bundle authMethodBundle) {
         finishActivity();
     }
 

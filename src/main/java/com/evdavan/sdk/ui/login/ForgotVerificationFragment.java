@@ -55,7 +55,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     }
 
     @Override
-    public void goBack(Bundle savedInstanceState) {
+    protected void goBack(Bundle savedInstanceState) {
         finishActivity();
     }
 

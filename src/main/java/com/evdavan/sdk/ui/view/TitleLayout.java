@@ -19,10 +19,6 @@ public class TitleLayout extends RelativeLayout {
     private TextView mCloseView;
     private View mSolidLine;
 
-    public TitleLayout(Context context) {
-        this(context, null);
-    }
-
     public TitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "lib_view_title_layout"), this, true);

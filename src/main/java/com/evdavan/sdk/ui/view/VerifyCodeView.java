@@ -24,10 +24,6 @@ public class VerifyCodeView extends EditText {
 
     private InputCompleteListener mListener;
 
-    public VerifyCodeView(Context context) {
-        this(context, null);
-    }
-
     public VerifyCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_NUMBER);
