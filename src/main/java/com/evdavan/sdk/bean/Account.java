@@ -58,32 +58,16 @@ public class Account {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getNick() {
         return nick;
-    }
-
-    public void setNick(String nick) {
-        this.nick = nick;
     }
 
     public String getAvatar() {
         return avatar;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public short getPlatform() {
         return platform;
-    }
-
-    public void setPlatform(short platform) {
-        this.platform = platform;
     }
 
     public String getPhone() {
@@ -98,28 +82,12 @@ public class Account {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public boolean isNewLogin() {
         return newLogin;
     }
 
-    public void setNewLogin(boolean newLogin) {
-        this.newLogin = newLogin;
-    }
-
     public boolean isSetPwd() {
         return setPwd;
-    }
-
-    public void setSetPwd(boolean setPwd) {
-        this.setPwd = setPwd;
-    }
-
-    public boolean isHasPwd() {
-        return hasPwd;
     }
 
     public void setHasPwd(boolean hasPwd) {
@@ -136,14 +104,6 @@ public class Account {
 
     public boolean isOversea() {
         return oversea;
-    }
-
-    public void setOversea(boolean oversea) {
-        this.oversea = oversea;
-    }
-
-    public UserIdentification getIdentification() {
-        return identification;
     }
 
     public void setIdentification(UserIdentification identification) {

@@ -2,12 +2,7 @@ package com.evdavan.sdk.bean;
 
 /** What the server knows of a phone number before login. */
 public class AccountStatus {
-    private boolean registered;
     private boolean hasPassword;
-
-    public boolean isRegistered() {
-        return registered;
-    }
 
     /** True: password login; false: login with an SMS code. */
     public boolean hasPassword() {

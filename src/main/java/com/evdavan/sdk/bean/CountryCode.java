@@ -6,15 +6,6 @@ public class CountryCode {
     private String code;
     private String name;
 
-    public CountryCode() {
-    }
-
-    public CountryCode(String id, String code, String name) {
-        this.id = id;
-        this.code = code;
-        this.name = name;
-    }
-
     public String getId() {
         return id;
     }

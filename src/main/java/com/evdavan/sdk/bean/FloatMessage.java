@@ -7,9 +7,6 @@ public class FloatMessage {
     private String title;
     private String content;
 
-    public FloatMessage() {
-    }
-
     public FloatMessage(int messageType, String iconUrl, String title, String content) {
         this.messageType = messageType;
         this.iconUrl = iconUrl;

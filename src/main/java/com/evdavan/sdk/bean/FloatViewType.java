@@ -2,9 +2,7 @@ package com.evdavan.sdk.bean;
 
 /** Float view kinds: 1 large with a horizontal menu, 2 large with a vertical menu, 3 small. */
 public final class FloatViewType {
-    public static final short LARGE_HORIZONTAL = 1;
     public static final short LARGE_VERTICAL = 2;
-    public static final short SMALL = 3;
 
     private FloatViewType() {
     }

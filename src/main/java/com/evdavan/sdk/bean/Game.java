@@ -5,7 +5,6 @@ public class Game {
     private long gameId;
     private String gameName;
     private String iconUrl;
-    private long lastPlayTime;
 
     public long getGameId() {
         return gameId;
@@ -17,9 +16,5 @@ public class Game {
 
     public String getIconUrl() {
         return iconUrl;
-    }
-
-    public long getLastPlayTime() {
-        return lastPlayTime;
     }
 }

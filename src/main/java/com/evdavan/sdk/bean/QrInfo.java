@@ -4,7 +4,6 @@ package com.evdavan.sdk.bean;
 public class QrInfo {
     private boolean loginType;
     private String gameName;
-    private long expireTime;
 
     public boolean isLoginType() {
         return loginType;
@@ -12,9 +11,5 @@ public class QrInfo {
 
     public String getGameName() {
         return gameName;
-    }
-
-    public long getExpireTime() {
-        return expireTime;
     }
 }

@@ -14,12 +14,4 @@ public class SyncRecord {
     public long getMark() {
         return mark;
     }
-
-    public String getContent() {
-        return content;
-    }
-
-    public long getTime() {
-        return time;
-    }
 }

@@ -3,16 +3,11 @@ package com.evdavan.sdk.bean;
 /** The service terms and whether this device still has to agree to them. */
 public class TermsInfo {
     private boolean needAgree;
-    private String version;
     private String termsUrl;
     private String privacyUrl;
 
     public boolean isNeedAgree() {
         return needAgree;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public String getTermsUrl() {

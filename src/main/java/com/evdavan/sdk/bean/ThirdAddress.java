@@ -4,9 +4,7 @@ package com.evdavan.sdk.bean;
 public class ThirdAddress {
     private String customerUrl;
     private String forumUrl;
-    private String accountHomeUrl;
     private String inviteUrl;
-    private String contractUrl;
     private String privacyUrl;
 
     public String getCustomerUrl() {
@@ -17,16 +15,8 @@ public class ThirdAddress {
         return forumUrl;
     }
 
-    public String getAccountHomeUrl() {
-        return accountHomeUrl;
-    }
-
     public String getInviteUrl() {
         return inviteUrl;
-    }
-
-    public String getContractUrl() {
-        return contractUrl;
     }
 
     public String getPrivacyUrl() {

@@ -348,7 +348,7 @@ public class GameCommonImpl implements GameCommon {
         ActivityLogin.start(context, BindFragment.class, args);
     }
 
-    /** Kept for the payment and analytics of this role. */
+    /** Kept in the preferences "evdavan_preference_role_info"; nothing in the SDK reads them yet. */
     @Override
     public void setRoleAndServer(Context context, String roleId, String roleName, int serverId, String serverName) {
         CountryCodeManager.getInstance().getPreferences(context, "evdavan_preference_role_info").edit()

@@ -86,15 +86,16 @@ public class GameSystemImpl implements GameSystem {
         FloatViewController.removeFloatView();
     }
 
-    /** ANDROID_ID, or an id made once and kept when the device has none. */
+    /** ANDROID_ID, or the id AccountApi made once and sends when the device has none. */
     @Override
     public String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id == null || id.length() == 0) {
-            id = prefs(context).getString("device_id", null);
+            SharedPreferences device = context.getSharedPreferences("evdavan_device", Context.MODE_PRIVATE);
+            id = device.getString("device_id", null);
             if (id == null) {
                 id = UUID.randomUUID().toString();
-                prefs(context).edit().putString("device_id", id).commit();
+                device.edit().putString("device_id", id).commit();
             }
         }
         return id;

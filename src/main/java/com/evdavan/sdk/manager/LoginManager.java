@@ -183,8 +183,9 @@ public class LoginManager {
             args.putBoolean("EXTRA_IS_BEFORE_LOGIN", true);
             args.putBoolean("extra_wether_force_realname", true);
             args.putBoolean("isFromLogin", true);
-            args.putString(ResourceUtil.KEY_LOGIN_METHOD, loginMethod);
-            args.putString(ResourceUtil.KEY_LOGIN_TYPE, loginType);
+            // RealNameAuthFragment hands these two back to loginWithToken as method and type.
+            args.putString(ResourceUtil.EXTRA_CONTACT_KEY, loginMethod);
+            args.putString(ResourceUtil.EXTRA_EMAIL_KEY, loginType);
             ActivityLogin.start(ctx, RealNameAuthFragment.class, args);
         }
         HashMap<String, String> params = ResourceUtil.getStatisticsParams(ctx);
