@@ -76,7 +76,13 @@ public final class SdkTesting {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        // A new install has no saved account.
+        AccountDao accounts = AccountDao.getInstance(game);
+        for (com.evdavan.sdk.bean.Account account : accounts.getAllAccounts()) {
+            accounts.deleteAccount(account.getUserId());
+        }
+        return game;
     }
 
     /**
