@@ -293,7 +293,7 @@ public class LoginManager {
 
     public String getRealNameTips(Context ctx) {
         return sRealNameTips != null ? sRealNameTips
-                : ResourceUtil.getString(ctx, "lib_enforce_realname_tips_before_login");
+                : ResourceUtil.getString(ctx, "lib_realname_tips_complete_later");
     }
 
     /** The real-name step is passed; the pending user stays for loginWithToken. */

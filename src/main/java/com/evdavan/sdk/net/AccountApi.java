@@ -79,8 +79,8 @@ public class AccountApi {
 
     // ---- codes ----
 
-    public ApiResult<Object> sendSmsCode(String countryCode, String phone, int type) {
-        return post("code/sms", null, null, "countryId", countryCode, "phone", phone, "type", String.valueOf(type));
+    public ApiResult<Object> sendSmsCode(String countryId, String phone, int type) {
+        return post("code/sms", null, null, "countryId", countryId, "phone", phone, "type", String.valueOf(type));
     }
 
     public ApiResult<Object> sendSmsCode(String phone, int type) {

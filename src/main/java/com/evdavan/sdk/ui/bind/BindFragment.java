@@ -50,7 +50,7 @@ public class BindFragment extends BaseFragment {
     public static final int SHARE_CANCEL = 2;
 
     private static final int SMS_TYPE_PHONE = 19;
-    private static final String COUNTRY_CODE = "86";
+    private static final String MAINLAND_COUNTRY_ID = "1";
     private static final String WEIBO_PREFS = "evdavan_weibo_share";
 
     @ViewId(name = "lib_bind_tips", type = "id")
@@ -120,7 +120,7 @@ public class BindFragment extends BaseFragment {
                 new BindTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        return new AccountApi(mContext).sendSmsCode(COUNTRY_CODE, phone, SMS_TYPE_PHONE);
+                        return new AccountApi(mContext).sendSmsCode(MAINLAND_COUNTRY_ID, phone, SMS_TYPE_PHONE);
                     }
 
                     @Override
@@ -162,7 +162,7 @@ public class BindFragment extends BaseFragment {
         new BindTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                return new AccountApi(mContext).bindPhone(account, COUNTRY_CODE, phone, code);
+                return new AccountApi(mContext).bindPhone(account, MAINLAND_COUNTRY_ID, phone, code);
             }
 
             @Override

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +152,10 @@ public class AccountPagesJobTest {
 
         sdk.startBindOrChangeBindPhone(game);
         View bind = page(next(game)).getView();
+        ((TextView) view(bind, "lib_bind_phone")).setText("1390000000");
+        view(bind, "lib_bind_get_code").performClick();
+        Await.until(() -> "手机号码格式错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AccountEndpoints.lastCode("1390000000"));
         ((TextView) view(bind, "lib_bind_phone")).setText("13900000009");
         view(bind, "lib_bind_get_code").performClick();
         Await.until(() -> AccountEndpoints.lastCode("13900000009") != null);
@@ -172,6 +177,7 @@ public class AccountPagesJobTest {
         view(verify, "lib_bind_confirm").performClick();
         Await.until(() -> heard.size() == 3);
         assertEquals("[1, 3, 2]", heard.toString());
+        assertFalse(new AccountApi(game).loginByPassword("13900000009", "secret1").getData().isOversea());
     }
 
     @Test

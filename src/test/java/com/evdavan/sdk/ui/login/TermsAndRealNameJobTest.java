@@ -119,6 +119,7 @@ public class TermsAndRealNameJobTest {
 
         click(page(host).getView(), "lib_title_close");
         assertTrue(page(host) instanceof TipsFragment);
+        assertEquals(string("lib_realname_tips_complete_later"), text(page(host).getView(), "tipsWarnTextView"));
         click(page(host).getView(), "rightBtn");
         assertTrue(page(host) instanceof RealNameAuthFragment);
         click(page(host).getView(), "lib_title_close");
@@ -150,6 +151,7 @@ public class TermsAndRealNameJobTest {
         List<Integer> logins = new ArrayList<>();
         FragmentActivity host = loginNeedingRealName(game, logins);
         click(page(host).getView(), "lib_title_close");
+        assertEquals(string("lib_enforce_realname_tips_before_login"), text(page(host).getView(), "tipsWarnTextView"));
         assertEquals(string("lib_confirm_and_exit"), text(page(host).getView(), "leftBtn"));
         click(page(host).getView(), "leftBtn");
         assertEquals(3, (int) logins.get(0));
