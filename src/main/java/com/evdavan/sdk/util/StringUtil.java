@@ -7,7 +7,7 @@ public class StringUtil {
     private static final Pattern PHONE = Pattern.compile("^\\+?\\d{5,15}$");
     // Country id "1" is the default area, code 86: eleven digits starting with 1.
     private static final Pattern MAINLAND_PHONE = Pattern.compile("^1\\d{10}$");
-    private static final String MAINLAND_COUNTRY_ID = "1";
+    public static final String MAINLAND_COUNTRY_ID = "1";
 
     /**
      * True for null, "" and whitespace only.

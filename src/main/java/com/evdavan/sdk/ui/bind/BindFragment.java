@@ -23,6 +23,7 @@ import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpAsyncTask;
 import com.evdavan.sdk.ui.login.TipsFragment;
+import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 import com.sina.weibo.sdk.WbSdk;
@@ -50,7 +51,6 @@ public class BindFragment extends BaseFragment {
     public static final int SHARE_CANCEL = 2;
 
     private static final int SMS_TYPE_PHONE = 19;
-    private static final String MAINLAND_COUNTRY_ID = "1";
     private static final String WEIBO_PREFS = "evdavan_weibo_share";
 
     @ViewId(name = "lib_bind_tips", type = "id")
@@ -120,7 +120,7 @@ public class BindFragment extends BaseFragment {
                 new BindTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        return new AccountApi(mContext).sendSmsCode(MAINLAND_COUNTRY_ID, phone, SMS_TYPE_PHONE);
+                        return new AccountApi(mContext).sendSmsCode(StringUtil.MAINLAND_COUNTRY_ID, phone, SMS_TYPE_PHONE);
                     }
 
                     @Override
@@ -162,7 +162,7 @@ public class BindFragment extends BaseFragment {
         new BindTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                return new AccountApi(mContext).bindPhone(account, MAINLAND_COUNTRY_ID, phone, code);
+                return new AccountApi(mContext).bindPhone(account, StringUtil.MAINLAND_COUNTRY_ID, phone, code);
             }
 
             @Override
