@@ -104,8 +104,21 @@ class UserTerm {
         }
 
         // The callback is stored only on this path. The early returns answer the passed callback
-        // directly.
-        mUserTermCallback = callback;
+        // directly. A request made while an earlier one's dialog still shows gets the same answer.
+        final IUserTermCallback earlier = mDialog != null && mDialog.isShowing() ? mUserTermCallback : null;
+        mUserTermCallback = earlier == null ? callback : new IUserTermCallback() {
+            @Override
+            public void agree() {
+                earlier.agree();
+                callback.agree();
+            }
+
+            @Override
+            public void disagree() {
+                earlier.disagree();
+                callback.disagree();
+            }
+        };
         getUserTerm();
     }
 
@@ -190,12 +203,13 @@ class UserTerm {
      */
     private void showUserTermDialog(final WhetherAgreeTips.WhetherAgreeTipsBean.TipsConfigBean bean) {
         try {
-            // A dialog already on screen is replaced. mAutoDismiss keeps its dismiss listener from
-            // reporting disagree.
+            // A dialog already on screen is replaced, and the new one starts on the first page.
+            // mAutoDismiss keeps its dismiss listener from reporting disagree.
             if (mDialog != null && mDialog.isShowing()) {
                 mAutoDismiss = true;
                 mDialog.cancel();
                 mDialog = null;
+                isDisagree = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

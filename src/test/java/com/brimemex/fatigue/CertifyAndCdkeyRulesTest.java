@@ -37,6 +37,13 @@ public class CertifyAndCdkeyRulesTest extends FatigueTestBase {
         API.getCertifyInfo(activity, "rule-cert-info", 90, (s, msg) -> status[0] = s);
         Await.until(() -> status[0] != -100);
         assertEquals(-1, status[0]);
+
+        // A reply with neither status field counts as not certified.
+        OneSDKManagerAPI.INSTANCE.setFunction("funGetCertificationInfo", 0, "{\"age\":30}");
+        status[0] = -100;
+        API.getCertifyInfo(activity, "rule-cert-info", 90, (s, msg) -> status[0] = s);
+        Await.until(() -> status[0] != -100);
+        assertEquals(0, status[0]);
     }
 
     @Test

@@ -153,6 +153,15 @@ public class UserTermTest {
     }
 
     @Test
+    public void aRequestWhileTheDialogShowsIsAnsweredWithTheEarlierOne() {
+        Dialog first = open();
+        Dialog second = open();
+        assertFalse(first.isShowing());
+        click(second, "lib_tip_serveTerms_agreeButton");
+        assertEquals(List.of("agree", "agree"), outcomes);
+    }
+
+    @Test
     public void backKeyDisagrees() {
         Dialog dialog = open();
         dialog.onBackPressed();

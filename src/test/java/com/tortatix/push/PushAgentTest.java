@@ -225,6 +225,7 @@ public class PushAgentTest {
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals("默认", manager.getNotificationChannel("0").getName().toString());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("0").getImportance());
         assertEquals("默认", manager.getNotificationChannelGroup("0").getName().toString());
         assertNull(manager.getNotificationChannel("game_notice"));
         // The token request fails and the error reaches the receiver as the register result.

@@ -55,7 +55,7 @@ public class SystemUtil {
     public static String getMiitOAID(Context context) {
         String oaId = "";
         try {
-            oaId = DeviceUtils.getDfgaUdid(context);
+            oaId = DeviceUtils.getMiitOAID(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

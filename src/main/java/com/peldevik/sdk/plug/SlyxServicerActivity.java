@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.commons.codec.binary.Base64;
+import org.json.JSONObject;
 
 public class SlyxServicerActivity extends Activity {
 
@@ -78,8 +79,8 @@ public class SlyxServicerActivity extends Activity {
         if(userId == null || userId.trim().length() <= 0){
             userId = "0";
         }
-        String init = "{\"userInfo\":{\"userId\":\"" + userId + "\",\"username\":\"" + accountName + "\",\"nick_name\":\"" + roleName + "\"},\"gameInfo\":{\"id\":" + parentId + ",\"game_name\":\"" + gameName
-                + "\"},\"visitChannel\":\"7\",\"channelName\":\"" + channelName + "\"}";
+        String init = "{\"userInfo\":{\"userId\":" + JSONObject.quote(userId) + ",\"username\":" + JSONObject.quote(accountName) + ",\"nick_name\":" + JSONObject.quote(roleName) + "},\"gameInfo\":{\"id\":" + parentId + ",\"game_name\":" + JSONObject.quote(gameName)
+                + "},\"visitChannel\":\"7\",\"channelName\":" + JSONObject.quote(channelName) + "}";
         // falls back to the raw JSON if encoding fails
         String token = init;
 

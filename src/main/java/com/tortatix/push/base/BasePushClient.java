@@ -130,7 +130,7 @@ public  abstract  class BasePushClient implements  PushClient {
                         config.getgName());
                 notificationManager.createNotificationChannelGroup(channelGroup);
             }
-            NotificationChannel channel = new NotificationChannel(config.getId(), config.getName(), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(config.getId(), config.getName(), config.getImportance());
             channel.setDescription(config.getDescription());
             notificationManager.createNotificationChannel(channel);
             Logger.info("---AbsSupportPushClient---createNotificationChannel :: " + channel.toString());

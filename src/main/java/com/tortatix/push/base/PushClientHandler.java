@@ -1,6 +1,7 @@
 package com.tortatix.push.base;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -16,12 +17,15 @@ public class PushClientHandler implements InvocationHandler {
 	}
 
 	/**
-	 * Forwards every proxied call to the wrapped client; target exceptions arrive wrapped in
-	 * InvocationTargetException.
+	 * Forwards every proxied call to the wrapped client; its exceptions reach the caller as thrown.
 	 */
 	@Override
 	public Object invoke(Object arg0, Method method, Object[] args)
-			throws Exception {
-		return method.invoke(this.client, args);
+			throws Throwable {
+		try {
+			return method.invoke(this.client, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor framework's device helper (outside code): one random id per install, kept
- * in SharedPreferences, serves as the device UUID and the analytics udid.
+ * in SharedPreferences, serves as the device UUID and the analytics udid. This host has no advertising
+ * id (OAID) service, so the OAID is empty, as on a phone without one.
  */
 package com.brimemex.framework.base.device;
 
@@ -25,5 +26,9 @@ public class DeviceUtils {
 
     public static String getDfgaUdid(Context context) {
         return getDeviceUUID(context);
+    }
+
+    public static String getMiitOAID(Context context) {
+        return "";
     }
 }

@@ -62,15 +62,19 @@ public class OneChannelUtil {
                                     }
                                 }
 
-                                int age = jsonObject.getInt("age");
+                                int age = jsonObject.optInt("age");
 
                                 int citizenType = 0;
                                 if (jsonObject.has("citizenType")) {
-                                    citizenType = jsonObject.getInt("citizenType");
+                                    citizenType = jsonObject.optInt("citizenType");
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                //数据无法解析时按未实名处理
+                                if (iGetCertifyInfoCallback != null) {
+                                    iGetCertifyInfoCallback.getCertifyInfo(0, "用户未实名");
+                                }
                             }
                         } else {
                             if (iGetCertifyInfoCallback != null) {

@@ -114,8 +114,7 @@ public class EditTextWithClearButton extends EditText  {
         });
 
 
-        // Read once during construction. A later setFilterEmoji neither adds nor removes this
-        // watcher.
+        // Added during construction; setFilterEmoji turns its check on or off later.
         if (isFilterEmoji) {
             this.addTextChangedListener(new TextWatcher() {
                 int preCursor = 0;
@@ -135,7 +134,7 @@ public class EditTextWithClearButton extends EditText  {
                     // Treats the text between the old and new cursor as the insertion. E.g. cursor
                     // 3, a two-char emoji typed, cursor 5: [3,5) is checked and removed. The
                     // removal re-enters with preCursor 5 and cursor 3, so it isn't checked again.
-                    if (currentCursor > preCursor) {
+                    if (isFilterEmoji && currentCursor > preCursor) {
                         String str = editable.subSequence(preCursor,currentCursor).toString();
                         if (EmojiFilter.containsEmoji(str)) {
                             editable.delete(preCursor, currentCursor);
