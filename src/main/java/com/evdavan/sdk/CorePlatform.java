@@ -384,8 +384,8 @@ public class CorePlatform {
         try {
             ApplicationInfo localApplicationInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // Bundle.getInt returns 0 when the key is absent.
-            return localApplicationInfo.metaData.getInt("evdavan_channelId");
+            // Bundle.getInt returns 0 when the key is absent; no meta-data at all reads as 0 too.
+            return localApplicationInfo.metaData == null ? 0 : localApplicationInfo.metaData.getInt("evdavan_channelId");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

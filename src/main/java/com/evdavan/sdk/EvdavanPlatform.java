@@ -22,6 +22,7 @@ import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -81,8 +82,8 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 	// 悬浮窗类型
 	private short mFloatViewType = FloatViewType.getDefaultFloatViewType();
 
-	/** 代理调用的目标实现. */
-	private Object mTarget;
+	/** 代理调用的目标实现, one per thread. */
+	private final ThreadLocal<Object> mTarget = new ThreadLocal<Object>();
 	private GameApp mGameAppImpl;
 	private GameSystem mGameSystemImpl;
 	private GameCommon mGameCommonImpl;
@@ -105,21 +106,25 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 	}
 
 	/**
-	 * Rebinds the single shared mTarget, then returns a new proxy for it. The caller's cast works
+	 * Binds this thread's mTarget, then returns a new proxy for it. The caller's cast works
 	 * only if the implementation class itself lists the interface, because getInterfaces() omits
 	 * interfaces that are inherited from a superclass.
 	 */
 	private Object initProxy(Object obj) {
-		mTarget = obj;
-		return Proxy.newProxyInstance(mTarget.getClass().getClassLoader(), mTarget.getClass().getInterfaces(), this);
+		mTarget.set(obj);
+		return Proxy.newProxyInstance(obj.getClass().getClassLoader(), obj.getClass().getInterfaces(), this);
 	}
 
 	@Override
 	public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		Object result = null;
-		// The proxy argument is ignored. The call goes to whatever target initProxy bound most
-		// recently.
-		result = method.invoke(mTarget, args);
+		// The proxy argument is ignored. The call goes to the target initProxy bound most recently
+		// on this thread; the target's own exception reaches the caller unwrapped.
+		try {
+			result = method.invoke(mTarget.get(), args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 		return result;
 	}
 

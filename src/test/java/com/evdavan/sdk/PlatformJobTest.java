@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -112,6 +113,18 @@ public class PlatformJobTest {
         assertEquals(Integer.valueOf(0), finished.get(1));
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(12, sdk.getChannelId(game));
+
+        // Neither the asset nor any meta-data: channel 0.
+        ApplicationInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+        Bundle metaData = app.metaData;
+        app.metaData = null;
+        try {
+            sdk.init(game, finished::add);
+            Await.until(() -> finished.size() == 3);
+        } finally {
+            app.metaData = metaData;
+        }
+        assertEquals(0, sdk.getChannelId(game));
     }
 
     @Test
