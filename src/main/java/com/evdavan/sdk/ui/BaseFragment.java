@@ -206,7 +206,7 @@ public abstract class BaseFragment extends Fragment {
         setBackgroundTransparent();
         
         //读取承载的Fragment
-        View fragmentView = onInitView(mFragmentRootView);
+        View fragmentView = onInitView(mFragmentBaseView);
         if (null != fragmentView) {
             // A null return keeps whatever the size layout put in content_layout.
             mContentView.removeAllViews();
@@ -464,15 +464,11 @@ public abstract class BaseFragment extends Fragment {
      * @param anchor 用于定位菜单弹出的位置的view
      */
     protected void showMenuPopUp(View anchor) {
-        // Both popups are created on first use and then shown against the same anchor.
-        if (mHiddenSectionPopUp == null) {
-            mHiddenSectionPopUp = new HiddenPopUp(mContext);
-        }
+        // The more menu is created on first use and then shown against the anchor.
         if (mHiddenMorePopUp == null) {
             mHiddenMorePopUp = new HiddenPopUp(mContext);
         }
         
-        mHiddenSectionPopUp.showAndHide(anchor);
         mHiddenMorePopUp.showAndHide(anchor);
     }
     
