@@ -122,7 +122,7 @@ public abstract class AuthCodeFragment extends BaseFragment
                 if (NetworkUtil2.getInstance(AuthCodeFragment.this.mContext).isConnected()) {
                     new ResendCodeTask().execute();
                     // Disabled at once so repeated taps cannot queue more sends. ResendCodeTask's
-                    // failure callback re-enables it.
+                    // failure callback stops the countdown and re-enables it.
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(Color.parseColor("#bababa"));
                     startCountDown();
@@ -322,6 +322,11 @@ public abstract class AuthCodeFragment extends BaseFragment
         @Override
         protected final void onFailure2(ApiResult<?> result) {
             super.onFailure2(result);
+            // Ends the countdown the tap started, so resend and voice are ready as when it runs out.
+            if (AuthCodeFragment.this.countDownTimer != null) {
+                AuthCodeFragment.this.countDownTimer.cancel();
+                AuthCodeFragment.this.countDownTimer.onFinish();
+            }
             AuthCodeFragment.this.resendButton.setEnabled(true);
             AuthCodeFragment.this.resendButton.setText(AuthCodeFragment.this.getResString("lib_send_auth_code_resend"));
         }
