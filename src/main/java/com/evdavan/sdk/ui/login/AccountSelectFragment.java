@@ -255,6 +255,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
             currentAccount = accounts.get(0);
             setPlatformIcon(accounts.get(0).getPlatform());
             ResourceUtil.showAccountName(nameText, nicknameText, accounts.get(0));
+            ResourceUtil.showLastLoginTime(lastLoginTimeText, accounts.get(0));
         }
         showAccountPopup();
         // If the first call left the popup hidden, a second call is made so the list stays open
