@@ -156,6 +156,7 @@ public final class FloatViewGroup extends MainHandler {
         initContext(context);
         this.rootView = (RelativeLayout) LayoutInflater.from(context).inflate(
                 ResourceUtil.getLayoutId(context, "lib_view_floatview"), null);
+        floatRootView = rootView;
 
         floatViewBg1 = rootView.findViewById(ResourceUtil.getIdentifier(context, "floatViewBg1",
                 "id"));

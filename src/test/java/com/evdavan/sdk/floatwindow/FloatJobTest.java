@@ -80,6 +80,11 @@ public class FloatJobTest {
         assertTrue(icon.getWidth() > 0);
         assertEquals(screen.widthPixels - icon.getWidth(), at.x);
         assertEquals(screen.heightPixels / 2, at.y);
+        for (View w : windows(game)) {
+            if (view(w, "message_content") != null) {
+                assertEquals("tips placed beside the icon", at.y, params(w).y);
+            }
+        }
 
         mPlatform.setFloatViewMenuHorizontal(game, true);
         mPlatform.initAppInfo(game, StandInServer.APP_ID, "p");
