@@ -37,7 +37,7 @@ public class ScanCodeFragment extends BaseFragment {
 
 	/**
 	 * Each result beeps and pauses the scanner before any check, so one code is handled at a time.
-	 * Only onResume resumes the preview.
+	 * onResume, or a valid code that is not for login, resumes the preview.
 	 */
 	private BarcodeCallback barcodeCallback = new BarcodeCallback() {
 		@Override
@@ -132,6 +132,7 @@ public class ScanCodeFragment extends BaseFragment {
 		// Continuous decoding keeps the callback registered. The pause inside the callback is what
 		// stops repeated results.
 		barcodeView.decodeContinuous(barcodeCallback);
+		barcodeView.getBarcodeView().addStateListener(stateListener);
 
 		beepManager = new BeepManager(mActivity);
 
@@ -152,8 +153,6 @@ public class ScanCodeFragment extends BaseFragment {
 		super.onResume();
 		barcodeView.resume();
 		beepManager.updatePrefs();
-		// Added on each resume; onPause does not remove it.
-		barcodeView.getBarcodeView().addStateListener(stateListener);
 
 	}
 
@@ -198,11 +197,14 @@ public class ScanCodeFragment extends BaseFragment {
 				bundle.putString("scan_code_qrvalue", qrValue);
 				switchFragment(ScanConfirmFragment.class, bundle);
 			} else {
-				// Non-login codes only show a toast, and the scanner stays paused.
+				// Non-login codes show a toast, and scanning goes on.
 				ToastUtil.show(
 						context,
 						ResourceUtil.getString(context,
 								"lib_only_support_login_qrcode"));
+				if (isResumed()) {
+					barcodeView.resume();
+				}
 			}
 		}
 
