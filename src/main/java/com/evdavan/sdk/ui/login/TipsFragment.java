@@ -97,16 +97,8 @@ public class TipsFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                // COMPLETE_INFO and EXIT_ACCOUNT just go back. AUTH clears the login state first,
-                // and logs out if login already happened.
-                if (tipsType == TYPE_COMPLETE_INFO || tipsType == TYPE_EXIT_ACCOUNT) {
-                    goBack();
-                } else if (tipsType == TYPE_AUTH) {
-                    LoginManager.getInstance().clearLoginState(mContext);
-                    if(!isBeforeLogin){
-                        CorePlatform.getInstance().logoutLocal(mContext);
-                        AppManager.getInstance().finishAllActivities();
-                    }
+                // Every type goes back to the page that opened this prompt.
+                if (tipsType == TYPE_COMPLETE_INFO || tipsType == TYPE_EXIT_ACCOUNT || tipsType == TYPE_AUTH) {
                     goBack();
                 }
             }
@@ -115,7 +107,7 @@ public class TipsFragment extends BaseFragment {
     }
 
     /**
-     * Back behaves like the right button's goBack for every type, without the extra AUTH handling.
+     * Back behaves like the right button's goBack, for every type.
      */
     @Override
     public void onBackPressed() {

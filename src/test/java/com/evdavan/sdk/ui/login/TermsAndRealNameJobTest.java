@@ -134,7 +134,11 @@ public class TermsAndRealNameJobTest {
         Activity game = SdkTesting.start();
         long userId = AccountEndpoints.addPhoneUser(PHONE, "secret1");
         List<Integer> logins = new ArrayList<>();
-        View root = page(loginNeedingRealName(game, logins)).getView();
+        FragmentActivity host = loginNeedingRealName(game, logins);
+        // closing the form, then continuing with it, keeps the pending login
+        click(page(host).getView(), "lib_title_close");
+        click(page(host).getView(), "rightBtn");
+        View root = page(host).getView();
         assertEquals(View.GONE, view(root, "lib_real_name_phone_layout").getVisibility());
         fill(root, "林小明", ID_NUMBER, null);
         confirmDialog();
