@@ -62,11 +62,6 @@ public class LocalLoginFragment extends BaseFragment {
      */
     @Override
     protected void saveDataBeforeConfigurationChanged() {
-        if (!TextUtils.isEmpty(accountView.getText())) {
-            account = accountView.getText().toString();
-        } else {
-            account = "";
-        }
         if (!TextUtils.isEmpty(passwordField.getText())) {
             password = passwordField.getText().toString();
         } else {
@@ -78,7 +73,7 @@ public class LocalLoginFragment extends BaseFragment {
     @Override
     protected void restoreDataFromLastConfiguration() {
         if (!TextUtils.isEmpty(account)) {
-            accountView.setText(account);
+            accountView.setText(StringUtil.formatAccount(account));
         }
         if (!TextUtils.isEmpty(password)) {
             passwordField.setText(password);

@@ -100,6 +100,8 @@ public class LoginJobTest {
         type(host, "lib_account", PHONE);
         click(host, "lib_next");
         Await.until(() -> page(host) instanceof LocalLoginFragment);
+        // the user turns the device; the page keeps the account it logs in with
+        host.onConfigurationChanged(host.getResources().getConfiguration());
 
         click(host, "lib_login_button");
         assertEquals(string("lib_account_or_password_not_null"), ShadowToast.getTextOfLatestToast());
