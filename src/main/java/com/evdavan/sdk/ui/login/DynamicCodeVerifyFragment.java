@@ -50,9 +50,9 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
     @Override
     protected final ApiResult verifyCode(String countryCode, String userName, String verifyCode) {
         AccountApi accountApi = new AccountApi(mContext);
-        // Names that StringUtil.isPhoneNumber accepts are checked as phone codes. Everything else
-        // goes to email verification.
-        if (StringUtil.isPhoneNumber(userName)) {
+        // Names containing "@" go to email verification, as their code was sent by email.
+        // Everything else is checked as a phone code.
+        if (!userName.contains("@")) {
             return accountApi.verifyPhoneCode(userName, verifyCode);
         }
         return accountApi.verifyEmailCode(userName, verifyCode);

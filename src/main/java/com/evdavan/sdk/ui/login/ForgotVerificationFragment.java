@@ -8,7 +8,6 @@ import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.AuthCodeFragment;
 import com.evdavan.sdk.ui.BaseActivity;
-import com.evdavan.sdk.util.StringUtil;
 
 /**
  * Verifies the code sent to a phone or email during password recovery, then replaces itself with
@@ -62,7 +61,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     @Override
     protected final ApiResult verifyCode(String areaCode, String account, String authCode) {
         AccountApi api = new AccountApi(mContext);
-        if(StringUtil.isPhoneNumber(account)){
+        if(!account.contains("@")){
             return api.verifyPhoneCode(account, authCode);
         }
         return api.verifyEmailCode(account, authCode);
@@ -75,8 +74,8 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
         if(TextUtils.isEmpty(account)){
             return null;
         }
-        // Any '@' selects email and everything else is sent as SMS. Verification instead branches
-        // on StringUtil.isPhoneNumber.
+        // Any '@' selects email and everything else is sent as SMS. Verification branches the
+        // same way.
         if(account.contains("@")) {
             return api.sendEmailCode(account);
         }
