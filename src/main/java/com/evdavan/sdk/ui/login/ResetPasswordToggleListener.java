@@ -21,7 +21,7 @@ final class ResetPasswordToggleListener implements View.OnClickListener
         if(!fragment.passwordVisible)
         {
             // 显示密码明文
-            fragment.passwordField.setInputType(0x90);
+            fragment.passwordField.setInputType(0x91);
             fragment.passwordVisible = true;
             fragment.passwordEyeView.setImageDrawable(fragment.getResources().getDrawable(fragment.getResDrawableId("lib_password_open")));
             // Puts the cursor back at the end of the text after the input type change.

@@ -130,8 +130,8 @@ public class SetPasswordFragment extends BaseFragment {
                 // passwordVisible, the input type and the eye icon are flipped together on each
                 // click.
                 if (!passwordVisible) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
-                            InputType.TYPE_TEXT_VARIATION_NORMAL);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                     passwordEyeIcon.setImageDrawable(getResources().getDrawable(getResDrawableId("lib_password_open")));
                     // The cursor is put back at the end after the input type changes, so typing
