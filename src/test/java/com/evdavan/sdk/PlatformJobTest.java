@@ -49,7 +49,7 @@ import java.util.List;
 import standin.AccountEndpoints;
 import testutil.Await;
 
-/** Issue 8: the account SDK's init and the calls that open no login screen, as a game makes them. */
+/** The account SDK's init and the calls that open no login screen, as a game makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobTest {
     @After

@@ -48,7 +48,7 @@ import standin.AccountEndpoints;
 import standin.StandInServer;
 import testutil.Await;
 
-/** Issue 12: the float window a logged-in game shows, its menu, its lifecycle and the login tip. */
+/** The float window a logged-in game shows, its menu, its lifecycle and the login tip. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatJobTest {
     @After

@@ -49,7 +49,7 @@ import java.util.List;
 import standin.AccountEndpoints;
 import testutil.Await;
 
-/** Issue 14: the forum profile, phone binding, sharing and payment as the game calls them. */
+/** The forum profile, phone binding, sharing and payment as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesJobTest {
     @After

@@ -42,7 +42,7 @@ import java.util.List;
 import standin.AccountEndpoints;
 import testutil.Await;
 
-/** Issue 9: login with a saved account, a phone code or a password, from the game's login call. */
+/** Login with a saved account, a phone code or a password, from the game's login call. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     @After

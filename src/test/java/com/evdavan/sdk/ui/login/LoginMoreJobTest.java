@@ -41,7 +41,7 @@ import java.util.List;
 import standin.AccountEndpoints;
 import testutil.Await;
 
-/** Issue 10: email login, forgotten and new passwords, QQ, Weibo, WeChat and platform login. */
+/** Email login, forgotten and new passwords, QQ, Weibo, WeChat and platform login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMoreJobTest {
     @After

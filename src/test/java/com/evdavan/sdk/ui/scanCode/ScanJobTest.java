@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.AccountEndpoints;
 import testutil.Await;
 
-/** Issue 13: a logged-in player scans a PC's QR code and confirms that login. */
+/** A logged-in player scans a PC's QR code and confirms that login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanJobTest.DeviceCamera.class)
 public class ScanJobTest {
