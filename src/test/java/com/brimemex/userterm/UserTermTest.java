@@ -40,7 +40,7 @@ import standin.UserTermEndpoints;
 import testutil.Await;
 
 /**
- * Job 1: the consent dialog, and job 2: the pages it opens, through UserTermApi as a game calls it,
+ * The consent dialog and the pages it opens, through UserTermApi as a game calls it,
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ public class FloatJobTest {
 
     private final EvdavanPlatform mPlatform = EvdavanPlatform.getInstance();
 
-    /** Job 1: settings made before initAppInfo place and shape the icon of a logged-in game. */
+    /** Settings made before initAppInfo place and shape the icon of a logged-in game. */
     @Test
     public void initAppInfoShowsTheIconAsConfigured() {
         Activity game = SdkTesting.start();
@@ -99,7 +99,7 @@ public class FloatJobTest {
         assertEquals(1, count(game, "floatViewBg1"));
     }
 
-    /** Job 2: a tap spreads the menu on the icon's side; an item opens its page and the icon docks again. */
+    /** A tap spreads the menu on the icon's side; an item opens its page and the icon docks again. */
     @Test
     public void menuOpensCustomerServiceAndForum() {
         Activity game = SdkTesting.start();
@@ -126,7 +126,7 @@ public class FloatJobTest {
         assertTrue(SdkTesting.page(forum) instanceof ForumInfoFragment);
     }
 
-    /** Job 3: pause hides the icon, resume shows it where it was, logout hides it for good. */
+    /** Pause hides the icon, resume shows it where it was, logout hides it for good. */
     @Test
     public void lifecycleAndLogoutShowAndHideTheIcon() {
         Activity game = SdkTesting.start();
@@ -186,7 +186,7 @@ public class FloatJobTest {
         event.recycle();
     }
 
-    /** Job 4: the tip of a with-tip login shows in yellow beside the icon when the game resumes. */
+    /** The tip of a with-tip login shows in yellow beside the icon when the game resumes. */
     @Test
     public void loginTipShowsBesideTheIcon() {
         Activity game = SdkTesting.start();

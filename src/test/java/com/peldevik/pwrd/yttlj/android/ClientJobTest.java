@@ -159,7 +159,7 @@ public class ClientJobTest {
         return activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
     }
 
-    /** Job 1 on channel 90: the consent dialog, then agree starts the game. */
+    /** On channel 90: the consent dialog, then agree starts the game. */
     @Test
     public void consentThenAgreeStartsTheGame() {
         UserTermEndpoints.reset();
@@ -174,7 +174,7 @@ public class ClientJobTest {
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, next.getFlags());
     }
 
-    /** Job 1: disagreeing twice (the second page) ends the process. */
+    /** Disagreeing twice (the second page) ends the process. */
     @Test
     public void disagreeEndsTheProcess() {
         UserTermEndpoints.reset();
@@ -190,7 +190,7 @@ public class ClientJobTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** Job 1 on channel 9: no consent dialog, the game starts at once. */
+    /** On channel 9: no consent dialog, the game starts at once. */
     @Test
     public void channel9StartsTheGameAtOnce() {
         channel(9);
@@ -201,7 +201,7 @@ public class ClientJobTest {
         assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 2: engine, permission, SDK init, push, loading view, customer-service config. */
+    /** Engine, permission, SDK init, push, loading view, customer-service config. */
     @Test
     public void gameStartsOnceThePermissionIsGranted() {
         huaweiDevice();
@@ -224,7 +224,7 @@ public class ClientJobTest {
         });
     }
 
-    /** Job 2: a refused permission says why it is needed, and the SDK is not started. */
+    /** A refused permission says why it is needed, and the SDK is not started. */
     @Test
     public void refusedPermissionShowsItsText() {
         game = Robolectric.buildActivity(MainActivity.class).setup();
@@ -245,7 +245,7 @@ public class ClientJobTest {
         return n;
     }
 
-    /** Job 3: channel and BI key; the play-time limit starts on channel 90 but not on 11. */
+    /** Channel and BI key; the play-time limit starts on channel 90 but not on 11. */
     @Test
     public void initSdkSetsTheChannelAndStartsThePlayTimeLimitOn90() {
         channel(11);
@@ -261,7 +261,7 @@ public class ClientJobTest {
         assertEquals(inits + 1, fatigueEvents("FatigueInitSDK", null));
     }
 
-    /** Job 4: the engine gets the login tag and the account; a cancel shows the failure toast. */
+    /** The engine gets the login tag and the account; a cancel shows the failure toast. */
     @Test
     public void loginHandsTheAccountToTheEngine() throws Exception {
         startGame();
@@ -280,7 +280,7 @@ public class ClientJobTest {
         assertEquals(string("toast_login_fial"), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: logout, and the account-cancellation action, each tell the engine the account changed. */
+    /** Logout, and the account-cancellation action, each tell the engine the account changed. */
     @Test
     public void logoutAndCancellationChangeTheAccount() {
         startGame();
@@ -299,7 +299,7 @@ public class ClientJobTest {
         assertEquals("", SDKBase.getInstance(app).getUserId());
     }
 
-    /** Job 6 on channel 90: the role-login event, then the server's verdict reaches the engine. */
+    /** On channel 90: the role-login event, then the server's verdict reaches the engine. */
     @Test
     public void enterGameSendsThePlayTimeVerdictToTheEngine() {
         startGame();
@@ -322,7 +322,7 @@ public class ClientJobTest {
         return events.isEmpty() ? null : events.get(events.size() - 1);
     }
 
-    /** Job 7: create and level-change events; enter-game (ext5 2) and channel 2 send none. */
+    /** Create and level-change events; enter-game (ext5 2) and channel 2 send none. */
     @Test
     public void submitUserInfoReportsCreateAndLevelChange() {
         startGame();
@@ -339,7 +339,7 @@ public class ClientJobTest {
         assertEquals(events, OneSDKAnalyticsAPI.getInstance().events().size());
     }
 
-    /** Job 8: the order the channel receives on channels 86 and 102; it answers unpaid. */
+    /** The order the channel receives on channels 86 and 102; it answers unpaid. */
     @Test
     public void payHandsTheOrderToTheChannel() {
         startGame();
@@ -364,7 +364,7 @@ public class ClientJobTest {
         assertEquals(1, order.get("productCount"));
     }
 
-    /** Job 9: back shows the exit dialog; cancel stays, confirm leaves. */
+    /** Back shows the exit dialog; cancel stays, confirm leaves. */
     @Test
     public void backKeyAsksBeforeLeaving() {
         startGame();
@@ -381,7 +381,7 @@ public class ClientJobTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 10: the customer-service page opens for the channel's user. */
+    /** The customer-service page opens for the channel's user. */
     @Test
     public void showKfOpensTheServicePageForTheUser() {
         startGame();
@@ -393,7 +393,7 @@ public class ClientJobTest {
         assertEquals("Zhou", page.getStringExtra("ROLE_NAME"));
     }
 
-    /** Job 11: stop pauses the play-time heartbeat, start resumes it; destroy releases push and the activity SDK. */
+    /** Stop pauses the play-time heartbeat, start resumes it; destroy releases push and the activity SDK. */
     @Test
     public void lifecyclePausesTheHeartbeatAndDestroyReleases() {
         huaweiDevice();
@@ -416,7 +416,7 @@ public class ClientJobTest {
         }
     }
 
-    /** Job 12: the social SDK's start broadcast is answered with the game id. */
+    /** The social SDK's start broadcast is answered with the game id. */
     @Test
     public void appRegisterAnswersWithTheGameId() {
         app.sendBroadcast(new Intent(YXAPIBaseBroadcastReceiver.ACTION_START).setPackage(app.getPackageName()));
