@@ -57,8 +57,7 @@ public class Tencent {
                     answer.put("expires_in", EXPIRES_IN);
                     listener.onComplete(answer);
                 } catch (JSONException e) {
-                    UiError error = new UiError(e.toString());
-                    listener.onError(error);
+                    listener.onError(new UiError(e.toString()));
                 }
             }
         });
