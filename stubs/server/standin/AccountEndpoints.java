@@ -97,14 +97,14 @@ public final class AccountEndpoints {
             String phone = r.param("phone");
             boolean mainland = empty(r.param("countryId")) || "1".equals(r.param("countryId"));
             if (phone == null || !phone.matches(mainland ? "1\\d{10}" : "\\d{5,15}")) {
-                return fail(1, "手机号码格式错误");
+                return answer(1, "手机号码格式错误");
             }
             return send(phone, "phone:", r.intParam("type", 0));
         });
         open(s, "/code/email", (r, u) -> {
             String email = r.param("email");
             if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                return fail(1, "邮箱格式错误");
+                return answer(1, "邮箱格式错误");
             }
             return send(email, "email:", r.intParam("type", 0));
         });
@@ -112,7 +112,7 @@ public final class AccountEndpoints {
             String account = r.param("account");
             Object[] sent = account == null ? null : CODES.get(account);
             if (sent == null || (long) sent[1] < now() || !sent[0].equals(r.param("code"))) {
-                return fail(1, "验证码错误或已过期");
+                return answer(1, "验证码错误或已过期");
             }
             CODES.remove(account);
             VERIFIED.put(account, now() + CODE_MS);
@@ -121,17 +121,17 @@ public final class AccountEndpoints {
         open(s, "/login/password", (r, u) -> {
             User user = find(r.param("account"));
             if (user == null) {
-                return fail(1, "账号不存在");
+                return answer(1, "账号不存在");
             }
             if (user.password == null || !user.password.equals(r.param("password"))) {
-                return fail(1, "账号或密码错误");
+                return answer(1, "账号或密码错误");
             }
             return loginAnswer(user, login(user, false));
         });
         open(s, "/login/code", (r, u) -> {
             String account = r.param("account");
             if (!useVerified(account)) {
-                return fail(1, "请先验证验证码");
+                return answer(1, "请先验证验证码");
             }
             User user = find(account);
             boolean created = user == null;
@@ -152,7 +152,7 @@ public final class AccountEndpoints {
         open(s, "/login/qq", (r, u) -> third(r, (short) 1, "qq:", r.param("accessToken"), 1));
         open(s, "/login/weibo", (r, u) -> third(r, (short) 2, "weibo:", r.param("accessToken"), 10017));
         open(s, "/login/weixin", (r, u) -> third(r, (short) 13, "wx:", r.param("code"), 1));
-        open(s, "/login/platform", (r, u) -> empty(r.param("channelToken")) ? fail(1, "授权无效，请重新授权")
+        open(s, "/login/platform", (r, u) -> empty(r.param("channelToken")) ? answer(1, "授权无效，请重新授权")
                 : third(r, (short) r.intParam("platform", 3), "platform" + r.intParam("platform", 3) + ":", r.param("channelUserId"), 1));
         auth(s, "/login/refresh", (r, u) -> ok(login(u, false)));
         open(s, "/account/status", (r, u) -> {
@@ -160,12 +160,12 @@ public final class AccountEndpoints {
             return ok(map("registered", user != null, "hasPassword", user != null && user.password != null));
         });
         open(s, "/account/check", (r, u) -> find(r.param("account")) != null
-                ? fail(10008, "账号已存在") : fail(0, "账号未注册"));
+                ? answer(10008, "账号已存在") : answer(0, "账号未注册"));
         auth(s, "/account/info", (r, u) -> ok(account(u)));
         auth(s, "/account/binding", (r, u) -> {
             Map<String, Object> info = map("userId", u.id, "platform", u.platform, "phone", u.phone);
             Map<String, Object> answer = sBindPolicy == BIND_REQUIRE && empty(u.phone)
-                    ? fail(12004, "请先绑定手机") : fail(0, "");
+                    ? answer(12004, "请先绑定手机") : answer(0, "");
             answer.put("data", info);
             return answer;
         });
@@ -178,10 +178,10 @@ public final class AccountEndpoints {
             String id = r.param("idNumber");
             boolean mainland = empty(r.param("countryId")) || "1".equals(r.param("countryId"));
             if (name == null || name.trim().length() < 2 || name.length() > 15) {
-                return fail(1, "姓名格式错误");
+                return answer(1, "姓名格式错误");
             }
             if (id == null || !(mainland ? id.matches("\\d{17}[\\dXx]") : id.matches("[0-9A-Za-z]{5,20}"))) {
-                return fail(1, "证件号码格式错误");
+                return answer(1, "证件号码格式错误");
             }
             u.realName = name;
             u.idNumber = id.toUpperCase();
@@ -192,13 +192,13 @@ public final class AccountEndpoints {
             User user = find(r.param("account"));
             String password = r.param("password");
             if (user == null) {
-                return fail(1, "账号不存在");
+                return answer(1, "账号不存在");
             }
             if (password == null || password.length() < 6 || password.length() > 16) {
-                return fail(1, "密码长度应为6-16位");
+                return answer(1, "密码长度应为6-16位");
             }
             if (!useVerified(r.param("account"))) {
-                return fail(1, "请先验证验证码");
+                return answer(1, "请先验证验证码");
             }
             user.password = password;
             return ok(login(user, false));
@@ -206,7 +206,7 @@ public final class AccountEndpoints {
         auth(s, "/password/set", (r, u) -> {
             String password = r.param("password");
             if (password == null || password.length() < 6 || password.length() > 16) {
-                return fail(1, "密码长度应为6-16位");
+                return answer(1, "密码长度应为6-16位");
             }
             u.password = password;
             return ok(null);
@@ -215,11 +215,11 @@ public final class AccountEndpoints {
             String phone = r.param("phone");
             boolean checked = empty(r.param("code")) ? useVerified(phone) : useCode(phone, r.param("code"));
             if (!checked) {
-                return fail(1, "验证码错误或已过期");
+                return answer(1, "验证码错误或已过期");
             }
             Long owner = KEYS.get("phone:" + phone);
             if (owner != null && owner != u.id) {
-                return fail(1, "该手机号已绑定其他账号");
+                return answer(1, "该手机号已绑定其他账号");
             }
             if (u.phone != null) {
                 KEYS.remove("phone:" + u.phone);
@@ -229,8 +229,8 @@ public final class AccountEndpoints {
             KEYS.put("phone:" + phone, u.id);
             return ok(account(u));
         });
-        auth(s, "/phone/verify", (r, u) -> empty(u.phone) ? fail(1, "未绑定手机")
-                : useCode(u.phone, r.param("code")) ? ok(null) : fail(1, "验证码错误或已过期"));
+        auth(s, "/phone/verify", (r, u) -> empty(u.phone) ? answer(1, "未绑定手机")
+                : useCode(u.phone, r.param("code")) ? ok(null) : answer(1, "验证码错误或已过期"));
         auth(s, "/record/sync", (r, u) -> {
             List<Map<String, Object>> newer = new ArrayList<>();
             synchronized (u) {
@@ -245,7 +245,7 @@ public final class AccountEndpoints {
         open(s, "/forum/userInfo", (r, u) -> {
             User user = USERS.get(longParam(r, "uid"));
             if (user == null) {
-                return fail(10002, "用户不存在");
+                return answer(10002, "用户不存在");
             }
             List<Map<String, Object>> credits = new ArrayList<>();
             credits.add(map("name", "主题", "value", user.themes.size()));
@@ -261,7 +261,7 @@ public final class AccountEndpoints {
         auth(s, "/friend/info", (r, u) -> {
             User friend = USERS.get(longParam(r, "uid"));
             if (friend == null) {
-                return fail(10002, "用户不存在");
+                return answer(10002, "用户不存在");
             }
             Object[] relation = FRIENDS.get(u.id + "/" + friend.id);
             return ok(map("userId", friend.id, "nickName", friend.nick, "avatarUrl", null,
@@ -271,27 +271,27 @@ public final class AccountEndpoints {
         auth(s, "/qr/qrCheck", (r, u) -> {
             Object[] qr = qr(r);
             if (qr == null) {
-                return fail(1, "无效的二维码");
+                return answer(1, "无效的二维码");
             }
             if ((long) qr[1] < now()) {
-                return fail(102, "二维码已过期");
+                return answer(102, "二维码已过期");
             }
             return ok(map("loginType", qr[2], "gameName", qr[0], "expireTime", qr[1]));
         });
         auth(s, "/qr/qrConfirm", (r, u) -> {
             Object[] qr = qr(r);
             if (qr == null) {
-                return fail(1, "无效的二维码");
+                return answer(1, "无效的二维码");
             }
             synchronized (qr) {
                 if ((long) qr[1] < now()) {
-                    return fail(102, "二维码已过期");
+                    return answer(102, "二维码已过期");
                 }
                 if (!(boolean) qr[2]) {
-                    return fail(199, "暂不支持支付二维码");
+                    return answer(199, "暂不支持支付二维码");
                 }
                 if (qr[3] != null) {
-                    return fail(1, "二维码已被使用");
+                    return answer(1, "二维码已被使用");
                 }
                 qr[3] = u.id;
             }
@@ -417,10 +417,10 @@ public final class AccountEndpoints {
     private static void open(StandInServer s, String path, Handler h) {
         s.handle(path, r -> {
             if (!StandInServer.sign("", r.params).equals(r.param("sign"))) {
-                return fail(10005, "签名错误");
+                return answer(10005, "签名错误");
             }
             if (r.intParam("appId", 0) != 0 && s.appKey(r) == null) {
-                return fail(10001, "应用不存在");
+                return answer(10001, "应用不存在");
             }
             return h.answer(r, null);
         });
@@ -431,7 +431,7 @@ public final class AccountEndpoints {
         open(s, path, (r, none) -> {
             User user = user(r);
             if (user == null || user.token == null || !user.token.equals(r.param("token"))) {
-                return fail(10004, "登录已失效，请重新登录");
+                return answer(10004, "登录已失效，请重新登录");
             }
             synchronized (user) {
                 return h.answer(r, user);
@@ -441,7 +441,7 @@ public final class AccountEndpoints {
 
     private static Object third(StandInServer.Request r, short platform, String prefix, String token, int refusal) {
         if (empty(token) || (r.params.containsKey("expiresIn") && r.intParam("expiresIn", 1) <= 0)) {
-            return fail(refusal, "授权无效，请重新授权");
+            return answer(refusal, "授权无效，请重新授权");
         }
         Long id = KEYS.get(prefix + token);
         boolean created = id == null;
@@ -456,11 +456,11 @@ public final class AccountEndpoints {
 
     private static Object send(String to, String prefix, int type) {
         if (type == 10 && !KEYS.containsKey(prefix + to)) {
-            return fail(1, "该账号未注册");
+            return answer(1, "该账号未注册");
         }
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
         CODES.put(to, new Object[] {code, now() + CODE_MS});
-        return fail(0, "验证码已发送");
+        return answer(0, "验证码已发送");
     }
 
     private static boolean useCode(String to, String code) {
@@ -509,7 +509,7 @@ public final class AccountEndpoints {
     }
 
     private static Map<String, Object> loginAnswer(User user, Map<String, Object> account) {
-        Map<String, Object> answer = sRealNameRequired && user.idNumber == null ? fail(12005, "请先完成实名认证") : fail(0, "ok");
+        Map<String, Object> answer = sRealNameRequired && user.idNumber == null ? answer(12005, "请先完成实名认证") : answer(0, "ok");
         answer.put("data", account);
         return answer;
     }
@@ -534,7 +534,7 @@ public final class AccountEndpoints {
 
     private static Object topics(StandInServer.Request r, boolean collections) {
         User user = USERS.get(longParam(r, "uid"));
-        return user == null ? fail(10002, "用户不存在") : ok(collections ? user.collections : user.themes);
+        return user == null ? answer(10002, "用户不存在") : ok(collections ? user.collections : user.themes);
     }
 
     private static Object[] qr(StandInServer.Request r) {
@@ -560,12 +560,12 @@ public final class AccountEndpoints {
     }
 
     private static Map<String, Object> ok(Object data) {
-        Map<String, Object> answer = fail(0, "ok");
+        Map<String, Object> answer = answer(0, "ok");
         answer.put("data", data);
         return answer;
     }
 
-    private static Map<String, Object> fail(int code, String message) {
+    private static Map<String, Object> answer(int code, String message) {
         return map("code", code, "message", message);
     }
 
