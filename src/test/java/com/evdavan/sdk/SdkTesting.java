@@ -142,10 +142,9 @@ public final class SdkTesting {
     }
 
     /** A view of a page or window by its id name. */
-    @SuppressWarnings("unchecked")
     public static <V extends View> V view(View root, String idName) {
         int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        return (V) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     /** The text of a string resource by name. */
