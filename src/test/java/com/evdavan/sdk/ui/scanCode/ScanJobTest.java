@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -66,7 +67,7 @@ public class ScanJobTest {
     public static class DeviceCamera extends ShadowCamera {
         @Implementation
         protected static Camera open(int cameraId) {
-            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA) != 0) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 throw new RuntimeException("Fail to connect to camera service");
             }
             return ShadowCamera.open(cameraId);
