@@ -60,8 +60,8 @@ public abstract class AuthCodeFragment extends BaseFragment
     @Override
     protected void onInitData() {
         // Without arguments these fields keep their defaults: null strings, index 0 and false.
-        Bundle localBundle = getArguments();
-        if (localBundle != null) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
             authCodeType = getArguments().getString("dfgaAuthCodeType");
             emailAuthCodeType = getArguments().getString("dfgaEmailAuthCodeType");
             authCodeTypeIndex = getArguments().getInt("auth_code_type",0);
@@ -73,13 +73,13 @@ public abstract class AuthCodeFragment extends BaseFragment
     }
 
     @Override
-    protected View onInitView(View paramView) {
+    protected View onInitView(View view) {
         // The layout listener is attached to the root view before the content below is inflated
         // and injected.
         ViewTreeObserver observer = this.mFragmentRootView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
-        paramView = this.mActivity.getLayoutInflater().inflate(this.getResId("lib_fragment_verification", "layout"), null);
-        ViewInjector.inject(this, paramView);
+        view = this.mActivity.getLayoutInflater().inflate(this.getResId("lib_fragment_verification", "layout"), null);
+        ViewInjector.inject(this, view);
         HashMap<String, String> paramMap = ResourceUtil.getBaseParams(this.mContext);
         // Email accounts are tracked with emailAuthCodeType. Phone accounts are tracked with the
         // area code and getAuthType().
@@ -104,7 +104,7 @@ public abstract class AuthCodeFragment extends BaseFragment
         // grey #bababa. Any % in that resource text is read as a format specifier.
         sendPhoneTipsView.setText(Html.fromHtml(String.format(getResString("lib_send_authcode_tips") + "<font color = '#bababa'>%s</font>", StringUtil.formatAccount(this.mAccount))));
         this.resendButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View paramAnonymousView) {
+            public final void onClick(View v) {
                 AuthCodeFragment.this.verifyCodeView.clear();
                 HashMap<String, String> paramMap = ResourceUtil.getBaseParams(AuthCodeFragment.this.mContext);
                 paramMap.put("cellphone", AuthCodeFragment.this.mAccount);
@@ -167,7 +167,7 @@ public abstract class AuthCodeFragment extends BaseFragment
             }
         });
 
-        return paramView;
+        return view;
     }
 
     /**
@@ -186,8 +186,8 @@ public abstract class AuthCodeFragment extends BaseFragment
     }
 
     @Override
-    protected void goBack(Bundle paramBundle) {
-        super.goBack(paramBundle);
+    protected void goBack(Bundle result) {
+        super.goBack(result);
     }
 
     @Override
@@ -215,13 +215,13 @@ public abstract class AuthCodeFragment extends BaseFragment
     /**
      * Called from ResendCodeTask.doInBackground with the country id and account.
      */
-    protected abstract ApiResult<?> requestSmsCode(String paramString1, String paramString2);
+    protected abstract ApiResult<?> requestSmsCode(String countryId, String account);
 
     /**
      * The default sends nothing and returns null. Subclasses override it when they support this
      * request.
      */
-    protected ApiResult<?> requestResendCode(String paramString1, String paramString2) {
+    protected ApiResult<?> requestResendCode(String countryId, String account) {
         return null;
     }
 
@@ -229,12 +229,12 @@ public abstract class AuthCodeFragment extends BaseFragment
      * Called from VerifyCodeTask.doInBackground with the country id, the account and the trimmed
      * code.
      */
-    protected abstract ApiResult<?> verifyCode(String paramString1, String paramString2, String paramString3);
+    protected abstract ApiResult<?> verifyCode(String countryId, String account, String code);
 
     /**
      * Receives the account only after the success event has been tracked.
      */
-    protected abstract void onVerified(String paramString);
+    protected abstract void onVerified(String account);
 
     protected abstract String getAuthType();
 
@@ -249,8 +249,8 @@ public abstract class AuthCodeFragment extends BaseFragment
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> localResult) {
-            super.onSuccess2(localResult);
+        protected final void onSuccess2(ApiResult<?> result) {
+            super.onSuccess2(result);
             resendButton.setEnabled(false);
             resendButton.setTextColor(Color.parseColor("#bababa"));
             startCountDown();
@@ -264,7 +264,7 @@ public abstract class AuthCodeFragment extends BaseFragment
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfVoid) {
+        protected final Object doInBackground(Object[] params) {
             return AuthCodeFragment.this.requestResendCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount);
         }
     }
@@ -315,8 +315,8 @@ public abstract class AuthCodeFragment extends BaseFragment
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> localResult) {
-            super.onSuccess2(localResult);
+        protected final void onSuccess2(ApiResult<?> result) {
+            super.onSuccess2(result);
         }
 
         @Override
@@ -332,7 +332,7 @@ public abstract class AuthCodeFragment extends BaseFragment
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfVoid) {
+        protected final Object doInBackground(Object[] params) {
             return requestSmsCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount);
         }
     }
@@ -341,9 +341,9 @@ public abstract class AuthCodeFragment extends BaseFragment
     {
         private String code;
 
-        public VerifyCodeTask(String paramString) {
+        public VerifyCodeTask(String code) {
             super(AuthCodeFragment.this.mContext, ResourceUtil.getString(AuthCodeFragment.this.mContext, "lib_send_auth_code_verifying"));
-            this.code = paramString;
+            this.code = code;
         }
 
         @Override
@@ -390,7 +390,7 @@ public abstract class AuthCodeFragment extends BaseFragment
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfVoid) {
+        protected final Object doInBackground(Object[] params) {
             return AuthCodeFragment.this.verifyCode(AuthCodeFragment.this.mCountryId, AuthCodeFragment.this.mAccount, code);
         }
     }
