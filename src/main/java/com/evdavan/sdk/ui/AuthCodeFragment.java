@@ -69,7 +69,7 @@ public abstract class AuthCodeFragment extends BaseFragment
             mAccount = getArguments().getString("account");
             showRealNameTips = getArguments().getBoolean("isShowRealNameTips",false);
         }
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
     }
 
     @Override
@@ -95,10 +95,10 @@ public abstract class AuthCodeFragment extends BaseFragment
             StatisticsAgent.getInstance();
             StatisticsAgent.trackEvent(this.mContext, "openSmsAuthenticateView", paramMap);
         }
-        // View.GONE (8) hides the problem link unless authCodeTypeIndex is 0 and the account is
+        // View.GONE hides the problem link unless authCodeTypeIndex is 0 and the account is
         // not an email.
         if (authCodeTypeIndex != 0 || StringUtil.isEmail(mAccount)) {
-            problemLayout.setVisibility(8);
+            problemLayout.setVisibility(View.GONE);
         }
         // The resource text is used as the format string, followed by the formatted account in
         // grey #bababa. Any % in that resource text is read as a format specifier.
@@ -207,7 +207,7 @@ public abstract class AuthCodeFragment extends BaseFragment
     Runnable hideVoiceTipsRunnable = new Runnable() {
         @Override
         public final void run() {
-            AuthCodeFragment.this.voiceTipsView.setVisibility(8);
+            AuthCodeFragment.this.voiceTipsView.setVisibility(View.GONE);
             verifyCodeView.setEnabled(true);
         }
     };

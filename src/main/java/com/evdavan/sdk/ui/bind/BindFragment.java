@@ -70,7 +70,7 @@ public class BindFragment extends BaseFragment {
 
     @Override
     protected void onInitData() {
-        setFragmentSize(1);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG);
         if (getArguments() != null) {
             bindType = getArguments().getShort("extra_bind_type", BIND_TYPE_PHONE);
             shareInfo = getArguments().getBundle("extra_share_info");

@@ -55,7 +55,7 @@ public class ScanConfirmFragment extends BaseFragment {
 	@Override
 	protected void onInitData() {
 		setIsSameLayoutBetweenLandAndPort(false);
-		setFragmentSize(2);
+		setFragmentSize(FULL_FRAGMENT_DIALOG);
 		if (getArguments() != null) {
 			// ScanCodeFragment sets both values after a login-type check. Without arguments they
 			// stay empty strings.
