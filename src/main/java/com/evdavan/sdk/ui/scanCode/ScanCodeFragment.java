@@ -124,10 +124,10 @@ public class ScanCodeFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View onInitView(View rootview) {
-		View mRootView = mActivity.getLayoutInflater().inflate(
+	protected View onInitView(View parent) {
+		View rootView = mActivity.getLayoutInflater().inflate(
 				getResId("lib_scan_code", "layout"), null);
-		ViewInjector.inject(this, mRootView);
+		ViewInjector.inject(this, rootView);
 
 		// Continuous decoding keeps the callback registered. The pause inside the callback is what
 		// stops repeated results.
@@ -136,11 +136,11 @@ public class ScanCodeFragment extends BaseFragment {
 
 		beepManager = new BeepManager(mActivity);
 
-		return mRootView;
+		return rootView;
 	}
 
 	@Override
-	protected void onInitTitle(boolean isSavedNull) {
+	protected void onInitTitle(boolean isShowSection) {
 		super.onInitTitle(true);
 		// 标题
 		mTitleLayout.setTitle(getResString("lib_scan_code_title"));

@@ -65,10 +65,10 @@ public class ScanConfirmFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View onInitView(View rootview) {
-		View mRootView = mActivity.getLayoutInflater().inflate(
+	protected View onInitView(View parent) {
+		View rootView = mActivity.getLayoutInflater().inflate(
 				getResId("lib_fragment_pc_login_confirm", "layout"), null);
-		ViewInjector.inject(this, mRootView);
+		ViewInjector.inject(this, rootView);
 
 		// lib_game_name is a format string with one placeholder for the game name, and the result
 		// is parsed as HTML.
@@ -126,12 +126,12 @@ public class ScanConfirmFragment extends BaseFragment {
 		// Started only here. onPause stops it and onResume does not restart it.
 		task.start();
 
-		return mRootView;
+		return rootView;
 	}
 
 	@Override
-	protected void onInitTitle(boolean isSavedNull) {
-		// Passes true whatever isSavedNull is.
+	protected void onInitTitle(boolean isShowSection) {
+		// Passes true whatever isShowSection is.
 		super.onInitTitle(true);
 		// 标题
 		mTitleLayout.setTitle(getResString("PCLoginConfirmFragment"));
