@@ -225,12 +225,12 @@ public class ScanConfirmFragment extends BaseFragment {
 		@Override
 		protected void onSuccess2(ApiResult<?> result) {
 			LogUtil2.d(LOG_TAG, "PCLoginTask: onSuccess");
-			Intent displayCheckIntent = new Intent();
+			Intent successIntent = new Intent();
 			// Receivers must register for this exact action with LocalBroadcastManager; a global
 			// registration will not get it.
-			displayCheckIntent.setAction("evdavan.intent.action.PCLOIGN_SUCCESS");
+			successIntent.setAction(EvdavanPlatform.ACTION_PC_LOIGN_SUCCESS_BROADCAST);
 			LocalBroadcastManager.getInstance(mContext).sendBroadcast(
-					displayCheckIntent);
+					successIntent);
 			finishActivity();
 		}
 
