@@ -215,9 +215,9 @@ public class ForumInfoFragment extends BaseFragment {
     private void adjustTitleWidth() {
         // This leaves 180dp for the button and margins. For example, a screen 1080px wide at
         // density 3 gives 1080 - 540 = 540px.
-        int max_width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(mContext, 180);
-        nameText.setMaxWidth(max_width);
-        sourceMsgText.setMaxWidth(max_width);
+        int maxWidth = getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(mContext, 180);
+        nameText.setMaxWidth(maxWidth);
+        sourceMsgText.setMaxWidth(maxWidth);
     }
 
     /**
@@ -277,14 +277,14 @@ public class ForumInfoFragment extends BaseFragment {
     /**
      * Resetting friendSource to -1 hides the source row on the user's own profile.
      */
-    private void bindAccount(Account account0) {
+    private void bindAccount(Account currentAccount) {
         friendSource = -1;
-        if (!TextUtils.isEmpty(account0.getAvatar())) {
-            ImageLoader.getInstance(mContext).displayImage(personAvatar, account0.getAvatar());
+        if (!TextUtils.isEmpty(currentAccount.getAvatar())) {
+            ImageLoader.getInstance(mContext).displayImage(personAvatar, currentAccount.getAvatar());
         }
-        nameText.setText(account0.getNick());
+        nameText.setText(currentAccount.getNick());
         updateSourceView();
-        games = account0.getUserGames();
+        games = currentAccount.getUserGames();
         updateGameList();
     }
 
@@ -483,14 +483,14 @@ public class ForumInfoFragment extends BaseFragment {
         private Account account;
         private long userId;
 
-        private FriendLoadTask(Account a1, long i) {
+        private FriendLoadTask(Account account, long userId) {
             super(mContext, "", false);
-            account = a1;
-            userId = i;
+            this.account = account;
+            this.userId = userId;
         }
 
-        FriendLoadTask(Account account1, long i, byte b) {
-            this(account1, i);
+        FriendLoadTask(Account account, long userId, byte b) {
+            this(account, userId);
         }
 
         @Override
