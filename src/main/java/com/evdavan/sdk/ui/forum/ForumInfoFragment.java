@@ -238,8 +238,7 @@ public class ForumInfoFragment extends BaseFragment {
             if (userId != acc.getUserId()) {
                 loadUserInfo();
             } else {
-                UserInfoStore userInfoStore = UserInfoStore.getInstance();
-                userInfo = userInfoStore.getUserInfo();
+                userInfo = UserInfoStore.getInstance().getUserInfo();
                 if (userInfo == null) {
                     loadUserInfo();
                 } else {
