@@ -43,11 +43,11 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
         this(context, message, showLoadingDialog, false);
     }
     
-    public BaseHttpAsyncTask(Context mContext, String mMessage, boolean mShowLoadingDialog, boolean mRetryOnError) {
-        this.mContext = mContext;
-        this.mMessage = mMessage;
-        this.mShowLoadingDialog = mShowLoadingDialog;
-        this.mRetryOnError = mRetryOnError;
+    public BaseHttpAsyncTask(Context context, String message, boolean showLoadingDialog, boolean retryOnError) {
+        this.mContext = context;
+        this.mMessage = message;
+        this.mShowLoadingDialog = showLoadingDialog;
+        this.mRetryOnError = retryOnError;
     }
     
     /**
