@@ -197,7 +197,7 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
         // From API 11, execute() runs tasks one after another on a single thread. The explicit
         // pool keeps requests parallel. Must be called on the UI thread, and only once per
         // instance.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             this.execute();
