@@ -571,97 +571,97 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：根据资源名获取到对应的资源id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @param type 资源类型
      * @return 当前Fragment中该名字的资源对应的id
      */
-    public int getResId(String resourceId, String type) {
+    public int getResId(String name, String type) {
         // Names are looked up in the host app's package, so SDK resources must be merged into that
         // app. getIdentifier returns 0 for an unknown name.
-        return mContext.getResources().getIdentifier(resourceId, type, mContext.getPackageName());
+        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的style id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    protected int getResStyleId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "style", mContext.getPackageName());
+    protected int getResStyleId(String name) {
+        return mContext.getResources().getIdentifier(name, "style", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的dimen的值
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return dimen的数字值
      */
-    protected float getResDimenId(String resourceId) {
+    protected float getResDimenId(String name) {
         // Returns the size in pixels. An unknown name gives id 0, and getDimension throws
         // Resources.NotFoundException for it.
-        return mContext.getResources().getDimension(mContext.getResources().getIdentifier(resourceId, "dimen", mContext.getPackageName()));
+        return mContext.getResources().getDimension(mContext.getResources().getIdentifier(name, "dimen", mContext.getPackageName()));
     }
     
     /**
      * 功能：根据资源名获取到对应的Layout id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    protected int getResLayoutId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "layout", mContext.getPackageName());
+    protected int getResLayoutId(String name) {
+        return mContext.getResources().getIdentifier(name, "layout", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的drawable id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    public int getResDrawableId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "drawable", mContext.getPackageName());
+    public int getResDrawableId(String name) {
+        return mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的View id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    protected int getResViewId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "id", mContext.getPackageName());
+    protected int getResViewId(String name) {
+        return mContext.getResources().getIdentifier(name, "id", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的color值
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的值
      */
-    protected int getResColorId(String resourceId) {
+    protected int getResColorId(String name) {
         // As with dimensions, an unknown name leads to Resources.NotFoundException.
-        return mContext.getResources().getColor(mContext.getResources().getIdentifier(resourceId, "color", mContext.getPackageName()));
+        return mContext.getResources().getColor(mContext.getResources().getIdentifier(name, "color", mContext.getPackageName()));
     }
     
     /**
      * 功能：根据资源名获取到对应的anim id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    public int getResAnimId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "anim", mContext.getPackageName());
+    public int getResAnimId(String name) {
+        return mContext.getResources().getIdentifier(name, "anim", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的string值
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的值
      */
-    public String getResString(String resourceId) {
-        return ResourceUtil.getString(mContext, resourceId);
+    public String getResString(String name) {
+        return ResourceUtil.getString(mContext, name);
     }
     
     /**
