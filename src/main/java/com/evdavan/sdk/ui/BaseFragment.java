@@ -716,14 +716,14 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：设置背景为透明
      * 
-     * @param patchDynamic 是否同时设置Activity背景
+     * @param includeActivity 是否同时设置Activity背景
      */
-    protected void setBackgroundTransparent(boolean patchDynamic) {
-        // Alpha 00 makes the page fully see-through. With patchDynamic, the cast requires an
+    protected void setBackgroundTransparent(boolean includeActivity) {
+        // Alpha 00 makes the page fully see-through. With includeActivity, the cast requires an
         // attached BaseActivity host.
         mFragmentRootView.setBackgroundColor(Color.parseColor("#00555555"));
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#00555555"));
-        if (patchDynamic) {
+        if (includeActivity) {
             ((BaseActivity) getActivity()).setBackgroundTransparent();
         }
     }
@@ -731,12 +731,12 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：非透明
      */
-    protected void setBackgroundNotTransparent(boolean patchDynamic) {
+    protected void setBackgroundNotTransparent(boolean includeActivity) {
         // Alpha AA is 170 of 255, about 67% black. The host is still made transparent, so only
         // this tint shows.
         mFragmentRootView.setBackgroundColor(Color.parseColor("#AA000000"));
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#AA000000"));
-        if (patchDynamic) {
+        if (includeActivity) {
             ((BaseActivity) getActivity()).setBackgroundTransparent();
         }
     }
@@ -744,12 +744,12 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：半透明
      */
-    protected void setBackgroundHalfTransparent(boolean patchDynamic) {
+    protected void setBackgroundHalfTransparent(boolean includeActivity) {
         // Alpha 80 is 128 of 255, about 50% black.
         mFragmentRootView.setBackgroundColor(Color.parseColor("#80000000"));
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#80000000"));
         
-        if (patchDynamic) {
+        if (includeActivity) {
             ((BaseActivity) getActivity()).setBackgroundTransparent();
         }
     }
