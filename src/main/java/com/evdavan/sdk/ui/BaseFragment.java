@@ -597,7 +597,7 @@ public abstract class BaseFragment extends Fragment {
      * @param name 资源名
      * @return dimen的数字值
      */
-    protected float getResDimenId(String name) {
+    protected float getResDimension(String name) {
         // Returns the size in pixels. An unknown name gives id 0, and getDimension throws
         // Resources.NotFoundException for it.
         return mContext.getResources().getDimension(mContext.getResources().getIdentifier(name, "dimen", mContext.getPackageName()));
@@ -639,7 +639,7 @@ public abstract class BaseFragment extends Fragment {
      * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的值
      */
-    protected int getResColorId(String name) {
+    protected int getResColor(String name) {
         // As with dimensions, an unknown name leads to Resources.NotFoundException.
         return mContext.getResources().getColor(mContext.getResources().getIdentifier(name, "color", mContext.getPackageName()));
     }
