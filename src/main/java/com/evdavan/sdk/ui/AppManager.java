@@ -44,10 +44,6 @@ public class AppManager {
         mActivities.clear();
     }
 
-    public void finishAllActivities() {
-        closeAll();
-    }
-
     /**
      * After an account switch the pages below the top one show the old account: they are closed,
      * the top page finishes its own flow.

@@ -85,7 +85,7 @@ public class TipsFragment extends BaseFragment {
                     LoginManager.getInstance().clearLoginState(mContext);
                     if(!isBeforeLogin){
                         CorePlatform.getInstance().logoutLocal(mContext);
-                        AppManager.getInstance().finishAllActivities();
+                        AppManager.getInstance().closeAll();
                     }
                     LoginManager.getInstance().exitAccount(mContext, fromLogin);
                     finishActivity();

@@ -186,7 +186,7 @@ public class ScanConfirmFragment extends BaseFragment {
 			// opens the login.
 			ToastUtil.show(mContext,
 					ResourceUtil.getString(mContext, "lib_current_account_been_deleted"));
-			AppManager.getInstance().finishAllActivities();
+			AppManager.getInstance().closeAll();
 			LoginManager.clearLoginInfo();
 			LoginManager.setLoginState(mContext, true);
 			EvdavanPlatform.getInstance().loginForGame(mContext);
