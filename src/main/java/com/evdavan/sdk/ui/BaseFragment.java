@@ -259,10 +259,10 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：初始化fragment的标题
      * 
-     * @param isShowSection 是否显示标题栏
+     * @param showTitle 是否显示标题栏
      */
-    protected void onInitTitle(boolean isShowSection) {
-        mTitleLayout.setVisibility(isShowSection ? View.VISIBLE : View.GONE);
+    protected void onInitTitle(boolean showTitle) {
+        mTitleLayout.setVisibility(showTitle ? View.VISIBLE : View.GONE);
     }
 
     @Override

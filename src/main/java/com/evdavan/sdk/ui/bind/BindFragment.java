@@ -79,8 +79,8 @@ public class BindFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
-        super.onInitTitle(isShowSection);
+    protected void onInitTitle(boolean showTitle) {
+        super.onInitTitle(showTitle);
         String title = "lib_bind_phone_title";
         if (bindType == EvdavanPlatform.BIND_SINA) {
             title = "lib_bind_weibo_title";

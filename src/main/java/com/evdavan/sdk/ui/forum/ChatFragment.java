@@ -37,7 +37,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(nick);
     }

@@ -127,7 +127,7 @@ public class ForumInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isHome) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("ForumInfoFragment_1"));
     }

@@ -30,7 +30,7 @@ public class MyCollectionFragment extends BaseFragment {
     private TextView emptyText;
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString(getTitleName()));
     }

@@ -34,7 +34,7 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(mShowTitle);
         if (mTitle != null) {
             mTitleLayout.setTitle(mTitle);

@@ -140,7 +140,7 @@ public class ScanCodeFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean isShowSection) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		// 标题
 		mTitleLayout.setTitle(getResString("lib_scan_code_title"));

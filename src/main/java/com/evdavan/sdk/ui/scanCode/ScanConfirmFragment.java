@@ -130,8 +130,8 @@ public class ScanConfirmFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean isShowSection) {
-		// Passes true whatever isShowSection is.
+	protected void onInitTitle(boolean showTitle) {
+		// Passes true whatever showTitle is.
 		super.onInitTitle(true);
 		// 标题
 		mTitleLayout.setTitle(getResString("PCLoginConfirmFragment"));
