@@ -259,10 +259,10 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：初始化fragment的标题
      * 
-     * @param isShowSection 是否显示标题栏
+     * @param showTitle 是否显示标题栏
      */
-    protected void onInitTitle(boolean isShowSection) {
-        mTitleLayout.setVisibility(isShowSection ? View.VISIBLE : View.GONE);
+    protected void onInitTitle(boolean showTitle) {
+        mTitleLayout.setVisibility(showTitle ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -571,97 +571,97 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：根据资源名获取到对应的资源id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @param type 资源类型
      * @return 当前Fragment中该名字的资源对应的id
      */
-    public int getResId(String resourceId, String type) {
+    public int getResId(String name, String type) {
         // Names are looked up in the host app's package, so SDK resources must be merged into that
         // app. getIdentifier returns 0 for an unknown name.
-        return mContext.getResources().getIdentifier(resourceId, type, mContext.getPackageName());
+        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的style id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    protected int getResStyleId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "style", mContext.getPackageName());
+    protected int getResStyleId(String name) {
+        return mContext.getResources().getIdentifier(name, "style", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的dimen的值
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return dimen的数字值
      */
-    protected float getResDimenId(String resourceId) {
+    protected float getResDimension(String name) {
         // Returns the size in pixels. An unknown name gives id 0, and getDimension throws
         // Resources.NotFoundException for it.
-        return mContext.getResources().getDimension(mContext.getResources().getIdentifier(resourceId, "dimen", mContext.getPackageName()));
+        return mContext.getResources().getDimension(mContext.getResources().getIdentifier(name, "dimen", mContext.getPackageName()));
     }
     
     /**
      * 功能：根据资源名获取到对应的Layout id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    protected int getResLayoutId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "layout", mContext.getPackageName());
+    protected int getResLayoutId(String name) {
+        return mContext.getResources().getIdentifier(name, "layout", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的drawable id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    public int getResDrawableId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "drawable", mContext.getPackageName());
+    public int getResDrawableId(String name) {
+        return mContext.getResources().getIdentifier(name, "drawable", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的View id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    protected int getResViewId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "id", mContext.getPackageName());
+    protected int getResViewId(String name) {
+        return mContext.getResources().getIdentifier(name, "id", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的color值
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的值
      */
-    protected int getResColorId(String resourceId) {
+    protected int getResColor(String name) {
         // As with dimensions, an unknown name leads to Resources.NotFoundException.
-        return mContext.getResources().getColor(mContext.getResources().getIdentifier(resourceId, "color", mContext.getPackageName()));
+        return mContext.getResources().getColor(mContext.getResources().getIdentifier(name, "color", mContext.getPackageName()));
     }
     
     /**
      * 功能：根据资源名获取到对应的anim id
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的id
      */
-    public int getResAnimId(String resourceId) {
-        return mContext.getResources().getIdentifier(resourceId, "anim", mContext.getPackageName());
+    public int getResAnimId(String name) {
+        return mContext.getResources().getIdentifier(name, "anim", mContext.getPackageName());
     }
     
     /**
      * 功能：根据资源名获取到对应的string值
      * 
-     * @param resourceId 资源名
+     * @param name 资源名
      * @return 当前Fragment中该名字的资源对应的值
      */
-    public String getResString(String resourceId) {
-        return ResourceUtil.getString(mContext, resourceId);
+    public String getResString(String name) {
+        return ResourceUtil.getString(mContext, name);
     }
     
     /**
@@ -716,14 +716,14 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：设置背景为透明
      * 
-     * @param patchDynamic 是否同时设置Activity背景
+     * @param includeActivity 是否同时设置Activity背景
      */
-    protected void setBackgroundTransparent(boolean patchDynamic) {
-        // Alpha 00 makes the page fully see-through. With patchDynamic, the cast requires an
+    protected void setBackgroundTransparent(boolean includeActivity) {
+        // Alpha 00 makes the page fully see-through. With includeActivity, the cast requires an
         // attached BaseActivity host.
         mFragmentRootView.setBackgroundColor(Color.parseColor("#00555555"));
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#00555555"));
-        if (patchDynamic) {
+        if (includeActivity) {
             ((BaseActivity) getActivity()).setBackgroundTransparent();
         }
     }
@@ -731,12 +731,12 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：非透明
      */
-    protected void setBackgroundNotTransparent(boolean patchDynamic) {
+    protected void setBackgroundNotTransparent(boolean includeActivity) {
         // Alpha AA is 170 of 255, about 67% black. The host is still made transparent, so only
         // this tint shows.
         mFragmentRootView.setBackgroundColor(Color.parseColor("#AA000000"));
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#AA000000"));
-        if (patchDynamic) {
+        if (includeActivity) {
             ((BaseActivity) getActivity()).setBackgroundTransparent();
         }
     }
@@ -744,12 +744,12 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 功能：半透明
      */
-    protected void setBackgroundHalfTransparent(boolean patchDynamic) {
+    protected void setBackgroundHalfTransparent(boolean includeActivity) {
         // Alpha 80 is 128 of 255, about 50% black.
         mFragmentRootView.setBackgroundColor(Color.parseColor("#80000000"));
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#80000000"));
         
-        if (patchDynamic) {
+        if (includeActivity) {
             ((BaseActivity) getActivity()).setBackgroundTransparent();
         }
     }

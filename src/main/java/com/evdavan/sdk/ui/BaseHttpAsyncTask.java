@@ -43,11 +43,11 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
         this(context, message, showLoadingDialog, false);
     }
     
-    public BaseHttpAsyncTask(Context mContext, String mMessage, boolean mShowLoadingDialog, boolean mRetryOnError) {
-        this.mContext = mContext;
-        this.mMessage = mMessage;
-        this.mShowLoadingDialog = mShowLoadingDialog;
-        this.mRetryOnError = mRetryOnError;
+    public BaseHttpAsyncTask(Context context, String message, boolean showLoadingDialog, boolean retryOnError) {
+        this.mContext = context;
+        this.mMessage = message;
+        this.mShowLoadingDialog = showLoadingDialog;
+        this.mRetryOnError = retryOnError;
     }
     
     /**
@@ -197,7 +197,7 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
         // From API 11, execute() runs tasks one after another on a single thread. The explicit
         // pool keeps requests parallel. Must be called on the UI thread, and only once per
         // instance.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             this.execute();

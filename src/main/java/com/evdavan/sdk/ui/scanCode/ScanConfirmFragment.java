@@ -55,7 +55,7 @@ public class ScanConfirmFragment extends BaseFragment {
 	@Override
 	protected void onInitData() {
 		setIsSameLayoutBetweenLandAndPort(false);
-		setFragmentSize(2);
+		setFragmentSize(FULL_FRAGMENT_DIALOG);
 		if (getArguments() != null) {
 			// ScanCodeFragment sets both values after a login-type check. Without arguments they
 			// stay empty strings.
@@ -65,10 +65,10 @@ public class ScanConfirmFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View onInitView(View rootview) {
-		View mRootView = mActivity.getLayoutInflater().inflate(
+	protected View onInitView(View parent) {
+		View rootView = mActivity.getLayoutInflater().inflate(
 				getResId("lib_fragment_pc_login_confirm", "layout"), null);
-		ViewInjector.inject(this, mRootView);
+		ViewInjector.inject(this, rootView);
 
 		// lib_game_name is a format string with one placeholder for the game name, and the result
 		// is parsed as HTML.
@@ -126,12 +126,12 @@ public class ScanConfirmFragment extends BaseFragment {
 		// Started only here. onPause stops it and onResume does not restart it.
 		task.start();
 
-		return mRootView;
+		return rootView;
 	}
 
 	@Override
-	protected void onInitTitle(boolean isSavedNull) {
-		// Passes true whatever isSavedNull is.
+	protected void onInitTitle(boolean showTitle) {
+		// Passes true whatever showTitle is.
 		super.onInitTitle(true);
 		// 标题
 		mTitleLayout.setTitle(getResString("PCLoginConfirmFragment"));
@@ -186,7 +186,7 @@ public class ScanConfirmFragment extends BaseFragment {
 			// opens the login.
 			ToastUtil.show(mContext,
 					ResourceUtil.getString(mContext, "lib_current_account_been_deleted"));
-			AppManager.getInstance().finishAllActivities();
+			AppManager.getInstance().closeAll();
 			LoginManager.clearLoginInfo();
 			LoginManager.setLoginState(mContext, true);
 			EvdavanPlatform.getInstance().loginForGame(mContext);
@@ -225,12 +225,12 @@ public class ScanConfirmFragment extends BaseFragment {
 		@Override
 		protected void onSuccess2(ApiResult<?> result) {
 			LogUtil2.d(LOG_TAG, "PCLoginTask: onSuccess");
-			Intent displayCheckIntent = new Intent();
+			Intent successIntent = new Intent();
 			// Receivers must register for this exact action with LocalBroadcastManager; a global
 			// registration will not get it.
-			displayCheckIntent.setAction("evdavan.intent.action.PCLOIGN_SUCCESS");
+			successIntent.setAction(EvdavanPlatform.ACTION_PC_LOIGN_SUCCESS_BROADCAST);
 			LocalBroadcastManager.getInstance(mContext).sendBroadcast(
-					displayCheckIntent);
+					successIntent);
 			finishActivity();
 		}
 
