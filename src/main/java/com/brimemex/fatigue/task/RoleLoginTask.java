@@ -41,7 +41,7 @@ public class RoleLoginTask extends RequestTask {
             final String roleId, final boolean isHasToast, final ITaskCallback callback) {
         super(activity, sUrl, appKey, requestCommon, new IResponceCallback() {
             @Override
-            public void onSuccess(FatigueManageBaseInfo fatigueManageBaseInfo, int roleAttribute) {
+            public void onSuccess(FatigueManageBaseInfo fatigueManageBaseInfo, int timerClose) {
                 LogUtil.d(TAG, "角色登录：服务器访问成功!");
                 int status = fatigueManageBaseInfo.getStatus();
                 if (status == CODE_NO_PLAY) {
@@ -50,7 +50,7 @@ public class RoleLoginTask extends RequestTask {
                         Toast.makeText(activity, fatigueManageBaseInfo.getBannedReason(),
                                 Toast.LENGTH_SHORT).show();
                     }
-                    callback.fobidGame(fatigueManageBaseInfo, roleAttribute == 1);
+                    callback.fobidGame(fatigueManageBaseInfo, timerClose == 1);
                     FatigueDfgaApi.INSTANCE.uploadNotifyEvent(activity, userId, serverId, roleId,
                             fatigueManageBaseInfo.getBannedType(),
                             fatigueManageBaseInfo.getBannedReason(),
@@ -63,19 +63,19 @@ public class RoleLoginTask extends RequestTask {
                         Toast.makeText(activity, fatigueManageBaseInfo.getBreakNotice(),
                                 Toast.LENGTH_SHORT).show();
                     }
-                    callback.continueGame(fatigueManageBaseInfo, roleAttribute == 1);
+                    callback.continueGame(fatigueManageBaseInfo, timerClose == 1);
                 }
             }
 
             @Override
-            public void onFail(int errorCode, String msg, int roleType) {
+            public void onFail(int errorCode, String msg, int timerClose) {
                 LogUtil.d(TAG, "code:" + errorCode + "msg:" + msg);
                 if (errorCode >= 90000) {
                     LogUtil.d(TAG, "角色登录：服务器返回系统错误,放行!");
                     FatigueManageBaseInfo passDefaultFatigueManageBaseInfo = FatigueManageBaseInfoApi.INSTANCE
                             .getPassDefaultFatigueManageBaseInfo(requestCommon.getUserId(),
                                     requestCommon.getAppId(), mRequestIp);
-                    callback.continueGame(passDefaultFatigueManageBaseInfo, roleType == 1);
+                    callback.continueGame(passDefaultFatigueManageBaseInfo, timerClose == 1);
                 } else {
                     if (isHasToast) {
                         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -83,7 +83,7 @@ public class RoleLoginTask extends RequestTask {
                     FatigueManageBaseInfo rejectDefaultFatigueManageBaseInfo = FatigueManageBaseInfoApi.INSTANCE
                             .getRejectDefaultFatigueManageBaseInfo(requestCommon.getUserId(),
                                     requestCommon.getAppId(), mRequestIp);
-                    callback.fobidGame(rejectDefaultFatigueManageBaseInfo, roleType == 1);
+                    callback.fobidGame(rejectDefaultFatigueManageBaseInfo, timerClose == 1);
                 }
             }
 

@@ -35,13 +35,13 @@ public class SaveUserCertifyTask extends RequestTask {
             RequestCommon requestCommon, final ICertifyCallback callback) {
         super(activity, sUrl, appKey, requestCommon, new IResponceCallback() {
             @Override
-            public void onSuccess(FatigueManageBaseInfo fatigueManageBaseInfo, int version) {
+            public void onSuccess(FatigueManageBaseInfo fatigueManageBaseInfo, int timerClose) {
                 LogUtil.d(TAG, "上报实名信息：服务器访问成功!");
                 callback.certifyResult(0, null, fatigueManageBaseInfo);
             }
 
             @Override
-            public void onFail(int errorCode, String msg, int version) {
+            public void onFail(int errorCode, String msg, int timerClose) {
                 LogUtil.d(TAG, "code:" + errorCode + "msg:" + msg);
                 callback.certifyResult(errorCode, msg, null);
             }
