@@ -23,7 +23,7 @@ public class RoleLoginTask extends RequestTask {
     private static final int CODE_NO_PLAY = 1;
 
     public static RoleLoginTask newTask(Activity activity, String appVersion, String sdkVersion,
-            int assignedRoleAttribute, int appId, String appKey, int channelId,
+            int version, int appId, String appKey, int channelId,
             String userId, int serverId, String roleId, boolean isHasToast, ITaskCallback callback) {
         RequestCommon requestCommon = new RequestCommon(appId, channelId);
         requestCommon.setAppVersion(appVersion);
@@ -31,7 +31,7 @@ public class RoleLoginTask extends RequestTask {
         requestCommon.setUserId(userId);
         requestCommon.setServerId(serverId);
         requestCommon.setRoleId(roleId);
-        requestCommon.setVersion(assignedRoleAttribute);
+        requestCommon.setVersion(version);
         return new RoleLoginTask(activity, appKey, requestCommon, userId, serverId, roleId,
                 isHasToast, callback);
     }
