@@ -69,7 +69,7 @@ public class HeartTask extends RequestTask {
                     iTaskCallback.continueGame(FatigueManageBaseInfoApi.INSTANCE.getPassDefaultFatigueManageBaseInfo(
                             requestCommon.getUserId(),
                             requestCommon.getAppId(),
-                            RequestTask.mRequestIp),
+                            RequestTask.sRequestIp),
                             timerClose == 1);
                 } else {
                     if (isHasToast) {
@@ -78,7 +78,7 @@ public class HeartTask extends RequestTask {
                     iTaskCallback.fobidGame(FatigueManageBaseInfoApi.INSTANCE.getRejectDefaultFatigueManageBaseInfo(
                             requestCommon.getUserId(),
                             requestCommon.getAppId(),
-                            RequestTask.mRequestIp),
+                            RequestTask.sRequestIp),
                             timerClose == 1);
                 }
 
@@ -90,7 +90,7 @@ public class HeartTask extends RequestTask {
                 iTaskCallback.continueGame(FatigueManageBaseInfoApi.INSTANCE.getPassDefaultFatigueManageBaseInfo(
                         requestCommon.getUserId(),
                         requestCommon.getAppId(),
-                        RequestTask.mRequestIp),
+                        RequestTask.sRequestIp),
                         false);
 
             }

@@ -39,13 +39,13 @@ public class PreLoginTask extends RequestTask {
                     iPreLoginCallback.getFatigueManageBaseInfo(FatigueManageBaseInfoApi.INSTANCE.getPassDefaultFatigueManageBaseInfo(
                             requestCommon.getUserId(),
                             requestCommon.getAppId(),
-                            RequestTask.mRequestIp),
+                            RequestTask.sRequestIp),
                             timerClose == 1);
                 } else {
                     iPreLoginCallback.getFatigueManageBaseInfo(FatigueManageBaseInfoApi.INSTANCE.getRejectDefaultFatigueManageBaseInfo(
                             requestCommon.getUserId(),
                             requestCommon.getAppId(),
-                            RequestTask.mRequestIp),
+                            RequestTask.sRequestIp),
                             timerClose == 1);
                 }
             }
@@ -56,7 +56,7 @@ public class PreLoginTask extends RequestTask {
                 iPreLoginCallback.getFatigueManageBaseInfo(FatigueManageBaseInfoApi.INSTANCE.getPassDefaultFatigueManageBaseInfo(
                         requestCommon.getUserId(),
                         requestCommon.getAppId(),
-                        RequestTask.mRequestIp),
+                        RequestTask.sRequestIp),
                         false);
             }
         });

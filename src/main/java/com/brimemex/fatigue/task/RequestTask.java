@@ -14,7 +14,7 @@ import com.brimemex.fatigue.util.LogUtil;
 
 public class RequestTask extends BaseTask<ResponseCommon> {
     private static final String TAG = "RequestTask";
-    protected static String mRequestIp;
+    protected static String sRequestIp;
     private RequestCommon mRequestCommon;
     private IResponceCallback mResponceCallback;
     private String mUrl;
@@ -36,10 +36,10 @@ public class RequestTask extends BaseTask<ResponseCommon> {
     @Override
     protected void onSucceed(ResponseCommon response) {
         LogUtil.d(TAG, "code: " + response.getCode() + ", message: " + response.getMsg());
-        mRequestIp = response.getRequestIp();
+        sRequestIp = response.getRequestIp();
         if (response.getCode() == 0) {
             if (response.getResult() != null) {
-                response.getResult().setRequestIp(mRequestIp);
+                response.getResult().setRequestIp(sRequestIp);
 
 
                 response.getResult().setMBannedType(response.getResult().getBannedType());

@@ -74,7 +74,7 @@ public class RoleLoginTask extends RequestTask {
                     LogUtil.d(TAG, "角色登录：服务器返回系统错误,放行!");
                     FatigueManageBaseInfo passDefaultFatigueManageBaseInfo = FatigueManageBaseInfoApi.INSTANCE
                             .getPassDefaultFatigueManageBaseInfo(requestCommon.getUserId(),
-                                    requestCommon.getAppId(), mRequestIp);
+                                    requestCommon.getAppId(), sRequestIp);
                     callback.continueGame(passDefaultFatigueManageBaseInfo, timerClose == 1);
                 } else {
                     if (isHasToast) {
@@ -82,7 +82,7 @@ public class RoleLoginTask extends RequestTask {
                     }
                     FatigueManageBaseInfo rejectDefaultFatigueManageBaseInfo = FatigueManageBaseInfoApi.INSTANCE
                             .getRejectDefaultFatigueManageBaseInfo(requestCommon.getUserId(),
-                                    requestCommon.getAppId(), mRequestIp);
+                                    requestCommon.getAppId(), sRequestIp);
                     callback.fobidGame(rejectDefaultFatigueManageBaseInfo, timerClose == 1);
                 }
             }
@@ -92,7 +92,7 @@ public class RoleLoginTask extends RequestTask {
                 LogUtil.d(TAG, "角色登录：网络错误,放行!");
                 FatigueManageBaseInfo passDefaultFatigueManageBaseInfo = FatigueManageBaseInfoApi.INSTANCE
                         .getPassDefaultFatigueManageBaseInfo(requestCommon.getUserId(),
-                                requestCommon.getAppId(), mRequestIp);
+                                requestCommon.getAppId(), sRequestIp);
                 callback.continueGame(passDefaultFatigueManageBaseInfo, false);
             }
         });
