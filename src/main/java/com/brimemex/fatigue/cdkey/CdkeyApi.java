@@ -18,10 +18,10 @@ public enum CdkeyApi {
      *
      * @param context
      */
-    public void showCertifyDialog(Context context ,int appId,int channelId,String title,String content ,String message,IOpenCdkeyCetifyCallback callback){
+    public void showCertifyDialog(Context context ,int appId,int serverId,String appKey,String userId ,String token,IOpenCdkeyCetifyCallback callback){
         // Arguments are forwarded unchanged, and nothing is shown when the implementation is null.
         if (mCdkeyImpl != null){
-            mCdkeyImpl.showCertifyDialog(context, appId,channelId,title,content,message,callback);
+            mCdkeyImpl.showCertifyDialog(context, appId,serverId,appKey,userId,token,callback);
         }
     }
 }
