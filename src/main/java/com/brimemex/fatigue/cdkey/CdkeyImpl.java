@@ -21,6 +21,7 @@ import com.brimemex.fatigue.cdkey.net.bean.CdkeyCacheInfo;
 import com.brimemex.fatigue.cdkey.net.bean.QueryCdkey;
 import com.brimemex.fatigue.cdkey.open.IOpenCdkeyCetifyCallback;
 import com.brimemex.fatigue.certify.util.ToastManager;
+import com.brimemex.fatigue.net.ClientVolleyErrorCode;
 import com.brimemex.fatigue.task.ExchangeCdkeyTask;
 import com.brimemex.fatigue.task.QueryCdkeyTask;
 import com.brimemex.fatigue.util.DialogUtil;
@@ -40,7 +41,7 @@ public class CdkeyImpl {
     /**
      * Error code that setRetryInfo and showExchangeInfo treat as a timeout.
      */
-    private static final int TIMEOUT_ERROR = -5;
+    private static final int TIMEOUT_ERROR = ClientVolleyErrorCode.TIMEOUT_ERROR;
     /** Dialog states */
     private static final int STATE_LOADING = 0;
     private static final int STATE_INPUT = 1;
@@ -122,7 +123,7 @@ public class CdkeyImpl {
         createCdkeyDialog();
         // A network type of -1 is treated as offline, and the dialog goes straight to retry
         // without a query.
-        if (NetworkUtil.getInstance(mContext).getNetworkType() == -1) {
+        if (NetworkUtil.getInstance(mContext).getNetworkType() == NetworkUtil.NETWORK_NONE) {
             LogUtil.d(TAG, "showCertifyDialog Network error");
             mState = STATE_RETRY;
             mInfoText.setText("网络连接不可用，请检查您当前的网络连接是否正常.");
@@ -193,7 +194,7 @@ public class CdkeyImpl {
                     CDkeyDfgaApi.INSTANCE.uploadClickCDKeyRetryButton(mContext);
                     // Check the network again before retrying; if it is still offline, stay in
                     // retry with the message refreshed.
-                    if (NetworkUtil.getInstance(mContext).getNetworkType() == -1) {
+                    if (NetworkUtil.getInstance(mContext).getNetworkType() == NetworkUtil.NETWORK_NONE) {
                         LogUtil.d(TAG, "STATE_RETRY click Network error");
                         mState = STATE_RETRY;
                         mInfoText.setText("网络连接不可用，请检查您当前的网络连接是否正常.");
@@ -327,7 +328,7 @@ public class CdkeyImpl {
     private void doExchangeCdkey() {
         // When offline, go back to input. The typed code stays in the field, so the user can
         // resubmit it.
-        if (NetworkUtil.getInstance(mContext).getNetworkType() == -1) {
+        if (NetworkUtil.getInstance(mContext).getNetworkType() == NetworkUtil.NETWORK_NONE) {
             LogUtil.d(TAG, "showCertifyDialog Network error");
             ToastManager.makeShortToast(mContext, "网络连接不可用，请检查您当前的网络连接是否正常.");
             mState = STATE_INPUT;
