@@ -40,15 +40,15 @@ public class NewSignUtil {
                     + secretKey.substring(18, 20)
                     + secretKey.substring(25, 30);
 
-            byte[] signEncrypt = new byte[0];
+            byte[] signDigest = new byte[0];
             try {
-                signEncrypt = encrypt(keyPart + sign.toString());
+                signDigest = sha256(keyPart + sign.toString());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
 
             try {
-                paramSign = new String(Base64.encode(signEncrypt, Base64.NO_WRAP), "UTF-8");
+                paramSign = new String(Base64.encode(signDigest, Base64.NO_WRAP), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -57,10 +57,9 @@ public class NewSignUtil {
         return paramSign;
     }
 
-    private static byte[] encrypt(String data) throws NoSuchAlgorithmException {
+    private static byte[] sha256(String data) throws NoSuchAlgorithmException {
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         messageDigest.update(data.getBytes());
-        byte[] bytes = messageDigest.digest();
-        return bytes;
+        return messageDigest.digest();
     }
 }
