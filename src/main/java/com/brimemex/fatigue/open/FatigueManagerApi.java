@@ -21,23 +21,20 @@ public enum FatigueManagerApi {
         mHandler = new Handler(Looper.getMainLooper());
     }
 
-    public void init(final Context context, final String appVersion, final int appId, final String appKey, final int channelId, IFatigueCheckCallback callback) {
-        final IFatigueCheckCallback finalCallback = callback;
+    public void init(final Context context, final String appVersion, final int appId, final String appKey, final int channelId, final IFatigueCheckCallback callback) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mFatiguePlatform.init(context, appVersion, appId, appKey, channelId, false, finalCallback);
+                mFatiguePlatform.init(context, appVersion, appId, appKey, channelId, false, callback);
             }
         });
     }
 
-    public void init(final Context context, final String appVersion, final int appId, final String appKey, final int channelId, boolean isHasToast, IFatigueCheckCallback callback) {
-        final IFatigueCheckCallback finalCallback = callback;
-        final boolean finalIsHasToast = isHasToast;
+    public void init(final Context context, final String appVersion, final int appId, final String appKey, final int channelId, final boolean isHasToast, final IFatigueCheckCallback callback) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mFatiguePlatform.init(context, appVersion, appId, appKey, channelId, finalIsHasToast, finalCallback);
+                mFatiguePlatform.init(context, appVersion, appId, appKey, channelId, isHasToast, callback);
             }
         });
     }
