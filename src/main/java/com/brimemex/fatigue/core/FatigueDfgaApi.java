@@ -110,7 +110,7 @@ public enum FatigueDfgaApi {
      * 请求错误信息上报
      */
     public void uploadNetErrorEvent(final Context context, String uid, String serverId,
-                                    String roleId, int httpCode, int costTime, String url,
+                                    String roleId, int httpCode, int errorCode, String url,
                                     String errMsg) {
         Map<String, String> params = new HashMap<>(5);
         params.put("uid", uid);
@@ -120,7 +120,7 @@ public enum FatigueDfgaApi {
         // and roleid. The same map then gains url and error for the FatigueNetworkError event.
         // Moving those puts above this call would change the net-error payload.
         DfgaPlatform.getInstance().uploadNetError(context, TASK_ID, url, String.valueOf(httpCode),
-                String.valueOf(costTime), "volley", "", params);
+                String.valueOf(errorCode), "volley", "", params);
         params.put("url", url);
         params.put("error", errMsg);
         DfgaPlatform.getInstance().uploadEvent(context, TASK_ID, "FatigueNetworkError", params);
