@@ -119,12 +119,12 @@ public class EditTextWithClearButton extends EditText  {
             this.addTextChangedListener(new TextWatcher() {
                 int preCursor = 0;
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     preCursor = getSelectionStart();
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
