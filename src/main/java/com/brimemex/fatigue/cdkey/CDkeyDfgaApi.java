@@ -86,13 +86,13 @@ public enum CDkeyDfgaApi {
      * 该方法在cdkey 验证成功时上报
      * @param context
      */
-    public void uploadVerifyCDKeySuccess(Context context, String uid, String CDKey) {
+    public void uploadVerifyCDKeySuccess(Context context, String uid, String cdkey) {
         // uid and the CD key are written to the debug log and also uploaded as the fields "uid"
         // and "cdkey".
-        LogUtil.d("FatiguePlatform", "uploadVerifyCDKeySuccess uid="+uid +" CDKey="+CDKey);
+        LogUtil.d("FatiguePlatform", "uploadVerifyCDKeySuccess uid="+uid +" CDKey="+cdkey);
         Map<String, String> params = new HashMap<>(2);
         params.put("uid", uid);
-        params.put("cdkey", CDKey);
+        params.put("cdkey", cdkey);
         DfgaPlatform.getInstance().uploadEvent(context.getApplicationContext(), TASK_ID, "verifyCDKeySuccess", params);
     }
 
@@ -100,13 +100,13 @@ public enum CDkeyDfgaApi {
      *  该方法在cdkey 验证失败时上报
      * @param context
      */
-    public void uploadVerifyCDKeyFail(Context context, String uid, String CDKey) {
+    public void uploadVerifyCDKeyFail(Context context, String uid, String cdkey) {
         // Uses the same fields as the success event, so only the event name distinguishes a
         // failure.
-        LogUtil.d("FatiguePlatform", "uploadVerifyCDKeyFail uid="+uid +" CDKey="+CDKey);
+        LogUtil.d("FatiguePlatform", "uploadVerifyCDKeyFail uid="+uid +" CDKey="+cdkey);
         Map<String, String> params = new HashMap<>(2);
         params.put("uid", uid);
-        params.put("cdkey", CDKey);
+        params.put("cdkey", cdkey);
         DfgaPlatform.getInstance().uploadEvent(context.getApplicationContext(), TASK_ID, "verifyCDKeyFail", params);
     }
 

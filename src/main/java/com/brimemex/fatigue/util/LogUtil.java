@@ -59,10 +59,10 @@ public class LogUtil {
     /**
      * 记录日志，当前为空实现
      *
-     * @param TAG     TAG
-     * @param Message 内容
+     * @param tag     TAG
+     * @param message 内容
      */
-    public static void recordLog(String TAG, String Message) {
+    public static void recordLog(String tag, String message) {
 
     }
 }

@@ -12,10 +12,10 @@ public class StringUtil {
     /**
      * 是否含有字母或数字
      */
-    public static boolean isLetterDigit(String predict) {
+    public static boolean isLetterDigit(String str) {
         // True if any ASCII letter or digit appears anywhere. Non-ASCII text such as Chinese never
         // matches. A null argument throws.
-        return predict.matches(LETTER_DIGIT_REGEX);
+        return str.matches(LETTER_DIGIT_REGEX);
 
     }
 

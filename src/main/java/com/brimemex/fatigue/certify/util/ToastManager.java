@@ -12,9 +12,9 @@ public class ToastManager {
 
     }
 
-    public static void makeShortToast(Context mContext, String message) {
+    public static void makeShortToast(Context context, String message) {
 
-        ToastCompat.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        ToastCompat.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
     }
 
