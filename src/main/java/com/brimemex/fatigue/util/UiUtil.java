@@ -13,7 +13,7 @@ public class UiUtil {
      */
     public static int getPixelByDIP(Context context, int val) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) val * density + 0.5F);
+        return (int) (val * density + 0.5F);
     }
 
     /**
