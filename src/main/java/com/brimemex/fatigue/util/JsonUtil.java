@@ -6,7 +6,7 @@ public class JsonUtil {
     private static final String TAG = "FatiguePlatform JsonUtil";
 
     /**
-     * 将对象转为JSON字符串，所有字段都写出
+     * 将对象转为JSON字符串，值为 null 的字段不写出
      */
     public static String getJsonString(Object obj) {
         return new Gson().toJson(obj);
