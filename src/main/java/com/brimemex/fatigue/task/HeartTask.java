@@ -21,13 +21,13 @@ public class HeartTask extends RequestTask {
     private static final int CODE_NO_PLAY = 1;
     private static String sUrl = "https://antifatigue.example/sdkapi/heartbeat";
 
-    public static HeartTask newTask(Activity activity, String appVersion, String sdkVersionCode, final int version, final int appId, final String signKey, final int channelId, final String userId, final int serverId, final String roleId, final boolean isHasToast, final ITaskCallback iTaskCallback) {
+    public static HeartTask newTask(Activity activity, String appVersion, String sdkVersion, final int version, final int appId, final String signKey, final int channelId, final String userId, final int serverId, final String roleId, final boolean isHasToast, final ITaskCallback iTaskCallback) {
         RequestCommon bean = new RequestCommon(appId, channelId);
         bean.setUserId(userId);
         bean.setServerId(serverId);
         bean.setRoleId(roleId);
         bean.setAppVersion(appVersion);
-        bean.setSDKVersion(sdkVersionCode);
+        bean.setSDKVersion(sdkVersion);
         bean.setVersion(version);
         return new HeartTask(activity, signKey, bean, userId, serverId, roleId, isHasToast, iTaskCallback);
     }

@@ -14,11 +14,11 @@ public class PreLoginTask extends RequestTask {
     private static final String TAG = FatiguePlatform.class.getSimpleName();
     private static String sUrl = "https://antifatigue.example/sdkapi/preLogin";
 
-    public static PreLoginTask newTask(Activity activity, String appVersion, String sdkVersionCode, final int version, final int appId, final String signKey, final int channelId, final String userId, final IPreLoginServerCallback iPreLoginCallback) {
+    public static PreLoginTask newTask(Activity activity, String appVersion, String sdkVersion, final int version, final int appId, final String signKey, final int channelId, final String userId, final IPreLoginServerCallback iPreLoginCallback) {
         RequestCommon bean = new RequestCommon(appId, channelId);
         bean.setUserId(userId);
         bean.setAppVersion(appVersion);
-        bean.setSDKVersion(sdkVersionCode);
+        bean.setSDKVersion(sdkVersion);
         bean.setVersion(version);
         return new PreLoginTask(activity, signKey, bean, iPreLoginCallback);
     }
