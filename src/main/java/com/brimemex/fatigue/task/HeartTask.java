@@ -21,14 +21,14 @@ public class HeartTask extends RequestTask {
     private static final int CODE_NO_PLAY = 1;
     private static String sUrl = "https://antifatigue.example/sdkapi/heartbeat";
 
-    public static HeartTask newTask(Activity activity, String appVersion, String sdkVersionCode, final int mPromptForTime, final int appId, final String signKey, final int channelId, final String userId, final int serverId, final String roleId, final boolean isHasToast, final ITaskCallback iTaskCallback) {
+    public static HeartTask newTask(Activity activity, String appVersion, String sdkVersion, final int version, final int appId, final String signKey, final int channelId, final String userId, final int serverId, final String roleId, final boolean isHasToast, final ITaskCallback iTaskCallback) {
         RequestCommon bean = new RequestCommon(appId, channelId);
         bean.setUserId(userId);
         bean.setServerId(serverId);
         bean.setRoleId(roleId);
         bean.setAppVersion(appVersion);
-        bean.setSDKVersion(sdkVersionCode);
-        bean.setVersion(mPromptForTime);
+        bean.setSDKVersion(sdkVersion);
+        bean.setVersion(version);
         return new HeartTask(activity, signKey, bean, userId, serverId, roleId, isHasToast, iTaskCallback);
     }
 
@@ -69,7 +69,7 @@ public class HeartTask extends RequestTask {
                     iTaskCallback.continueGame(FatigueManageBaseInfoApi.INSTANCE.getPassDefaultFatigueManageBaseInfo(
                             requestCommon.getUserId(),
                             requestCommon.getAppId(),
-                            RequestTask.mRequestIp),
+                            RequestTask.sRequestIp),
                             timerClose == 1);
                 } else {
                     if (isHasToast) {
@@ -78,7 +78,7 @@ public class HeartTask extends RequestTask {
                     iTaskCallback.fobidGame(FatigueManageBaseInfoApi.INSTANCE.getRejectDefaultFatigueManageBaseInfo(
                             requestCommon.getUserId(),
                             requestCommon.getAppId(),
-                            RequestTask.mRequestIp),
+                            RequestTask.sRequestIp),
                             timerClose == 1);
                 }
 
@@ -90,7 +90,7 @@ public class HeartTask extends RequestTask {
                 iTaskCallback.continueGame(FatigueManageBaseInfoApi.INSTANCE.getPassDefaultFatigueManageBaseInfo(
                         requestCommon.getUserId(),
                         requestCommon.getAppId(),
-                        RequestTask.mRequestIp),
+                        RequestTask.sRequestIp),
                         false);
 
             }
