@@ -306,7 +306,7 @@ public class CorePlatform {
             case 5:
                 LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_LOGOUT");
                 NetworkUtil2.getInstance(ctx).onLogout();
-                FloatViewManager.getInstance().hide(ctx);
+                FloatViewManager.getInstance().hideFloatView(ctx);
                 break;
             // A hidden login window keeps the current login state. It only re-syncs records and
             // re-validates the account.

@@ -76,10 +76,6 @@ public final class FloatViewManager {
         }
     }
 
-    public void hide(Context context) {
-        hideFloatView(context);
-    }
-
     /**
      * Removes every window of the float.
      */
