@@ -151,7 +151,7 @@ public final class FloatView extends AbstractFloatView implements View.OnTouchLi
             foldMenu();
         } else {
             setState(State.SPREAD_STATE);
-            mGroup.showSpreadLayout2(mCurrentDirection);
+            mGroup.showSpreadLayout(mCurrentDirection);
         }
     }
 

@@ -89,7 +89,7 @@ public final class FloatViewGroup extends MainHandler {
     private List<android.animation.AnimatorSet> animatorSets = new ArrayList<android.animation.AnimatorSet>();
     
     /**
-     * Bounces messageView, the view most recently taken from spreadContent by showSpreadLayout2.
+     * Bounces messageView, the view most recently taken from spreadContent by showSpreadLayout.
      * Each object started here is kept in animatorSets so that stopBounceAnimation can reach it
      * and clear the list.
      */
@@ -120,7 +120,7 @@ public final class FloatViewGroup extends MainHandler {
     
     /**
      * Goes through every object collected by playBounceAnimation, then empties the list, so a
-     * later play starts from an empty list. It also hides messageView, so showSpreadLayout2 must
+     * later play starts from an empty list. It also hides messageView, so showSpreadLayout must
      * have set it first.
      */
     public void stopBounceAnimation() {
@@ -189,7 +189,7 @@ public final class FloatViewGroup extends MainHandler {
       spreadParams = new LayoutParams();
       spreadParams.format = PixelFormat.RGBA_8888;
       // Both spread layouts share this one params object, and they are MATCH_PARENT wide.
-      // showSpreadLayout2 rewrites its gravity, x and y before every update.
+      // showSpreadLayout rewrites its gravity, x and y before every update.
       spreadParams.type = LayoutParams.LAST_SUB_WINDOW;
       spreadParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
       spreadParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -572,12 +572,12 @@ public final class FloatViewGroup extends MainHandler {
 
     /**
      * 
-     * title: showSpreadLayout2
+     * title: showSpreadLayout
      * description: 显示弹出栏
      * @param direction  方向
      * @return void
      */
-    public void showSpreadLayout2(final Direction direction) {
+    public void showSpreadLayout(final Direction direction) {
     	// spreadWidth is static and is measured from the left layout only, and it is used for both
     	// sides. While the layout is not yet measured its width is 0, so the width is read again
     	// on the next call.
@@ -643,7 +643,7 @@ public final class FloatViewGroup extends MainHandler {
         } else {
             property_name = "paddingLeft";
         }
-        // This is the reverse of showSpreadLayout2: the values run from 0 to -spreadWidth.
+        // This is the reverse of showSpreadLayout: the values run from 0 to -spreadWidth.
         final int fromValue = 0;
         final int toValue = -spreadWidth;
 
