@@ -376,11 +376,11 @@ public final class FloatViewGroup extends MainHandler {
     	// padding. The four values are read first and put back just after.
     	int paddingTop = linear.getPaddingTop();
 		int paddingBottom = linear.getPaddingBottom();
-		int paddingStart = linear.getPaddingLeft();
-		int paddingEnd = linear.getPaddingRight();
+		int paddingLeft = linear.getPaddingLeft();
+		int paddingRight = linear.getPaddingRight();
         linear.setBackgroundResource(
                 ResourceUtil.getDrawableId(context, bg));
-        linear.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
+        linear.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         
         
     	if(msgLayout == null){
@@ -598,19 +598,19 @@ public final class FloatViewGroup extends MainHandler {
 
         spreadContent = (SpreadLinearLayout)spread.findViewById(ResourceUtil.getViewId(context, "spread_content"));
         messageView = spreadContent.getMessageView();
-        View v1 = spreadContent.findViewWithTag("kefu_item_tag");
-        View v2 = spreadContent.findViewWithTag("community_item_tag");
+        View kefuItem = spreadContent.findViewWithTag("kefu_item_tag");
+        View communityItem = spreadContent.findViewWithTag("community_item_tag");
         // The kefu item's visibility is changed, and logged, only when it differs from
         // FloatView.isShowKefuMenu().
-        if (v1.getVisibility() != (FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE)) {
+        if (kefuItem.getVisibility() != (FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE)) {
             LogUtil2.info("FloatViewGroup","showSpreadLayout()   change spreadLayout Item!");
-            v1.setVisibility(FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE);
+            kefuItem.setVisibility(FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE);
         }
 		if (!FloatView.isShowCommunityMenu()) {
-			v2.setVisibility(View.GONE);
+			communityItem.setVisibility(View.GONE);
 		}
 		else {
-			v2.setVisibility(View.VISIBLE);
+			communityItem.setVisibility(View.VISIBLE);
 		}
         windowManager.updateViewLayout(spread, spreadParams);
         windowManager.updateViewLayout(rootView, layoutParams);
@@ -625,9 +625,9 @@ public final class FloatViewGroup extends MainHandler {
         }
         int fromValue = -spreadWidth;
         int toValue = 0;
-        android.animation.ObjectAnimator xa = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[] {fromValue, toValue});
-        xa.setDuration(500L); //设定动画执行时间
-        xa.start();   //开始执行
+        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[] {fromValue, toValue});
+        animator.setDuration(500L); //设定动画执行时间
+        animator.start();   //开始执行
     }
     /**
      * 
@@ -647,13 +647,13 @@ public final class FloatViewGroup extends MainHandler {
         final int fromValue = 0;
         final int toValue = -spreadWidth;
 
-        android.animation.ObjectAnimator xa = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[]{fromValue, toValue});
-        xa.setDuration(500L); //设定动画执行时间
-        xa.start();   //开始执行
+        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[]{fromValue, toValue});
+        animator.setDuration(500L); //设定动画执行时间
+        animator.start();   //开始执行
         
-        xa.addListener(new android.animation.AnimatorListenerAdapter() {
+        animator.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator paramAnimator) {
+            public void onAnimationEnd(android.animation.Animator animation) {
                 // Both spread layouts are hidden whatever the direction. Then the float goes to
                 // the active fold menu state and touch is turned back on.
                 if (rootView != null) {
