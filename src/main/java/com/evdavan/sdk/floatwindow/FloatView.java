@@ -26,7 +26,7 @@ public final class FloatView extends AbstractFloatView implements View.OnTouchLi
     /** Handler messages: go inactive, show the waiting message tip, place the message tip again. */
     private static final int MSG_INACTIVE = 1;
     private static final int MSG_SHOW_TIP = 2;
-    private static final int MSG_UPDATE_LAYOUT = 4;
+    static final int MSG_UPDATE_LAYOUT = 4;
     private static final long INACTIVE_DELAY = 3000L;
 
     public static State sCurrentState = State.INACTIVE_STATE;

@@ -237,10 +237,10 @@ public final class FloatViewGroup extends MainHandler {
                 ResourceUtil.getLayoutId(context, "lib_view_floatview_messagelayout_right_bottom"), null);
         windowManager.addView(messageRightBottomView, messageParams);
         
-        // Sends message 4 to the float view's handler. showMessage and updateLayout drop pending 4
-        // messages when updating a message window fails.
+        // Sends MSG_UPDATE_LAYOUT to the float view's handler. showMessage and updateLayout drop
+        // pending MSG_UPDATE_LAYOUT messages when updating a message window fails.
         this.abstractFloatView.getHandler().sendMessage(
-        		this.abstractFloatView.getHandler().obtainMessage(4));
+        		this.abstractFloatView.getHandler().obtainMessage(FloatView.MSG_UPDATE_LAYOUT));
         
         this.abstractFloatView.sendMessageTipShowMsg(this.abstractFloatView.getHandler());
         
@@ -417,12 +417,12 @@ public final class FloatViewGroup extends MainHandler {
         if(!isLoginTip)
 		    refreshState();
         // updateViewLayout throws IllegalArgumentException for a view that is not attached to the
-        // window manager, for example after removeMessageViews. Pending message 4 is then dropped.
+        // window manager, for example after removeMessageViews. Pending MSG_UPDATE_LAYOUT is then dropped.
         try {
             windowManager.updateViewLayout(msgLayout, messageParams);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            abstractFloatView.getHandler().removeMessages(4);
+            abstractFloatView.getHandler().removeMessages(FloatView.MSG_UPDATE_LAYOUT);
         }
     }
     
@@ -472,7 +472,7 @@ public final class FloatViewGroup extends MainHandler {
 			windowManager.updateViewLayout(curr, messageParams);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            abstractFloatView.getHandler().removeMessages(4);
+            abstractFloatView.getHandler().removeMessages(FloatView.MSG_UPDATE_LAYOUT);
         }
     }
 
