@@ -64,7 +64,7 @@ public class CorePlatform {
     private EvdavanPlatform.OnRegisterSuccessListener mOnRegisterSuccessListener;
 
     private static final CorePlatform INSTANCE = new CorePlatform();
-    private String mCode;
+    private String mPendingTag;
 
     private CorePlatform() {
     }
@@ -240,7 +240,7 @@ public class CorePlatform {
      * Does the same work as case 7 of onLoginProgressFinish, but shows the caller's text and calls
      * onLoginSuccessWithTip instead of onLoginSuccess. The listener still receives 1.
      */
-    public final void handleLoginSuccessWithTip(Context context, com.evdavan.sdk.bean.Account account, String str) {
+    public final void handleLoginSuccessWithTip(Context context, com.evdavan.sdk.bean.Account account, String tip) {
         StatisticsAgent.getInstance().onEvent(context, "loginSDK", ResourceUtil.buildAccountExtra(account));
         AppManager.getInstance().closeAll();
         LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_LOGIN_SUCCESS_AND_TIP");
@@ -248,7 +248,7 @@ public class CorePlatform {
         resetLoginState(context);
         syncRecords(context, null);
         validateAccount(context);
-        ToastUtil.show(context, str);
+        ToastUtil.show(context, tip);
         if (this.mOnLoginListener != null) {
             this.mOnLoginListener.finishLoginProgress(1);
         } else {
@@ -272,10 +272,10 @@ public class CorePlatform {
      * Codes: 1 login success, 4 hidden, 5 logout, 6 account changed,
      * 7 login success with a tip (reported to the listener as 1).
      */
-    public final void onLoginProgressFinish(Context ctx, int errCode) {
+    public final void onLoginProgressFinish(Context ctx, int code) {
         // Code 7 is reported to the listener as 1 so callers only see one success code. Any other
         // code, including unknown ones, is still forwarded to the listener unchanged.
-        switch (errCode) {
+        switch (code) {
             case 6:
                 LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_CHANGE_ACCOUNT");
                 NetworkUtil2.getInstance(ctx).onLogin();
@@ -300,7 +300,7 @@ public class CorePlatform {
                 ToastUtil.show(ctx, ResourceUtil.getString(ctx, "lib_set_password_next_time_tips"));
                 // Remapping here also makes the check below run LoginManager.onLoginSuccess for a
                 // tip login.
-                errCode = 1;
+                code = 1;
                 break;
             // Logout skips resetLoginState; callers such as clearAccount have already reset it.
             case 5:
@@ -323,25 +323,25 @@ public class CorePlatform {
         // The listener hears the result only after the login state has been reset and the sync and
         // validation tasks have started.
         if (this.mOnLoginListener != null) {
-            this.mOnLoginListener.finishLoginProgress(errCode);
+            this.mOnLoginListener.finishLoginProgress(code);
         } else {
             LogUtil2.error("CorePlatform", "OnLoginListener is null");
         }
 
         // Runs after the listener, and only for 1 or for 7 remapped to 1.
-        if (errCode == 1) {
+        if (code == 1) {
             LoginManager.getInstance();
             LoginManager.onLoginSuccess(ctx);
         }
     }
 
     public final void setPendingTag(String tag) {
-        this.mCode = tag;
+        this.mPendingTag = tag;
     }
 
-    public final void notifyShareCallback(int num) {
+    public final void notifyShareCallback(int result) {
         if (this.mOnShareListener != null) {
-            this.mOnShareListener.onShareCallBack(num);
+            this.mOnShareListener.onShareCallBack(result);
         }
     }
 
@@ -382,10 +382,10 @@ public class CorePlatform {
 
     private static int readChannelIdFromManifest(Context context) {
         try {
-            ApplicationInfo localApplicationInfo = context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getInt returns 0 when the key is absent; no meta-data at all reads as 0 too.
-            return localApplicationInfo.metaData == null ? 0 : localApplicationInfo.metaData.getInt("evdavan_channelId");
+            return appInfo.metaData == null ? 0 : appInfo.metaData.getInt("evdavan_channelId");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -398,10 +398,10 @@ public class CorePlatform {
      */
     private static String readActivityLabel(Activity activity) {
         try {
-            ActivityInfo localApplicationInfo = activity.getPackageManager()
+            ActivityInfo activityInfo = activity.getPackageManager()
                     .getActivityInfo(activity.getComponentName(), 0);
 
-            CharSequence lable = localApplicationInfo.loadLabel(activity.getPackageManager());
+            CharSequence lable = activityInfo.loadLabel(activity.getPackageManager());
             return lable.toString();
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -416,21 +416,21 @@ public class CorePlatform {
      */
     private static int readChannelIdFromAssets() {
         int ret = -1;
-        InputStream localInputStream = CorePlatform.class
+        InputStream inputStream = CorePlatform.class
                 .getResourceAsStream("/assets/evdavan_game_sdk_opt.properties");
-        Properties localProperties = new Properties();
+        Properties properties = new Properties();
         try {
-            if (localInputStream != null) {
-                localProperties.load(localInputStream);
-                ret = Integer.parseInt(localProperties.getProperty("evdavan_channelId").trim());
+            if (inputStream != null) {
+                properties.load(inputStream);
+                ret = Integer.parseInt(properties.getProperty("evdavan_channelId").trim());
             }
         } catch (Exception e) {
             Log.e("CorePlatform", "getChannelIdFromAssetFile: can not get channelId from AssetFile !");
         } finally {
             // Closed in finally so the stream is released even when parsing throws.
-            if (localInputStream != null) {
+            if (inputStream != null) {
                 try {
-                    localInputStream.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -507,10 +507,10 @@ public class CorePlatform {
      * refills the cache.
      */
     public final void clearCachedAddress(Context ctx) {
-        SharedPreferences.Editor preferences = CountryCodeManager.getInstance()
+        SharedPreferences.Editor editor = CountryCodeManager.getInstance()
                 .getPreferences(ctx, "evdavan_preference_app_info").edit();
-        preferences.remove("preference_webview_url");
-        preferences.commit();
+        editor.remove("preference_webview_url");
+        editor.commit();
 
         new ThirdAddressTask(ctx.getApplicationContext(), null).startTask();
     }
