@@ -550,7 +550,7 @@ public class CorePlatform {
         Intent intent = new Intent(context, ActivityLogin.class);
         intent.putExtra("fragmentClazz", BindFragment.class);
         // Bind type 2 is passed as a short, matching the short bind type used by setBindType.
-        intent.putExtra("extra_bind_type", (short) 2);
+        intent.putExtra("extra_bind_type", EvdavanPlatform.BIND_SINA);
         intent.putExtra("extra_share_info", bundle);
         context.startActivity(intent);
     }
