@@ -423,7 +423,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 			if (isHorizontal) {
 				mFloatViewType = 1;
 			} else {
-				mFloatViewType = 2;
+				mFloatViewType = FloatViewType.LARGE_VERTICAL;
 			}
 		}
 	}
