@@ -89,7 +89,7 @@ public final class FloatViewGroup extends MainHandler {
     private List<android.animation.AnimatorSet> animatorSets = new ArrayList<android.animation.AnimatorSet>();
     
     /**
-     * Bounces messageView, the view most recently taken from spreadContent by showSpreadLayout2.
+     * Bounces messageView, the view most recently taken from spreadContent by showSpreadLayout.
      * Each object started here is kept in animatorSets so that stopBounceAnimation can reach it
      * and clear the list.
      */
@@ -120,7 +120,7 @@ public final class FloatViewGroup extends MainHandler {
     
     /**
      * Goes through every object collected by playBounceAnimation, then empties the list, so a
-     * later play starts from an empty list. It also hides messageView, so showSpreadLayout2 must
+     * later play starts from an empty list. It also hides messageView, so showSpreadLayout must
      * have set it first.
      */
     public void stopBounceAnimation() {
@@ -189,7 +189,7 @@ public final class FloatViewGroup extends MainHandler {
       spreadParams = new LayoutParams();
       spreadParams.format = PixelFormat.RGBA_8888;
       // Both spread layouts share this one params object, and they are MATCH_PARENT wide.
-      // showSpreadLayout2 rewrites its gravity, x and y before every update.
+      // showSpreadLayout rewrites its gravity, x and y before every update.
       spreadParams.type = LayoutParams.LAST_SUB_WINDOW;
       spreadParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
       spreadParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -237,10 +237,10 @@ public final class FloatViewGroup extends MainHandler {
                 ResourceUtil.getLayoutId(context, "lib_view_floatview_messagelayout_right_bottom"), null);
         windowManager.addView(messageRightBottomView, messageParams);
         
-        // Sends message 4 to the float view's handler. showMessage and updateLayout drop pending 4
-        // messages when updating a message window fails.
+        // Sends MSG_UPDATE_LAYOUT to the float view's handler. showMessage and updateLayout drop
+        // pending MSG_UPDATE_LAYOUT messages when updating a message window fails.
         this.abstractFloatView.getHandler().sendMessage(
-        		this.abstractFloatView.getHandler().obtainMessage(4));
+        		this.abstractFloatView.getHandler().obtainMessage(FloatView.MSG_UPDATE_LAYOUT));
         
         this.abstractFloatView.sendMessageTipShowMsg(this.abstractFloatView.getHandler());
         
@@ -376,11 +376,11 @@ public final class FloatViewGroup extends MainHandler {
     	// padding. The four values are read first and put back just after.
     	int paddingTop = linear.getPaddingTop();
 		int paddingBottom = linear.getPaddingBottom();
-		int paddingStart = linear.getPaddingLeft();
-		int paddingEnd = linear.getPaddingRight();
+		int paddingLeft = linear.getPaddingLeft();
+		int paddingRight = linear.getPaddingRight();
         linear.setBackgroundResource(
                 ResourceUtil.getDrawableId(context, bg));
-        linear.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
+        linear.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         
         
     	if(msgLayout == null){
@@ -417,12 +417,12 @@ public final class FloatViewGroup extends MainHandler {
         if(!isLoginTip)
 		    refreshState();
         // updateViewLayout throws IllegalArgumentException for a view that is not attached to the
-        // window manager, for example after removeMessageViews. Pending message 4 is then dropped.
+        // window manager, for example after removeMessageViews. Pending MSG_UPDATE_LAYOUT is then dropped.
         try {
             windowManager.updateViewLayout(msgLayout, messageParams);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            abstractFloatView.getHandler().removeMessages(4);
+            abstractFloatView.getHandler().removeMessages(FloatView.MSG_UPDATE_LAYOUT);
         }
     }
     
@@ -472,7 +472,7 @@ public final class FloatViewGroup extends MainHandler {
 			windowManager.updateViewLayout(curr, messageParams);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            abstractFloatView.getHandler().removeMessages(4);
+            abstractFloatView.getHandler().removeMessages(FloatView.MSG_UPDATE_LAYOUT);
         }
     }
 
@@ -572,12 +572,12 @@ public final class FloatViewGroup extends MainHandler {
 
     /**
      * 
-     * title: showSpreadLayout2
+     * title: showSpreadLayout
      * description: 显示弹出栏
      * @param direction  方向
      * @return void
      */
-    public void showSpreadLayout2(final Direction direction) {
+    public void showSpreadLayout(final Direction direction) {
     	// spreadWidth is static and is measured from the left layout only, and it is used for both
     	// sides. While the layout is not yet measured its width is 0, so the width is read again
     	// on the next call.
@@ -598,19 +598,19 @@ public final class FloatViewGroup extends MainHandler {
 
         spreadContent = (SpreadLinearLayout)spread.findViewById(ResourceUtil.getViewId(context, "spread_content"));
         messageView = spreadContent.getMessageView();
-        View v1 = spreadContent.findViewWithTag("kefu_item_tag");
-        View v2 = spreadContent.findViewWithTag("community_item_tag");
+        View kefuItem = spreadContent.findViewWithTag("kefu_item_tag");
+        View communityItem = spreadContent.findViewWithTag("community_item_tag");
         // The kefu item's visibility is changed, and logged, only when it differs from
         // FloatView.isShowKefuMenu().
-        if (v1.getVisibility() != (FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE)) {
+        if (kefuItem.getVisibility() != (FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE)) {
             LogUtil2.info("FloatViewGroup","showSpreadLayout()   change spreadLayout Item!");
-            v1.setVisibility(FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE);
+            kefuItem.setVisibility(FloatView.isShowKefuMenu() ? View.VISIBLE : View.GONE);
         }
 		if (!FloatView.isShowCommunityMenu()) {
-			v2.setVisibility(View.GONE);
+			communityItem.setVisibility(View.GONE);
 		}
 		else {
-			v2.setVisibility(View.VISIBLE);
+			communityItem.setVisibility(View.VISIBLE);
 		}
         windowManager.updateViewLayout(spread, spreadParams);
         windowManager.updateViewLayout(rootView, layoutParams);
@@ -625,9 +625,9 @@ public final class FloatViewGroup extends MainHandler {
         }
         int fromValue = -spreadWidth;
         int toValue = 0;
-        android.animation.ObjectAnimator xa = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[] {fromValue, toValue});
-        xa.setDuration(500L); //设定动画执行时间
-        xa.start();   //开始执行
+        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[] {fromValue, toValue});
+        animator.setDuration(500L); //设定动画执行时间
+        animator.start();   //开始执行
     }
     /**
      * 
@@ -643,17 +643,17 @@ public final class FloatViewGroup extends MainHandler {
         } else {
             property_name = "paddingLeft";
         }
-        // This is the reverse of showSpreadLayout2: the values run from 0 to -spreadWidth.
+        // This is the reverse of showSpreadLayout: the values run from 0 to -spreadWidth.
         final int fromValue = 0;
         final int toValue = -spreadWidth;
 
-        android.animation.ObjectAnimator xa = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[]{fromValue, toValue});
-        xa.setDuration(500L); //设定动画执行时间
-        xa.start();   //开始执行
+        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofInt(spreadContent, property_name, new int[]{fromValue, toValue});
+        animator.setDuration(500L); //设定动画执行时间
+        animator.start();   //开始执行
         
-        xa.addListener(new android.animation.AnimatorListenerAdapter() {
+        animator.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator paramAnimator) {
+            public void onAnimationEnd(android.animation.Animator animation) {
                 // Both spread layouts are hidden whatever the direction. Then the float goes to
                 // the active fold menu state and touch is turned back on.
                 if (rootView != null) {
