@@ -223,10 +223,10 @@ class UserTerm {
                 "lib_tip_fragment_webview_serve_terms", "layout"), null);
         final Button disagreeButton = (Button) view.findViewById(Constant.getResId(mContext, "lib_tip_serveTerms_disagreeButton", "id"));
         final Button agreeButton = (Button) view.findViewById(Constant.getResId(mContext, "lib_tip_serveTerms_agreeButton", "id"));
-        final WebView mWebView = (WebView) view.findViewById(Constant.getResId(mContext, "lib_tip_webview", "id"));
+        final WebView webView = (WebView) view.findViewById(Constant.getResId(mContext, "lib_tip_webview", "id"));
 
-        initWebView(mWebView, bean);
-        initDialogListener(agreeButton, disagreeButton, mWebView, mDialog, bean);
+        initWebView(webView, bean);
+        initDialogListener(agreeButton, disagreeButton, webView, mDialog, bean);
 
         //显示
         mDialog.setContentView(view);
@@ -332,9 +332,9 @@ class UserTerm {
         });
     }
 
-    private void loadRequestData(WebView mWebView, String url) {
-        if (url != null) {
-            mWebView.loadData(url, "text/html", "UTF-8");
+    private void loadRequestData(WebView webView, String html) {
+        if (html != null) {
+            webView.loadData(html, "text/html", "UTF-8");
         }
     }
 
@@ -351,9 +351,9 @@ class UserTerm {
         }
 
         try {
-            String s = "=http://";
-            String e = URLEncoder.encode(s, "utf-8");
-            content = content.replaceAll(s, e);
+            String plain = "=http://";
+            String encoded = URLEncoder.encode(plain, "utf-8");
+            content = content.replaceAll(plain, encoded);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -398,10 +398,10 @@ class UserTerm {
      * 我们可以先保留一份模板，内容是确定的，要插入内容的地方用预留的变量替换掉
      * 在使用时先读取模板内容，然后根据参数编译替换变量
      */
-    private String openHtmlTemplate(String url) {
+    private String openHtmlTemplate(String assetPath) {
         InputStream in = null;
         try {
-            in = mContext.getAssets().open(url);
+            in = mContext.getAssets().open(assetPath);
 
             // The buffer is sized by available() and filled by a single read. Returns null if the
             // asset cannot be opened or read.
@@ -444,9 +444,9 @@ class UserTerm {
         public void onPageFinished(WebView view, String url) {
             // After each page load, the content of the disagreeAlert meta tag is passed to
             // window.java_obj.showDescription. A page without that tag makes the script fail.
-            String s = "javascript:window.java_obj.showDescription" +
+            String script = "javascript:window.java_obj.showDescription" +
                     "(document.querySelector('meta[name=\"disagreeAlert\"]').getAttribute('content'));";
-            view.loadUrl(s);
+            view.loadUrl(script);
         }
     }
 }
