@@ -152,7 +152,7 @@ class UserTerm {
                             WhetherAgreeTips.WhetherAgreeTipsBean whetherAgreeTipsBean = whetherAgreeTips.getResult();
                             // The dialog is shown only for status 0 with both content parts. Any
                             // other reply, or a null reply, counts as agreement.
-                            if (whetherAgreeTipsBean.getStatus() + 0 == 0 && whetherAgreeTipsBean.getTipsConfig() != null
+                            if (whetherAgreeTipsBean.getStatus() == 0 && whetherAgreeTipsBean.getTipsConfig() != null
                                     && !TextUtils.isEmpty(whetherAgreeTipsBean.getTipsConfig().getContentPart1())
                                     && !TextUtils.isEmpty(whetherAgreeTipsBean.getTipsConfig().getContentPart2())) {
                                 mTipsConfigBean = whetherAgreeTipsBean.getTipsConfig();
