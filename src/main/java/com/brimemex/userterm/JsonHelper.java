@@ -3,8 +3,6 @@ package com.brimemex.userterm;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.lang.reflect.Type;
-
 public class JsonHelper {
     /**
      * 将对象转为JSON字符串
@@ -26,7 +24,7 @@ public class JsonHelper {
     public static <T> T fromJson(String src, Class<T> clz) {
         // A null parse result is replaced by a new instance from the no-arg constructor. If that
         // constructor fails, null is returned.
-        Object o = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(src, (Type) clz);
+        Object o = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(src, clz);
         if (o == null) {
             try {
                 o = clz.newInstance();
@@ -42,7 +40,6 @@ public class JsonHelper {
     public static String getJsonString(Object obj) {
         // Unlike toJson, this serialises every field and ignores @Expose.
         Gson gson = new GsonBuilder().create();
-        String publicArgs = gson.toJson(obj);
-        return publicArgs;
+        return gson.toJson(obj);
     }
 }
