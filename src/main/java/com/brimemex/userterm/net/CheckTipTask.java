@@ -29,7 +29,7 @@ public class CheckTipTask extends TipBaseTask<WhetherAgreeTips> {
     }
 
     private CheckTipTask(Activity activity, String signKey,
-                         TipRequestCommon requestCommon, TipCheckCallback iPreLoginCallback) {
+                         TipRequestCommon requestCommon, TipCheckCallback callback) {
         super(activity, signKey, sUrl, WhetherAgreeTips.class);
         mRequestCommon = requestCommon;
         // This adapter turns the three outcomes into a single callback. Success passes the
@@ -39,19 +39,19 @@ public class CheckTipTask extends TipBaseTask<WhetherAgreeTips> {
             @Override
             public void onSuccess(WhetherAgreeTips agreeTips) {
                 LogUtil.d(TAG, "status:" + agreeTips.getResult());
-                iPreLoginCallback.getWhetherAgreeTips(agreeTips);
+                callback.getWhetherAgreeTips(agreeTips);
             }
 
             @Override
             public void onFail(int errorCode, String message) {
                 LogUtil.d(TAG, "onFail code:" + errorCode + " msg:" + message);
-                iPreLoginCallback.getWhetherAgreeTips(null);
+                callback.getWhetherAgreeTips(null);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 LogUtil.d(TAG, "onError code:" + errorCode + " msg:" + message);
-                iPreLoginCallback.getWhetherAgreeTips(null);
+                callback.getWhetherAgreeTips(null);
             }
         };
     }

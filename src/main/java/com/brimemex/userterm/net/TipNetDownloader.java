@@ -57,9 +57,9 @@ class TipNetDownloader {
 
     private void addParams(TipRequestCommon request) {
         String ndid = DeviceUtils.getDeviceUUID(mContext);
-        Device deviceJson = new Device();
-        deviceJson.setNdid(ndid);
-        request.setDevice(JsonHelper.toJson(deviceJson, Device.class));
+        Device device = new Device();
+        device.setNdid(ndid);
+        request.setDevice(JsonHelper.toJson(device, Device.class));
     }
 
     /**
