@@ -43,7 +43,7 @@ public class SignUtil {
         byte[] result = new byte[0];
         // If SHA-256 is missing, result stays an empty array and is still encoded.
         try {
-            result = encrypt(hashSource);
+            result = sha256(hashSource);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class SignUtil {
         return sign;
     }
 
-    private static byte[] encrypt(String text) throws NoSuchAlgorithmException {
+    private static byte[] sha256(String text) throws NoSuchAlgorithmException {
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         // getBytes() uses the platform default charset, which matters for non-ASCII values.
         messageDigest.update(text.getBytes());
