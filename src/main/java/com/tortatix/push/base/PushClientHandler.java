@@ -20,7 +20,7 @@ public class PushClientHandler implements InvocationHandler {
 	 * Forwards every proxied call to the wrapped client; its exceptions reach the caller as thrown.
 	 */
 	@Override
-	public Object invoke(Object arg0, Method method, Object[] args)
+	public Object invoke(Object proxy, Method method, Object[] args)
 			throws Throwable {
 		try {
 			return method.invoke(this.client, args);
