@@ -31,7 +31,7 @@ public abstract class BaseSupportPushReceiver<T> extends BroadcastReceiver{
         else if ("com.brimemex.push.ACTION_RECEIVE_MESSAGE".equals(action)){
             onReceiveMessage(context,cmd);
         }
-        else if ("com.brimemex.push.ACTION_RECEIVE_REGISTER_RESULT".equals(action)){
+        else if (PushCommandSender.ACTION_RECEIVE_REGISTER_RESULT.equals(action)){
             onRegisterResult(context, cmd);
         }
     }
@@ -41,9 +41,9 @@ public abstract class BaseSupportPushReceiver<T> extends BroadcastReceiver{
      * overload.
      */
     public final void onRegisterResult(Context context , PushCommand cmd) {
-        String res = cmd.getContent();
+        String content = cmd.getContent();
         int resultCode = cmd.getResultCode();
-        onRegisterResult(context, resultCode, res);
+        onRegisterResult(context, resultCode, content);
     }
 
     /**
