@@ -84,9 +84,9 @@ public class HuaweiPushClient extends BasePushClient {
     private int getEmuiVersion() {
         int emuiVersion = 0;
         try {
-            Class<?> buildExClass = Class.forName("android.os.SystemProperties");
-            Method method = buildExClass.getDeclaredMethod("get", new Class<?>[]{String.class});
-            String emuiApiLevel = (String) method.invoke(buildExClass, new Object[]{"ro.build.hw_emui_api_level"});
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+            Method method = systemPropertiesClass.getDeclaredMethod("get", new Class<?>[]{String.class});
+            String emuiApiLevel = (String) method.invoke(systemPropertiesClass, new Object[]{"ro.build.hw_emui_api_level"});
             emuiVersion = Integer.parseInt(emuiApiLevel);
         } catch (Exception e) {
             e.printStackTrace();
