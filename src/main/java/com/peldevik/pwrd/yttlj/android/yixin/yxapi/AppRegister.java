@@ -11,8 +11,7 @@ public class AppRegister extends YXAPIBaseBroadcastReceiver {
 	@Override
 	protected String getAppId(Context context) {
 		
-		String GameID = YXGameApiFactory.getApiInstance(context.getApplicationContext()).getGameId();
-		return GameID;
+		return YXGameApiFactory.getApiInstance(context.getApplicationContext()).getGameId();
 	}
 
 	@Override
