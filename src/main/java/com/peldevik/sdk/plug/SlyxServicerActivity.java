@@ -79,21 +79,20 @@ public class SlyxServicerActivity extends Activity {
         if(userId == null || userId.trim().length() <= 0){
             userId = "0";
         }
-        String init = "{\"userInfo\":{\"userId\":" + JSONObject.quote(userId) + ",\"username\":" + JSONObject.quote(accountName) + ",\"nick_name\":" + JSONObject.quote(roleName) + "},\"gameInfo\":{\"id\":" + parentId + ",\"game_name\":" + JSONObject.quote(gameName)
+        String json = "{\"userInfo\":{\"userId\":" + JSONObject.quote(userId) + ",\"username\":" + JSONObject.quote(accountName) + ",\"nick_name\":" + JSONObject.quote(roleName) + "},\"gameInfo\":{\"id\":" + parentId + ",\"game_name\":" + JSONObject.quote(gameName)
                 + "},\"visitChannel\":\"7\",\"channelName\":" + JSONObject.quote(channelName) + "}";
         // falls back to the raw JSON if encoding fails
-        String token = init;
+        String token = json;
 
         try {
-            token = URLEncoder.encode(new String(Base64.encodeBase64(init.getBytes("UTF-8")), "UTF-8"), "UTF-8");
+            token = URLEncoder.encode(new String(Base64.encodeBase64(json.getBytes("UTF-8")), "UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
 
         }
 
         serviceUrl = ConfigUtil.getServiceUrl(this.getBaseContext());
         if (serviceUrl != null && serviceUrl.length() > 0) {
-            String url = serviceUrl + token;
-            serviceView = new SlyxServiceView(this, url);
+            serviceView = new SlyxServiceView(this, serviceUrl + token);
             setContentView(serviceView);
         }else{
             showToast(this,"请初始化客服！");
