@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
      * */
     private void setDisplayInNotch() {
         // 28 is Android 9, where layoutInDisplayCutoutMode exists.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         final Window window = getWindow();
