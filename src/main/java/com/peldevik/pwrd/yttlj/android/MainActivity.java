@@ -158,8 +158,8 @@ public class MainActivity extends Activity {
         try {
             ClassLoader classLoader = getClassLoader();
             Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            isHuaWeiDeviceInNotch = (boolean) get.invoke(HwNotchSizeUtil);
+            Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            isHuaWeiDeviceInNotch = (boolean) hasNotchInScreen.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreen ClassNotFoundException");        } catch (NoSuchMethodException e) {
             Log.e("test", "hasNotchInScreen NoSuchMethodException");        } catch (Exception e) {
