@@ -74,16 +74,16 @@ public class OneSdk implements ThirdPartSdk{
 		SDKBase.getInstance(context).init(ONESDK_APPID, ONESDK_APPKEY, new SDKInterface.InitCallBack() {
 
 			@Override
-			public void initSucceed(String arg0) {
+			public void initSucceed(String msg) {
 				Log.e(TAG, "initSucceed");
 				GameContext.SDK_INIT_SUCCESS = true;
 				GameContext.SDK_INIT_FAIL = false;
 			}
 
 			@Override
-			public void initFailed(String arg0) {
+			public void initFailed(String msg) {
 				Log.e(TAG, "initFailed");
-				MobclickAgent.reportError(GameContext.CONTEXT, "init failed: " + arg0);
+				MobclickAgent.reportError(GameContext.CONTEXT, "init failed: " + msg);
 				GameContext.SDK_INIT_FAIL = true;
 			}
 		});
@@ -115,7 +115,7 @@ public class OneSdk implements ThirdPartSdk{
 				});
 			}
 
-			public void failed(String arg0) {
+			public void failed(String msg) {
 				Log.e(TAG, "logoutFailed");
 				GameContext.GAME_LOGIN = true;
 				GameContext.USER_LOGIN = false;
@@ -338,11 +338,11 @@ public class OneSdk implements ThirdPartSdk{
 	}
 
 	@Override
-	public boolean onKeyDown(Activity context, int keyCode, KeyEvent arg1) {
+	public boolean onKeyDown(Activity context, int keyCode, KeyEvent event) {
 
 		// Returns the SDK's answer for the key. If the game owns the exit view, its exit dialog is
 		// shown. If the channel owns it, the activity is just finished.
-		return SDKBase.getInstance(GameContext.CONTEXT).onKeyDown(keyCode, arg1, new SDKInterface.ExitCallBack() {
+		return SDKBase.getInstance(GameContext.CONTEXT).onKeyDown(keyCode, event, new SDKInterface.ExitCallBack() {
 
 			@Override
 			public void onGameHasExitView() {
