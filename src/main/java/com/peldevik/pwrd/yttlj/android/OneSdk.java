@@ -258,8 +258,8 @@ public class OneSdk implements ThirdPartSdk{
 				GameContext.GAME_LOGIN = false;
 				GameContext.USER_LOGIN = true;
 
-				String userName = AppUtil.getMacAddress(GameContext.CONTEXT);
-				String pd = GameContext.CHANNEL_BI_KEY;
+				String mac = AppUtil.getMacAddress(GameContext.CONTEXT);
+				String channelBiKey = GameContext.CHANNEL_BI_KEY;
 
 				String deviceToken = PushAgent.getInstance(context).getDeviceId();
 
@@ -273,8 +273,8 @@ public class OneSdk implements ThirdPartSdk{
 					obj.put("os", 2);
 					obj.put("userId", userId);
 					obj.put("token", token);
-					obj.put("pfSub", pd);
-					obj.put("mac", userName);
+					obj.put("pfSub", channelBiKey);
+					obj.put("mac", mac);
 					obj.put("deviceToken", deviceToken);
 					obj.put("model", Build.MODEL);
 
@@ -518,11 +518,11 @@ public class OneSdk implements ThirdPartSdk{
 		orderPar.setServerName(zoneId + ""); // 区服名称
 		orderPar.setCurrencyName("元宝");
 		orderPar.setExchangeRate(10);
-		String userName = AppUtil.getMacAddress(GameContext.CONTEXT);
+		String mac = AppUtil.getMacAddress(GameContext.CONTEXT);
 		// Values are inserted as they are, with no escaping. orderSn holds the product id and
 		// serverId holds the zone number.
 		orderPar.setExt(String.format("{\"orderSn\": \"%s\", \"humanId\": \"%s\", \"serverId\" : \"%s\", \"platform\": \"android\", \"mac\": \"%s\"}",
-				gcjId,roleId,zoneId,userName));
+				gcjId,roleId,zoneId,mac));
 
 		orderPar.setServerId(zoneId);
 		if (channelid == 86 || channelid == 51) {
