@@ -170,10 +170,10 @@ public class MainActivity extends Activity {
             try {
                 //允许应用往挖孔设备凹形区域延申、填充
                 //  WindowManager$LayoutParams.FLAG_NOTCH_SUPPORT=0x00010000
-                Class layoutParams = Class.forName("com.huawei.android.view.LayoutParamsEx");
-                Constructor con = layoutParams.getConstructor(WindowManager.LayoutParams.class);
+                Class layoutParamsExClass = Class.forName("com.huawei.android.view.LayoutParamsEx");
+                Constructor con = layoutParamsExClass.getConstructor(WindowManager.LayoutParams.class);
                 Object layoutParamsExObj = con.newInstance(attrs);
-                Method method = layoutParams.getMethod("addHwFlags", int.class);
+                Method method = layoutParamsExClass.getMethod("addHwFlags", int.class);
                 method.invoke(layoutParamsExObj, 0x00010000);
             } catch (ClassNotFoundException e) {
                 Log.e("test", "hw add notch screen flag api error");
