@@ -158,8 +158,8 @@ public class MainActivity extends Activity {
         try {
             ClassLoader classLoader = getClassLoader();
             Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            isHuaWeiDeviceInNotch = (boolean) get.invoke(HwNotchSizeUtil);
+            Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            isHuaWeiDeviceInNotch = (boolean) hasNotchInScreen.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreen ClassNotFoundException");        } catch (NoSuchMethodException e) {
             Log.e("test", "hasNotchInScreen NoSuchMethodException");        } catch (Exception e) {
@@ -170,10 +170,10 @@ public class MainActivity extends Activity {
             try {
                 //允许应用往挖孔设备凹形区域延申、填充
                 //  WindowManager$LayoutParams.FLAG_NOTCH_SUPPORT=0x00010000
-                Class layoutParams = Class.forName("com.huawei.android.view.LayoutParamsEx");
-                Constructor con = layoutParams.getConstructor(WindowManager.LayoutParams.class);
+                Class layoutParamsExClass = Class.forName("com.huawei.android.view.LayoutParamsEx");
+                Constructor con = layoutParamsExClass.getConstructor(WindowManager.LayoutParams.class);
                 Object layoutParamsExObj = con.newInstance(attrs);
-                Method method = layoutParams.getMethod("addHwFlags", int.class);
+                Method method = layoutParamsExClass.getMethod("addHwFlags", int.class);
                 method.invoke(layoutParamsExObj, 0x00010000);
             } catch (ClassNotFoundException e) {
                 Log.e("test", "hw add notch screen flag api error");
@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
      * */
     private void setDisplayInNotch() {
         // 28 is Android 9, where layoutInDisplayCutoutMode exists.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         final Window window = getWindow();

@@ -74,16 +74,16 @@ public class OneSdk implements ThirdPartSdk{
 		SDKBase.getInstance(context).init(ONESDK_APPID, ONESDK_APPKEY, new SDKInterface.InitCallBack() {
 
 			@Override
-			public void initSucceed(String arg0) {
+			public void initSucceed(String msg) {
 				Log.e(TAG, "initSucceed");
 				GameContext.SDK_INIT_SUCCESS = true;
 				GameContext.SDK_INIT_FAIL = false;
 			}
 
 			@Override
-			public void initFailed(String arg0) {
+			public void initFailed(String msg) {
 				Log.e(TAG, "initFailed");
-				MobclickAgent.reportError(GameContext.CONTEXT, "init failed: " + arg0);
+				MobclickAgent.reportError(GameContext.CONTEXT, "init failed: " + msg);
 				GameContext.SDK_INIT_FAIL = true;
 			}
 		});
@@ -115,7 +115,7 @@ public class OneSdk implements ThirdPartSdk{
 				});
 			}
 
-			public void failed(String arg0) {
+			public void failed(String msg) {
 				Log.e(TAG, "logoutFailed");
 				GameContext.GAME_LOGIN = true;
 				GameContext.USER_LOGIN = false;
@@ -258,8 +258,8 @@ public class OneSdk implements ThirdPartSdk{
 				GameContext.GAME_LOGIN = false;
 				GameContext.USER_LOGIN = true;
 
-				String userName = AppUtil.getMacAddress(GameContext.CONTEXT);
-				String pd = GameContext.CHANNEL_BI_KEY;
+				String mac = AppUtil.getMacAddress(GameContext.CONTEXT);
+				String channelBiKey = GameContext.CHANNEL_BI_KEY;
 
 				String deviceToken = PushAgent.getInstance(context).getDeviceId();
 
@@ -273,8 +273,8 @@ public class OneSdk implements ThirdPartSdk{
 					obj.put("os", 2);
 					obj.put("userId", userId);
 					obj.put("token", token);
-					obj.put("pfSub", pd);
-					obj.put("mac", userName);
+					obj.put("pfSub", channelBiKey);
+					obj.put("mac", mac);
 					obj.put("deviceToken", deviceToken);
 					obj.put("model", Build.MODEL);
 
@@ -338,11 +338,11 @@ public class OneSdk implements ThirdPartSdk{
 	}
 
 	@Override
-	public boolean onKeyDown(Activity context, int keyCode, KeyEvent arg1) {
+	public boolean onKeyDown(Activity context, int keyCode, KeyEvent event) {
 
 		// Returns the SDK's answer for the key. If the game owns the exit view, its exit dialog is
 		// shown. If the channel owns it, the activity is just finished.
-		return SDKBase.getInstance(GameContext.CONTEXT).onKeyDown(keyCode, arg1, new SDKInterface.ExitCallBack() {
+		return SDKBase.getInstance(GameContext.CONTEXT).onKeyDown(keyCode, event, new SDKInterface.ExitCallBack() {
 
 			@Override
 			public void onGameHasExitView() {
@@ -518,11 +518,11 @@ public class OneSdk implements ThirdPartSdk{
 		orderPar.setServerName(zoneId + ""); // 区服名称
 		orderPar.setCurrencyName("元宝");
 		orderPar.setExchangeRate(10);
-		String userName = AppUtil.getMacAddress(GameContext.CONTEXT);
+		String mac = AppUtil.getMacAddress(GameContext.CONTEXT);
 		// Values are inserted as they are, with no escaping. orderSn holds the product id and
 		// serverId holds the zone number.
 		orderPar.setExt(String.format("{\"orderSn\": \"%s\", \"humanId\": \"%s\", \"serverId\" : \"%s\", \"platform\": \"android\", \"mac\": \"%s\"}",
-				gcjId,roleId,zoneId,userName));
+				gcjId,roleId,zoneId,mac));
 
 		orderPar.setServerId(zoneId);
 		if (channelid == 86 || channelid == 51) {
