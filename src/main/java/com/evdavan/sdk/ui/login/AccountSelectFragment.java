@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class AccountSelectFragment extends BaseLoginFragment {
 
-    private static final String TAG2 = "com.evdavan.sdk.ui.login.m";
+    private static final String TAG = "com.evdavan.sdk.ui.login.m";
 
     @ViewId(name = "show_sdk_version_area", type = "id")
     private View sdkVersionArea;
@@ -321,7 +321,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
                 platformTipImage.setImageResource(getResId("lib_platform_tip_weixin", "drawable"));
                 break;
             default:
-                Log.e(TAG2, "setPlatformBackground: error " + " type = " + platform);
+                Log.e(TAG, "setPlatformBackground: error " + " type = " + platform);
                 break;
         }
     }

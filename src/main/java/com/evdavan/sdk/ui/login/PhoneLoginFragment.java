@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class PhoneLoginFragment extends BaseLoginFragment {
 
-    private static final String TAG3 = "com.evdavan.sdk.ui.login.q";
+    private static final String TAG = "com.evdavan.sdk.ui.login.q";
 
     @ViewId(name = "lib_account", type = "id")
     EditText accountInput;
@@ -180,7 +180,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
                     addLoginButton(linearLayout5, loginTypes[loginTypes.length - 1]);
                     break;
                 default:
-                    Log.e(TAG3, "initBottomView: order size is not right order.length = " + loginTypes.length);
+                    Log.e(TAG, "initBottomView: order size is not right order.length = " + loginTypes.length);
                     addLoginButton(linearLayout1, loginTypes[0]);
                     addLoginButton(linearLayout2, loginTypes[1]);
                     addLoginButton(linearLayout3, loginTypes[2]);
