@@ -450,12 +450,12 @@ public class AccountSelectFragment extends BaseLoginFragment {
                             ActivityLogin.startWithAccount(mContext, LocalLoginFragment.class,
                                     currentAccount.getPlatform(),
                                     currentAccount.getPhone(),
-                                    ((ActivityStartAccount) getActivity()).getStartFlag());
+                                    ((ActivityStartAccount) getActivity()).isFromLogin());
                         } else {
                             ActivityLogin.startWithAccount(mContext, EmailLoginFragment.class,
                                     currentAccount.getPlatform(),
                                     currentAccount.getUserName(),
-                                    ((ActivityStartAccount) getActivity()).getStartFlag());
+                                    ((ActivityStartAccount) getActivity()).isFromLogin());
                         }
                     } else if (currentAccount.getPlatform() == -1) {
                         ToastUtil.show(mContext, getResString("lib_login_failed"));
@@ -466,9 +466,9 @@ public class AccountSelectFragment extends BaseLoginFragment {
                     } else if (currentAccount.getPlatform() == 13) {
                         loginWithType((short) 13);
                     } else {
-                        ActivityLogin.start(mContext, PlatformLoginFragment.class,
+                        ActivityLogin.startFragment(mContext, PlatformLoginFragment.class,
                                 currentAccount.getPlatform(),
-                                ((ActivityStartAccount) getActivity()).getStartFlag());
+                                ((ActivityStartAccount) getActivity()).isFromLogin());
                     }
                     break;
             }

@@ -20,10 +20,6 @@ public class ActivityLogin extends ActivityStartAccount {
         start(ctx, cls, args);
     }
 
-    public static void start(Context ctx, Class<? extends Fragment> cls, short type, boolean isFromLogin) {
-        startFragment(ctx, cls, type, isFromLogin);
-    }
-
     /** Like startFragment, with the account the page fills in. */
     public static void startWithAccount(Context ctx, Class<? extends Fragment> cls, short type, String account,
                                         boolean isFromLogin) {

@@ -42,11 +42,6 @@ public class ActivityStartAccount extends BaseActivity implements LoginManager.L
         mFromLogin = intent.getBooleanExtra(EXTRA_FROM_LOGIN, false);
     }
 
-    /** The flag handed on to the login pages this host opens. */
-    public boolean getStartFlag() {
-        return mFromLogin;
-    }
-
     @Override
     public boolean isFromLogin() {
         return mFromLogin;
