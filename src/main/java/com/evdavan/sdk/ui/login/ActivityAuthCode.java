@@ -11,13 +11,13 @@ import android.support.v4.app.Fragment;
  */
 public class ActivityAuthCode extends ActivityStartAccount {
 
-    public static void start(Context ctx, Class<? extends Fragment> cls, Bundle args, boolean flag) {
+    public static void start(Context ctx, Class<? extends Fragment> cls, Bundle args, boolean isFromLogin) {
         Intent intent = new Intent(ctx, ActivityAuthCode.class);
         if (args != null) {
             intent.putExtras(args);
         }
         intent.putExtra("fragmentClazz", cls);
-        intent.putExtra(EXTRA_FROM_LOGIN, flag);
+        intent.putExtra(EXTRA_FROM_LOGIN, isFromLogin);
         startHost(ctx, intent);
     }
 }
