@@ -59,18 +59,18 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected final void onVerified(String verifyCode) {
+    protected final void onVerified(String account) {
         new VerifyCodeLoginTask(mCountryId, mAccount).execute(0);
     }
 
     private final class VerifyCodeLoginTask extends BaseHttpAsyncTask {
-        private String accountName;
-        private String verifyCode;
+        private String countryId;
+        private String account;
 
-        public VerifyCodeLoginTask(String account, String code) {
+        public VerifyCodeLoginTask(String countryId, String account) {
             super(DynamicCodeVerifyFragment.this.mContext, DynamicCodeVerifyFragment.this.getResString("SendEmailOrPhoneFragment_10"), true,true);
-            this.verifyCode = code;
-            this.accountName = account;
+            this.account = account;
+            this.countryId = countryId;
         }
 
         @Override
@@ -78,7 +78,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
             LoginManager.getInstance();
             Context context = mContext;
             AccountApi accountApi = new AccountApi(context);
-            ApiResult<Account> loginResult = accountApi.loginByCode(accountName, verifyCode);
+            ApiResult<Account> loginResult = accountApi.loginByCode(countryId, account);
             // Binding info is fetched only when login returns code 0. Any other login code is
             // returned unchanged.
             if (loginResult.getCode() == 0) {
@@ -122,7 +122,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
 
         @Override
         protected final void onSuccess2(ApiResult result) {
-            boolean setPassword = ((LoginManager.LoginListener) getActivity())
+            boolean manualLogin = ((LoginManager.LoginListener) getActivity())
                     .isManualLogin();
             // A result without account data does nothing.
             Account account = (Account) result.getData();
@@ -131,7 +131,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
                 // manual flag, then close this activity. Other accounts complete login directly.
                 if (account.isSetPwd()) {
                     ActivityLogin.start(mContext, account.getUserName(),
-                            setPassword);
+                            manualLogin);
                     finishActivity();
                 } else{
                     //登录成功，记录数据
@@ -153,9 +153,9 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
         @Override
         protected final void onRetry() {
             super.onRetry();
-            boolean isManuallogin = ((LoginManager.LoginListener) getActivity()).isManualLogin();
+            boolean isManualLogin = ((LoginManager.LoginListener) getActivity()).isManualLogin();
             // A retry always restarts login with the default source, method and type.
-            LoginManager.getInstance().retryLogin(mContext,true,isManuallogin,ResourceUtil.LOGIN_SOURCE,false,ResourceUtil.DEFAULT_LOGIN_METHOD,ResourceUtil.DEFAULT_LOGIN_TYPE);
+            LoginManager.getInstance().retryLogin(mContext,true,isManualLogin,ResourceUtil.LOGIN_SOURCE,false,ResourceUtil.DEFAULT_LOGIN_METHOD,ResourceUtil.DEFAULT_LOGIN_TYPE);
         }
 
         @Override
