@@ -48,7 +48,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected final ApiResult verifyCode(String countryCode, String userName, String verifyCode) {
+    protected final ApiResult verifyCode(String countryId, String userName, String verifyCode) {
         AccountApi accountApi = new AccountApi(mContext);
         // Names containing "@" go to email verification, as their code was sent by email.
         // Everything else is checked as a phone code.
@@ -166,28 +166,28 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
 
 
     @Override
-    protected final ApiResult<?> requestSmsCode(String countryCode, String username) {
+    protected final ApiResult<?> requestSmsCode(String countryId, String username) {
         AccountApi accountApi = new AccountApi(mContext);
         // An empty user name sends nothing and returns null.
         if (TextUtils.isEmpty(username)) {
             return null;
         }
-        // Names containing "@" get an email code, and the country code is ignored. Phone numbers
-        // use SMS type 18 without a country code and 16 with one.
-        if (StringUtil.isEmpty(countryCode)) {
+        // Names containing "@" get an email code, and the country id is ignored. Phone numbers
+        // use SMS type 18 without a country id and 16 with one.
+        if (StringUtil.isEmpty(countryId)) {
             if (username.contains("@")) {
                 return accountApi.sendEmailCode(username);
             }
-            return accountApi.sendSmsCode(countryCode, username, 18);
+            return accountApi.sendSmsCode(countryId, username, 18);
         }
         if (username.contains("@")) {
             return accountApi.sendEmailCode(username);
         }
-        return accountApi.sendSmsCode(countryCode, username, 16);
+        return accountApi.sendSmsCode(countryId, username, 16);
     }
 
     @Override
-    protected final ApiResult<?> requestResendCode(String countryCode, String username) {
+    protected final ApiResult<?> requestResendCode(String countryId, String username) {
         AccountApi accountApi = new AccountApi(mContext);
         if (TextUtils.isEmpty(username)) {
             return null;
@@ -195,8 +195,8 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
         if (username.contains("@")) {
             return accountApi.sendEmailCode(username);
         }
-        // Resending an SMS always uses type 17, with or without a country code.
-        return accountApi.sendSmsCode(countryCode, username, 17);
+        // Resending an SMS always uses type 17, with or without a country id.
+        return accountApi.sendSmsCode(countryId, username, 17);
     }
 
     @Override

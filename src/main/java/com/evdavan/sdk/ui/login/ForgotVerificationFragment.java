@@ -59,7 +59,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected final ApiResult verifyCode(String areaCode, String account, String authCode) {
+    protected final ApiResult verifyCode(String countryId, String account, String authCode) {
         AccountApi api = new AccountApi(mContext);
         if(!account.contains("@")){
             return api.verifyPhoneCode(account, authCode);
@@ -68,7 +68,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected final ApiResult<?> requestSmsCode(String areaCode, String account) {
+    protected final ApiResult<?> requestSmsCode(String countryId, String account) {
         AccountApi api = new AccountApi(mContext);
         // An empty account sends nothing and returns null.
         if(TextUtils.isEmpty(account)){
@@ -80,7 +80,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
             return api.sendEmailCode(account);
         }
 
-        return api.sendPhoneCode(areaCode, account, 10);
+        return api.sendPhoneCode(countryId, account, 10);
     }
 
     @Override
