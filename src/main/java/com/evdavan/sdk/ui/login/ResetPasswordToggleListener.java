@@ -1,5 +1,6 @@
 package com.evdavan.sdk.ui.login;
 
+import android.text.InputType;
 import android.view.View;
 
 /**
@@ -21,7 +22,7 @@ final class ResetPasswordToggleListener implements View.OnClickListener
         if(!fragment.passwordVisible)
         {
             // 显示密码明文
-            fragment.passwordField.setInputType(0x91);
+            fragment.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             fragment.passwordVisible = true;
             fragment.passwordEyeView.setImageDrawable(fragment.getResources().getDrawable(fragment.getResDrawableId("lib_password_open")));
             // Puts the cursor back at the end of the text after the input type change.
@@ -29,7 +30,7 @@ final class ResetPasswordToggleListener implements View.OnClickListener
         } else
         {
             // 隐藏密码
-            fragment.passwordField.setInputType(0x81);
+            fragment.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             fragment.passwordVisible = false;
             fragment.passwordEyeView.setImageDrawable(fragment.getResources().getDrawable(fragment.getResDrawableId("lib_password_hide")));
             fragment.passwordField.setSelection(fragment.passwordField.getText().length());
