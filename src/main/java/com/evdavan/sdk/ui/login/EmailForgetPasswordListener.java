@@ -14,9 +14,9 @@ final class EmailForgetPasswordListener implements View.OnClickListener
 {
     final EmailLoginFragment fragment;
 
-    EmailForgetPasswordListener(EmailLoginFragment emailloginfragment)
+    EmailForgetPasswordListener(EmailLoginFragment fragment)
     {
-        fragment = emailloginfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -15,9 +15,9 @@ final class EmailLoginClickListener implements View.OnClickListener
 {
     final EmailLoginFragment fragment;
 
-    EmailLoginClickListener(EmailLoginFragment emailloginfragment)
+    EmailLoginClickListener(EmailLoginFragment fragment)
     {
-        fragment = emailloginfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class EmailPasswordToggleListener implements View.OnClickListener
 {
     final EmailLoginFragment fragment;
 
-    EmailPasswordToggleListener(EmailLoginFragment emailloginfragment)
+    EmailPasswordToggleListener(EmailLoginFragment fragment)
     {
-        fragment = emailloginfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -16,9 +16,9 @@ final class LocalLoginClickListener implements View.OnClickListener
 
     final LocalLoginFragment fragment;
 
-    LocalLoginClickListener(LocalLoginFragment localloginfragment)
+    LocalLoginClickListener(LocalLoginFragment fragment)
     {
-        fragment = localloginfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class LocalPasswordToggleListener implements View.OnClickListener
 {
     final LocalLoginFragment fragment;
 
-    LocalPasswordToggleListener(LocalLoginFragment localloginfragment)
+    LocalPasswordToggleListener(LocalLoginFragment fragment)
     {
-        fragment = localloginfragment;
+        this.fragment = fragment;
     }
 
     @Override

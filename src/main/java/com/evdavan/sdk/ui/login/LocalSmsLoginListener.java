@@ -14,9 +14,9 @@ final class LocalSmsLoginListener implements View.OnClickListener
 {
     final LocalLoginFragment fragment;
 
-    LocalSmsLoginListener(LocalLoginFragment localloginfragment)
+    LocalSmsLoginListener(LocalLoginFragment fragment)
     {
-        fragment = localloginfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,9 +12,9 @@ import com.evdavan.sdk.util.NetworkUtil2;
 final class ResetPasswordConfirmListener implements View.OnClickListener
 {
     final ResetPasswordFragment fragment;
-    ResetPasswordConfirmListener(ResetPasswordFragment resetpasswordfragment)
+    ResetPasswordConfirmListener(ResetPasswordFragment fragment)
     {
-        fragment = resetpasswordfragment;
+        this.fragment = fragment;
     }
 
     @Override

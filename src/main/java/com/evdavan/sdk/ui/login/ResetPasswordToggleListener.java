@@ -11,9 +11,9 @@ final class ResetPasswordToggleListener implements View.OnClickListener
 {
     final ResetPasswordFragment fragment;
 
-    ResetPasswordToggleListener(ResetPasswordFragment resetpasswordfragment)
+    ResetPasswordToggleListener(ResetPasswordFragment fragment)
     {
-        fragment = resetpasswordfragment;
+        this.fragment = fragment;
     }
 
     @Override
