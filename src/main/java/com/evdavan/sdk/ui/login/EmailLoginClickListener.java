@@ -32,8 +32,7 @@ final class EmailLoginClickListener implements View.OnClickListener
         // not-null toast. Without network no task starts.
         if(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password))
         {
-            NetworkUtil2 networkutil2 = NetworkUtil2.getInstance(fragment.mContext);
-            if(networkutil2.checkNetwork()) {
+            if(NetworkUtil2.getInstance(fragment.mContext).checkNetwork()) {
                 fragment.new EmailLoginTask(fragment.mContext, account, password).execute();
             }
             return;

@@ -39,8 +39,7 @@ final class LocalLoginClickListener implements View.OnClickListener
         // Without network no task starts.
         if(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password))
         {
-            NetworkUtil2 networkutil2 = NetworkUtil2.getInstance(fragment.mContext);
-            if(networkutil2.checkNetwork()) {
+            if(NetworkUtil2.getInstance(fragment.mContext).checkNetwork()) {
                 fragment.new PasswordLoginTask(fragment.mContext, account, password).execute();
             }
             return;

@@ -23,8 +23,7 @@ final class LocalSmsLoginListener implements View.OnClickListener
     public final void onClick(View view)
     {
         StatisticsAgent.getInstance().onEvent(fragment.mContext, "clickSmsCodeButton", ResourceUtil.getDefaultStatParams());
-        NetworkUtil2 networkutil2 = NetworkUtil2.getInstance(fragment.mContext);
-        if(networkutil2.checkNetwork()) {
+        if(NetworkUtil2.getInstance(fragment.mContext).checkNetwork()) {
             // The argument 0 is never read, because SendSmsCodeTask.doInBackground ignores its
             // parameters.
             fragment.new SendSmsCodeTask(fragment.account).execute(0);

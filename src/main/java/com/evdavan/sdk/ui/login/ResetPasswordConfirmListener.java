@@ -36,8 +36,7 @@ final class ResetPasswordConfirmListener implements View.OnClickListener
             // Stored on the fragment because ResetPasswordTask reads newPassword rather than
             // taking it as an argument.
             fragment.newPassword = password;
-            NetworkUtil2 networkutil2 = NetworkUtil2.getInstance(fragment.mContext);
-            if(networkutil2.checkNetwork()) {
+            if(NetworkUtil2.getInstance(fragment.mContext).checkNetwork()) {
                 fragment.new ResetPasswordTask().execute();
             }
         }
