@@ -255,7 +255,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
     public  void onBackPressed() {
         ((ActivityStartAccount)mActivity).finishSelf();
         if(((LoginManager.LoginListener)getActivity()).isFromLogin()){
-            CorePlatform.getInstance().onLoginProgressFinish(mContext, 3);
+            CorePlatform.getInstance().onLoginProgressFinish(mContext, ResourceUtil.LOGIN_CANCEL);
         }
     }
 
