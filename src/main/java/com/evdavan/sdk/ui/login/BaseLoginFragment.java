@@ -189,10 +189,10 @@ public abstract class BaseLoginFragment extends BaseFragment {
         } else if (type == 2) {
             weiboAppKey = CountryCodeManager.getInstance().getWeiboAppKey(mContext);
 
-            AuthInfo mAuthInfo = new AuthInfo(mContext, weiboAppKey, "https://api.weibo.com/oauth2/default.html",
+            AuthInfo authInfo = new AuthInfo(mContext, weiboAppKey, "https://api.weibo.com/oauth2/default.html",
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
             // The SDK is installed with this auth info before the SsoHandler is created.
-            WbSdk.install(mContext,mAuthInfo);
+            WbSdk.install(mContext,authInfo);
 
             WbAuthListener weiboListener = new WeiboAuthListener();
 
@@ -285,29 +285,29 @@ public abstract class BaseLoginFragment extends BaseFragment {
 
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
 
-            if (arg0 == null) {
+            if (response == null) {
                 LogUtil2.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
 
             // Assumes the SDK delivers a JSONObject. Any other type throws ClassCastException.
-            JSONObject jsonObject = (JSONObject) arg0;
+            JSONObject jsonObject = (JSONObject) response;
             if (null != jsonObject && jsonObject.length() == 0) {
                 LogUtil2.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
 
-            LogUtil2.debug(TAG, "onComplete: " + arg0.toString() + " 登录成功");
+            LogUtil2.debug(TAG, "onComplete: " + response.toString() + " 登录成功");
 
             onTokenReceived(jsonObject);
 
         }
 
         @Override
-        public void onError(UiError arg0) {
-            ToastUtil.show(mContext, getResString("lib_login_error") + arg0.errorDetail);
+        public void onError(UiError error) {
+            ToastUtil.show(mContext, getResString("lib_login_error") + error.errorDetail);
         }
 
         protected void onTokenReceived(JSONObject value) {
@@ -326,17 +326,17 @@ public abstract class BaseLoginFragment extends BaseFragment {
         // no network, also end the flow without any message to the user.
         try {
             String token = value.getString("access_token");
-            String expires_in = value.getString("expires_in");
+            String expiresIn = value.getString("expires_in");
             String openId = value.getString("openid");
 
-            if (!StringUtil.isEmpty(token) && !StringUtil.isEmpty(expires_in)
+            if (!StringUtil.isEmpty(token) && !StringUtil.isEmpty(expiresIn)
                     && !StringUtil.isEmpty(openId)) {
                 // Token and openid are stored on the Tencent instance before the server login.
-                qqTencent.setAccessToken(token, expires_in);
+                qqTencent.setAccessToken(token, expiresIn);
                 qqTencent.setOpenId(openId);
 
                 if (NetworkUtil2.getInstance(mContext).isNetworkAvailable()) {
-                    new QqLoginTask(mContext, token, expires_in).execute();
+                    new QqLoginTask(mContext, token, expiresIn).execute();
                 }
             }
         } catch (Exception e) {
