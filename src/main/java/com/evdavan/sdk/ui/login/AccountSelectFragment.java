@@ -158,7 +158,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(1);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG);
         accountPopUp = new HiddenPopUp(mContext);
         AccountManager.getInstance();
         // May be null when nothing was saved. The view then shows the select-account prompt.

@@ -90,7 +90,7 @@ public class EmailLoginFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
         if (getArguments() != null) {
             account = getArguments().getString("account");
         }

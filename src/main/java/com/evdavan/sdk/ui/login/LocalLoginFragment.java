@@ -86,7 +86,7 @@ public class LocalLoginFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
         if (getArguments() != null) {
             account = getArguments().getString("account");
             countryId = getArguments().getString("countryId");

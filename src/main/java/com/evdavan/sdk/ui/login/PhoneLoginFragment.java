@@ -113,7 +113,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         // The popup must be created here, before onInitView sets it up. The country list may come
         // back null, and every later use checks for that.
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(1);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG);
         loadLoginTypes();
         countryPopup = new HiddenPopUp(mContext);
         countries = CountryCodeManager.getInstance().getCountryList(mContext);

@@ -124,7 +124,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
             bindPhoneCancelable = getArguments().getBoolean("EXTRA_BIND_PHONE_IS_CANCELABLE", false);
             bindPhoneCanceledLogined = getArguments().getBoolean("EXTRA_BIND_PHONE_IS_LOGINED_WHEN_BE_CANCELED", false);
         }
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
     }
 
     @Override

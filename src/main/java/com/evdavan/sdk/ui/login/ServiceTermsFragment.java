@@ -51,7 +51,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
     @Override
     protected void onInitData() {
         super.onInitData();
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
         if (getArguments() != null) {
             // The argument keys are spelled "sevice_". Callers must use the same spelling or the
             // URLs stay null.
