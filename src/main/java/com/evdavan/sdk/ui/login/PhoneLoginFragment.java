@@ -399,7 +399,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
             selectCountryText.setText(countryCode);
         } else {
             countryCode = "86";
-            countryId = "1";
+            countryId = StringUtil.MAINLAND_COUNTRY_ID;
             selectCountryText.setText(countryCode);
         }
     }

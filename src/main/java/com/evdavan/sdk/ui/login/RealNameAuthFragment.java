@@ -389,7 +389,7 @@ public class RealNameAuthFragment extends BaseFragment {
             }
         } else { // give default value
             countryCode = "86";
-            countryId = "1";
+            countryId = StringUtil.MAINLAND_COUNTRY_ID;
             countryName = "中国大陆";
             countryText.setText(countryName);
         }
