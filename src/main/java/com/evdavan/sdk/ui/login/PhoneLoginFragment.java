@@ -361,8 +361,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         bottomLayout.setGravity(Gravity.CENTER);
 
         TextView textView = new TextView(mContext);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(ResourceUtil.getColor(mContext, "lib_text_black"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
