@@ -329,8 +329,8 @@ public class PhoneLoginFragment extends BaseLoginFragment {
      * Login type codes are 0 email, 1 QQ, 2 Weibo, 3 tortatix, 13 WeChat and -1 visitor. Any other
      * code leaves the slot untouched.
      */
-    private void addLoginButton(LinearLayout bottomLayout, int order) {
-        switch (order) {
+    private void addLoginButton(LinearLayout bottomLayout, int type) {
+        switch (type) {
             case 0:
                 emailLoginButton = addLoginOption(bottomLayout, getResString("lib_evdavan_email"), getResDrawableId("lib_evdavan_email_selector"));
                 break;
@@ -434,8 +434,8 @@ public class PhoneLoginFragment extends BaseLoginFragment {
 
         @Override
         protected ApiResult doInBackground(Object... params) {
-            AccountApi accPi = new AccountApi(mContext);
-            return accPi.sendSmsCode(countryId, account, 16);
+            AccountApi accountApi = new AccountApi(mContext);
+            return accountApi.sendSmsCode(countryId, account, 16);
 
         }
 
@@ -466,8 +466,8 @@ public class PhoneLoginFragment extends BaseLoginFragment {
 
         @Override
         protected ApiResult doInBackground(Object... params) {
-            AccountApi accPi = new AccountApi(mContext);
-            return accPi.getAccountStatus(account);
+            AccountApi accountApi = new AccountApi(mContext);
+            return accountApi.getAccountStatus(account);
 
         }
 
