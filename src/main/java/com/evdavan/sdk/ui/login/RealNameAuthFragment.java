@@ -305,9 +305,9 @@ public class RealNameAuthFragment extends BaseFragment {
                     // The forced flow runs before a normal account exists, so it uses the
                     // temporary login credentials.
                     if (forceRealName) {
-                        LoginManager.LoginTempInfo ltf = LoginManager.getInstance().getLoginTempInfo(mContext);
-                        userId = ltf.getUserId();
-                        token = ltf.getToken();
+                        LoginManager.LoginTempInfo tempInfo = LoginManager.getInstance().getLoginTempInfo(mContext);
+                        userId = tempInfo.getUserId();
+                        token = tempInfo.getToken();
                     } else {
                         Account account = CorePlatform.getInstance().getAccount(mContext);
                         userId = String.valueOf(account.getUserId());
@@ -481,17 +481,16 @@ public class RealNameAuthFragment extends BaseFragment {
 
     private final class CardInfoCommitCallback extends NetworkExecutor.RequestCallback {
 
-        private String realName;
-        private String idNumber;
+        private String userId;
+        private String token;
         private Context context;
 
         /**
-         * realName receives the userId and idNumber receives the token. loginWithToken later gets
-         * them in that same order.
+         * loginWithToken later gets userId and token in that same order.
          */
         CardInfoCommitCallback(String userId, String token, Context context) {
-            this.realName = userId;
-            this.idNumber = token;
+            this.userId = userId;
+            this.token = token;
             this.context = context;
         }
 
@@ -526,7 +525,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 // A pending login finishes the activity only after loginWithToken completes.
                 // Otherwise the activity finishes at once.
                 if (beforeLogin){
-                    LoginManager.getInstance().loginWithToken(context, realName, idNumber, new LoginManager.LoginCallback() {
+                    LoginManager.getInstance().loginWithToken(context, userId, token, new LoginManager.LoginCallback() {
                         @Override
                         public final void onComplete() {
                             finishActivity();
