@@ -37,7 +37,7 @@ import java.util.HashMap;
  */
 public class ServiceTermsFragment extends BaseWebViewCertainFragment {
 
-    private boolean agreed = false;
+    private boolean disagreePageShown = false;
 
     @ViewId(name = "lib_serveTerms_disagreeButton", type = "id")
     protected Button disagreeButton;
@@ -103,13 +103,13 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
                 String currentPage;
                 // After the first disagree the flag is true. From then on, agree reports page 2
                 // and disagree finishes the activity.
-                if (!agreed) {
+                if (!disagreePageShown) {
                     currentPage = "1";
                     HashMap<String,String> params = ResourceUtil.getBaseParams(mContext);
                     params.put("result","success");
                     StatisticsAgent.getInstance().onEvent(mContext,"openSecondPPTipsView",params);
                     loadTermsHtml(formatTerms(disagreeTermsContent, disagreeTermsUrl));
-                    agreed = true;
+                    disagreePageShown = true;
                 } else {
                     currentPage = "2";
                     finishActivity();
@@ -126,7 +126,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
             public void onClick(View v) {
 
                 String currentPage;
-                if (!agreed) {
+                if (!disagreePageShown) {
                     currentPage = "1";
                 } else {
                     currentPage = "2";
@@ -136,7 +136,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
                 params.put("page",currentPage);
                 StatisticsAgent.getInstance().onEvent(mContext,"clickPPTipsAgreeButton",params);
 
-                new FetchTermsTask(mContext).execute();
+                new AgreeTermsTask(mContext).execute();
                 // The stored terms info is cleared only after the completion callback has run.
                 CorePlatform.getInstance().runCompletionCallback();
                 CorePlatform.getInstance().setProfile((TermsInfo) null);
@@ -144,9 +144,9 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
         });
     }
 
-    private void loadTermsHtml(String serviceTermsContent) {
-        if (serviceTermsContent != null) {
-            mWebView.loadData(serviceTermsContent, "text/html", "UTF-8");
+    private void loadTermsHtml(String html) {
+        if (html != null) {
+            mWebView.loadData(html, "text/html", "UTF-8");
         }
     }
 
@@ -213,11 +213,11 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
         }
     }
 
-    private final class FetchTermsTask extends AsyncTask {
+    private final class AgreeTermsTask extends AsyncTask {
 
         private Context context;
 
-        public FetchTermsTask(Context context) {
+        public AgreeTermsTask(Context context) {
             this.context = context;
         }
 
