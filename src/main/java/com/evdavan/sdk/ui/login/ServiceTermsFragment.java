@@ -224,8 +224,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
         @Override
         protected ApiResult doInBackground(Object... params) {
             AccountApi accountApi = new AccountApi(context);
-            ApiResult result = accountApi.agreeTerms();
-            return result;
+            return accountApi.agreeTerms();
         }
 
         @Override
