@@ -152,8 +152,7 @@ public class EmailLoginFragment extends BaseFragment {
 
         @Override
         protected final Object doInBackground(Object[] object) {
-            LoginManager loginManager = LoginManager.getInstance();
-            return loginManager.login(mContext, account, password);
+            return LoginManager.getInstance().login(mContext, account, password);
         }
 
         @Override
@@ -162,8 +161,7 @@ public class EmailLoginFragment extends BaseFragment {
             // Retry goes back to LoginManager with the account login type. This is the same type
             // used for the success event and for failure handling.
             boolean isLoginThenFinish = ((LoginManager.LoginListener) getActivity()).isLoginThenFinish();
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
+            LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
         }
 
         @Override
@@ -178,18 +176,15 @@ public class EmailLoginFragment extends BaseFragment {
 
             // The host's isLoginThenFinish selects finishLogin; otherwise completeLogin is called.
             if (((LoginManager.LoginListener) getActivity()).isLoginThenFinish()) {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.finishLogin(mContext);
+                LoginManager.getInstance().finishLogin(mContext);
             } else {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.completeLogin(mContext);
+                LoginManager.getInstance().completeLogin(mContext);
             }
         }
 
         @Override
         protected final void onFailure2(ApiResult<?> result) {
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_CHANNEL, result);
+            LoginManager.getInstance().handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_CHANNEL, result);
         }
     }
 }

@@ -153,16 +153,14 @@ public class LocalLoginFragment extends BaseFragment {
 
         @Override
         protected final Object doInBackground(Object[] object) {
-            LoginManager loginManager = LoginManager.getInstance();
-            return loginManager.login(mContext, account, password);
+            return LoginManager.getInstance().login(mContext, account, password);
         }
 
         @Override
         protected final void onRetry() {
             super.onRetry();
             boolean isLoginThenFinish = ((LoginManager.LoginListener) getActivity()).isLoginThenFinish();
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, loginType);
+            LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, loginType);
         }
 
         @Override
@@ -170,18 +168,15 @@ public class LocalLoginFragment extends BaseFragment {
             // The host activity must implement LoginManager.LoginListener; its isLoginThenFinish
             // chooses finishLogin or completeLogin.
             if (((LoginManager.LoginListener) getActivity()).isLoginThenFinish()) {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.finishLogin(mContext);
+                LoginManager.getInstance().finishLogin(mContext);
             } else {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.completeLogin(mContext);
+                LoginManager.getInstance().completeLogin(mContext);
             }
         }
 
         @Override
         protected final void onFailure2(ApiResult<?> result) {
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_CHANNEL, result);
+            LoginManager.getInstance().handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_CHANNEL, result);
         }
     }
 

@@ -164,10 +164,8 @@ public class ResetPasswordFragment extends BaseFragment {
 				if (binding.getCode() == 0) {
 					AccountManager.getInstance().saveAccount(mContext, account);
 				} else if (binding.getCode() == 12004) {
-					LoginManager loginManager = LoginManager.getInstance();
-					loginManager.saveUserToken(mContext, account.getUserId(), account.getToken());
-					loginManager = LoginManager.getInstance();
-					loginManager.handleBindingInfo(mContext, binding.getData());
+					LoginManager.getInstance().saveUserToken(mContext, account.getUserId(), account.getToken());
+					LoginManager.getInstance().handleBindingInfo(mContext, binding.getData());
 				}
 				// The returned result now carries the binding lookup's code instead of the reset's
 				// code.
@@ -184,15 +182,12 @@ public class ResetPasswordFragment extends BaseFragment {
 			if (fromSetting) {
 				finishActivity();
 			} else {
-				LoginManager loginManager = LoginManager.getInstance();
-				loginManager.saveLoginChannel(mContext, ResourceUtil.LOGIN_CHANNEL);
+				LoginManager.getInstance().saveLoginChannel(mContext, ResourceUtil.LOGIN_CHANNEL);
 				LoginManager.LoginListener loginListener = (LoginManager.LoginListener) getActivity();
 				if (loginListener.isLoginThenFinish()) {
-					loginManager = LoginManager.getInstance();
-					loginManager.finishLogin(mContext);
+					LoginManager.getInstance().finishLogin(mContext);
 				} else {
-					loginManager = LoginManager.getInstance();
-					loginManager.completeLogin(mContext);
+					LoginManager.getInstance().completeLogin(mContext);
 				}
 			}
 		}
@@ -204,8 +199,7 @@ public class ResetPasswordFragment extends BaseFragment {
 			LoginManager.LoginListener loginListener = (LoginManager.LoginListener) getActivity();
 			boolean isLoginThenFinish = loginListener.isLoginThenFinish();
 			if (!fromSetting) {
-				LoginManager loginManager = LoginManager.getInstance();
-				loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
+				LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
 			}
 			finishActivity();
 		}
