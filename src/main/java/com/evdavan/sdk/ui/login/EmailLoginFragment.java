@@ -106,10 +106,10 @@ public class EmailLoginFragment extends BaseFragment {
     @Override
     protected View onInitView(View view) {
         setBackgroundTransparent();
-        View autoLoginView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_evdavan_email_login", "layout"), null);
+        View rootView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_evdavan_email_login", "layout"), null);
         // Every @ViewId field stays unset until this injection, so it must run before the
         // listeners below are attached.
-        ViewInjector.inject(this, autoLoginView);
+        ViewInjector.inject(this, rootView);
 
         StatisticsAgent.getInstance().onEvent(mContext, "openEvdaVanEmailLoginView", ResourceUtil.getDefaultStatParams());
 
@@ -123,7 +123,7 @@ public class EmailLoginFragment extends BaseFragment {
             passwordField.requestFocus();
         }
 
-        return autoLoginView;
+        return rootView;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class EmailLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] object) {
+        protected final Object doInBackground(Object[] params) {
             return LoginManager.getInstance().login(mContext, account, password);
         }
 

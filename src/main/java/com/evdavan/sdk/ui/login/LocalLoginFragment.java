@@ -103,10 +103,10 @@ public class LocalLoginFragment extends BaseFragment {
     @Override
     protected View onInitView(View view) {
         setBackgroundTransparent();
-        View autoLoginView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_local_login", "layout"), null);
+        View rootView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_local_login", "layout"), null);
         // Every @ViewId field stays unset until this injection, so it must run before the views
         // are filled and the listeners attached.
-        ViewInjector.inject(this, autoLoginView);
+        ViewInjector.inject(this, rootView);
         StatisticsAgent.getInstance().onEvent(mContext, "openPwdLoginView", ResourceUtil.getDefaultStatParams());
         // The view shows the formatted account, while the account field keeps the value passed in.
         if (!TextUtils.isEmpty(account)) {
@@ -115,7 +115,7 @@ public class LocalLoginFragment extends BaseFragment {
         loginButton.setOnClickListener(new LocalLoginClickListener(this));
         passwordHideLayout.setOnClickListener(new LocalPasswordToggleListener(this));
         smsLoginButton.setOnClickListener(new LocalSmsLoginListener(this));
-        return autoLoginView;
+        return rootView;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class LocalLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] object) {
+        protected final Object doInBackground(Object[] params) {
             return LoginManager.getInstance().login(mContext, account, password);
         }
 
@@ -194,7 +194,7 @@ public class LocalLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] object) {
+        protected final Object doInBackground(Object[] params) {
             AccountApi accountApi = new AccountApi(mContext);
             return accountApi.sendSmsCode(account, 18);
         }

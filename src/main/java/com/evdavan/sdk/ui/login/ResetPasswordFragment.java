@@ -142,7 +142,7 @@ public class ResetPasswordFragment extends BaseFragment {
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] object) {
+		protected final Object doInBackground(Object[] params) {
 			AccountApi accountApi = new AccountApi(mContext);
 			ApiResult<Account> apiResult;
 			// Email accounts use the email reset request; every other account uses the plain one.

@@ -106,9 +106,9 @@ public class SetPasswordFragment extends BaseFragment {
         if(!((LoginManager.LoginListener)getActivity()).isManualLogin()){
             setBackgroundNotTransparent();
         }
-        View view2 = mActivity.getLayoutInflater().inflate(
+        View contentView = mActivity.getLayoutInflater().inflate(
                 getResId("lib_fragment_reset_password", "layout"), null);
-        ViewInjector.inject(this, view2);
+        ViewInjector.inject(this, contentView);
 
         HashMap<String, String> statisticsCommonParam =  ResourceUtil.getStatisticsParams(mContext);
         statisticsCommonParam.put("source",ResourceUtil.LOGIN_SOURCE);
@@ -192,7 +192,7 @@ public class SetPasswordFragment extends BaseFragment {
 
             }
         });
-        return view2;
+        return contentView;
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SetPasswordFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult arg0) {
+        protected final void onSuccess2(ApiResult result) {
             // The stored account is marked as having a password and saved before logging in again
             // with its user id and token. The activity finishes once that login completes.
             if (fragmentType == 0) {
@@ -274,11 +274,11 @@ public class SetPasswordFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> arg0) {
+        protected final void onFailure2(ApiResult<?> result) {
             // A failure without a message does nothing. With a message, the flow is handled like a
             // skip: it is reported as loginSuccessSDK and the server message is used as the tip.
-            if (arg0 != null && !TextUtils.isEmpty(arg0.getMessage())) {
-                String msg = arg0.getMessage();
+            if (result != null && !TextUtils.isEmpty(result.getMessage())) {
+                String msg = result.getMessage();
 
                 HashMap<String,String> statisticsCommonParam = ResourceUtil.getStatisticsParams(mContext);
                 statisticsCommonParam.put("type",ResourceUtil.DEFAULT_LOGIN_TYPE);
