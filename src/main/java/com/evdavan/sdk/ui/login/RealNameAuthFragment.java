@@ -83,8 +83,8 @@ public class RealNameAuthFragment extends BaseFragment {
     private boolean isOversea;
     boolean hasContact;
     private boolean beforeLogin;
-    private String contactKey;
-    private String emailKey;
+    private String loginMethod;
+    private String loginType;
 
     // landscape portrait switch
     String savedName;
@@ -167,8 +167,8 @@ public class RealNameAuthFragment extends BaseFragment {
 
         if (getArguments() != null) {
             source = getArguments().getString("source");
-            contactKey = getArguments().getString(ResourceUtil.EXTRA_CONTACT_KEY);
-            emailKey = getArguments().getString(ResourceUtil.EXTRA_EMAIL_KEY);
+            loginMethod = getArguments().getString(ResourceUtil.EXTRA_CONTACT_KEY);
+            loginType = getArguments().getString(ResourceUtil.EXTRA_EMAIL_KEY);
             // Both flags read false when missing from the arguments.
             beforeLogin = getArguments().getBoolean("EXTRA_IS_BEFORE_LOGIN");
             forceRealName = getArguments().getBoolean("extra_wether_force_realname");
@@ -530,7 +530,7 @@ public class RealNameAuthFragment extends BaseFragment {
                         public final void onComplete() {
                             finishActivity();
                         }
-                    }, isRememberPassword, contactKey, emailKey, true);
+                    }, isRememberPassword, loginMethod, loginType, true);
 
                 } else {
                     finishActivity();

@@ -54,8 +54,8 @@ public class SetPasswordFragment extends BaseFragment {
     boolean passwordVisible = false;
     private String savedPassword;
     private boolean passwordFocused;
-    private String sourceType;
-    private String sourceExtra;
+    private String loginMethod;
+    private String loginType;
 
     @Override
     protected void saveDataBeforeConfigurationChanged() {
@@ -86,10 +86,10 @@ public class SetPasswordFragment extends BaseFragment {
         if (getArguments() != null) {
             accountName = getArguments().getString("account");
             fragmentType = getArguments().getInt("extra_fragment_type");
-            sourceType = getArguments().getString(ResourceUtil.KEY_LOGIN_METHOD);
-            // The login type falls back to DEFAULT_LOGIN_TYPE, but sourceType has no default and
+            loginMethod = getArguments().getString(ResourceUtil.KEY_LOGIN_METHOD);
+            // The login type falls back to DEFAULT_LOGIN_TYPE, but loginMethod has no default and
             // may be null.
-            sourceExtra = getArguments().getString(ResourceUtil.KEY_LOGIN_TYPE,ResourceUtil.DEFAULT_LOGIN_TYPE);
+            loginType = getArguments().getString(ResourceUtil.KEY_LOGIN_TYPE,ResourceUtil.DEFAULT_LOGIN_TYPE);
         }
     }
 
@@ -259,7 +259,7 @@ public class SetPasswordFragment extends BaseFragment {
             // with its user id and token. The activity finishes once that login completes.
             if (fragmentType == 0) {
                 //是否手动登陆，修改密码成功
-                boolean setPassword = ((LoginManager.LoginListener) getActivity())
+                boolean isManualLogin = ((LoginManager.LoginListener) getActivity())
                         .isManualLogin();
                 Account account = CorePlatform.getInstance().getAccount(mContext);
                 account.setHasPwd(true);
@@ -269,7 +269,7 @@ public class SetPasswordFragment extends BaseFragment {
                     public void onComplete() {
                         finishActivity();
                     }
-                }, setPassword, sourceType, sourceExtra,false);
+                }, isManualLogin, loginMethod, loginType,false);
             }
         }
 
