@@ -157,12 +157,10 @@ public class SetPasswordFragment extends BaseFragment {
                     // types build the task without an account.
                     if (fragmentType == 0) {
                         // 获取账号信息
-                        SetPasswordTask setPasswordTask = new SetPasswordTask(CorePlatform
-                                .getInstance().getAccount(mContext), password);
-                        setPasswordTask.execute();
+                        new SetPasswordTask(CorePlatform
+                                .getInstance().getAccount(mContext), password).execute();
                     } else {
-                        SetPasswordTask setPasswordTask = new SetPasswordTask(password);
-                        setPasswordTask.execute();
+                        new SetPasswordTask(password).execute();
                     }
 
                 }
