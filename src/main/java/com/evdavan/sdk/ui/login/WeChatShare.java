@@ -31,7 +31,7 @@ public final class WeChatShare {
 	private Context context;
 	// 定义UI操作的消息
 	public static final int SEND_SHARE_STATE = 0;
-	public static final int SEND_SHARE_Failed = 1;
+	public static final int SEND_SHARE_FAILED = 1;
 	public static final int SEND_SHARE_VERSION_NOT_SUPPORT_MOMENTS =2;
 	private Handler handler;
 
@@ -49,7 +49,7 @@ public final class WeChatShare {
 				// State messages are received but do nothing.
 				case SEND_SHARE_STATE:
 					break;
-				case SEND_SHARE_Failed:
+				case SEND_SHARE_FAILED:
 					ToastUtil.show(WeChatShare.this.context,ResourceUtil.getString(WeChatShare.this.context, "lib_forum_wechat_send_failed"));
 					break;
 				case SEND_SHARE_VERSION_NOT_SUPPORT_MOMENTS:
@@ -78,7 +78,7 @@ public final class WeChatShare {
 		req.scene = scene;
 		boolean sent = api.sendReq(req);
 		if (!sent) {
-			handler.sendEmptyMessage(SEND_SHARE_Failed);
+			handler.sendEmptyMessage(SEND_SHARE_FAILED);
 		}
 		return sent;
 	}
