@@ -77,7 +77,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
      * Uses accountPopUp, so onInitData must already have created it before this runs.
      */
     @Override
-    protected View onInitView(View inflater) {
+    protected View onInitView(View parent) {
         setBackgroundNotTransparent();
         View rootView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_select_account", "layout"),
                 null);
@@ -167,7 +167,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isBackHome) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(false);
         hideSolideLine();
         hideTitleLeftArrow();

@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class DynamicCodeVerifyFragment extends AuthCodeFragment {
 
     @Override
-    protected void onInitTitle(boolean isBackTitle) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("SmsDynamicCodeVerifyFragment_1"));
         showSolideLine();
@@ -200,7 +200,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected void goBack(Bundle authMethodBundle) {
+    protected void goBack(Bundle result) {
         finishActivity();
     }
 

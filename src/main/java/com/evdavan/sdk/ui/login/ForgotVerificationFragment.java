@@ -18,7 +18,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     private Boolean fromSetting ;
 
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         showSolideLine();
 
@@ -54,7 +54,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected void goBack(Bundle savedInstanceState) {
+    protected void goBack(Bundle result) {
         finishActivity();
     }
 

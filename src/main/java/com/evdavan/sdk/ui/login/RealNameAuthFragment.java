@@ -100,7 +100,7 @@ public class RealNameAuthFragment extends BaseFragment {
     private CountryCodeAdapter countryAdapter;
 
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         hideTitleLeftArrow();
         mTitleLayout.setCloseListener(new View.OnClickListener() {

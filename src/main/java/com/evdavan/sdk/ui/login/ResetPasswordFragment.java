@@ -91,7 +91,7 @@ public class ResetPasswordFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean isOrientationChanged) {
+	protected void onInitTitle(boolean isShowSection) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("PasswordForgotResetPasswordFragment_1"));
 	}

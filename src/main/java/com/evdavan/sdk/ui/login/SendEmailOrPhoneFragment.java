@@ -70,7 +70,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected View onInitView(View inflater) {
+    protected View onInitView(View parent) {
         setBackgroundTransparent();
         View rootView = mActivity.getLayoutInflater().inflate(
                 getResId("lib_fragment_send_email_or_phone",
@@ -134,7 +134,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
         confirmButton.setText(getResString("lib_confirm"));
     }
 
-    protected void onInitTitle(boolean isBackHome) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         showSolideLine();
         if (fragmentType == 1) {

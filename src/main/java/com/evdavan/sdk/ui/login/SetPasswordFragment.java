@@ -94,8 +94,8 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isBackTitle) {
-        // Always passes true, whatever isBackTitle is, so the back title is shown.
+    protected void onInitTitle(boolean isShowSection) {
+        // Always passes true, whatever isShowSection is, so the back title is shown.
         super.onInitTitle(true); // 此处让返回标题显示
         mTitleLayout.setTitle(getResString("SetUserInfoFragment_5"));
     }
