@@ -215,10 +215,10 @@ public class AccountSelectFragment extends BaseLoginFragment {
                                     public final void onClick(View v) {
                                         StatisticsAgent.getInstance();
                                         StatisticsAgent.onEvent(mContext, "deleteAccount", ResourceUtil.getCommonParams());
-                                        Account account1 = mCorePlatform.getAccount(mContext);
+                                        Account loggedInAccount = mCorePlatform.getAccount(mContext);
                                         // Deleting the account that is currently logged in logs
                                         // out first, then removes it from storage.
-                                        if (account1 != null && account1.getUserId() == account.getUserId()) {
+                                        if (loggedInAccount != null && loggedInAccount.getUserId() == account.getUserId()) {
                                             EvdavanPlatform.getInstance().logoutAccount(mContext);
                                         }
                                         // Order matters: delete from storage, drop it from the
