@@ -89,12 +89,12 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
         if(mActivity instanceof BaseActivity) {
             ((BaseActivity) mActivity).removeCurrentFragment();
         }
-        Bundle b = new Bundle();
-        b.putString("account", account);
-        b.putBoolean("isFromSetting", fromSetting);
+        Bundle bundle = new Bundle();
+        bundle.putString("account", account);
+        bundle.putBoolean("isFromSetting", fromSetting);
         // The key name is kept as written because the reset step reads the email auth code type
         // under it.
-        b.putString("dfgaEmailAuthCodeType", emailAuthCodeType);
-        switchFragment(ResetPasswordFragment.class, b);
+        bundle.putString("dfgaEmailAuthCodeType", emailAuthCodeType);
+        switchFragment(ResetPasswordFragment.class, bundle);
     }
 }
