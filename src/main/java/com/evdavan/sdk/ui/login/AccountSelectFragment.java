@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class AccountSelectFragment extends BaseLoginFragment {
 
-    private static final String TAG2 = "com.evdavan.sdk.ui.login.m";
+    private static final String TAG = "com.evdavan.sdk.ui.login.m";
 
     @ViewId(name = "show_sdk_version_area", type = "id")
     private View sdkVersionArea;
@@ -77,7 +77,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
      * Uses accountPopUp, so onInitData must already have created it before this runs.
      */
     @Override
-    protected View onInitView(View inflater) {
+    protected View onInitView(View parent) {
         setBackgroundNotTransparent();
         View rootView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_select_account", "layout"),
                 null);
@@ -158,7 +158,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(1);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG);
         accountPopUp = new HiddenPopUp(mContext);
         AccountManager.getInstance();
         // May be null when nothing was saved. The view then shows the select-account prompt.
@@ -167,7 +167,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isBackHome) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(false);
         hideSolideLine();
         hideTitleLeftArrow();
@@ -215,10 +215,10 @@ public class AccountSelectFragment extends BaseLoginFragment {
                                     public final void onClick(View v) {
                                         StatisticsAgent.getInstance();
                                         StatisticsAgent.onEvent(mContext, "deleteAccount", ResourceUtil.getCommonParams());
-                                        Account account1 = mCorePlatform.getAccount(mContext);
+                                        Account loggedInAccount = mCorePlatform.getAccount(mContext);
                                         // Deleting the account that is currently logged in logs
                                         // out first, then removes it from storage.
-                                        if (account1 != null && account1.getUserId() == account.getUserId()) {
+                                        if (loggedInAccount != null && loggedInAccount.getUserId() == account.getUserId()) {
                                             EvdavanPlatform.getInstance().logoutAccount(mContext);
                                         }
                                         // Order matters: delete from storage, drop it from the
@@ -321,7 +321,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
                 platformTipImage.setImageResource(getResId("lib_platform_tip_weixin", "drawable"));
                 break;
             default:
-                Log.e(TAG2, "setPlatformBackground: error " + " type = " + platform);
+                Log.e(TAG, "setPlatformBackground: error " + " type = " + platform);
                 break;
         }
     }
@@ -450,12 +450,12 @@ public class AccountSelectFragment extends BaseLoginFragment {
                             ActivityLogin.startWithAccount(mContext, LocalLoginFragment.class,
                                     currentAccount.getPlatform(),
                                     currentAccount.getPhone(),
-                                    ((ActivityStartAccount) getActivity()).getStartFlag());
+                                    ((ActivityStartAccount) getActivity()).isFromLogin());
                         } else {
                             ActivityLogin.startWithAccount(mContext, EmailLoginFragment.class,
                                     currentAccount.getPlatform(),
                                     currentAccount.getUserName(),
-                                    ((ActivityStartAccount) getActivity()).getStartFlag());
+                                    ((ActivityStartAccount) getActivity()).isFromLogin());
                         }
                     } else if (currentAccount.getPlatform() == -1) {
                         ToastUtil.show(mContext, getResString("lib_login_failed"));
@@ -466,9 +466,9 @@ public class AccountSelectFragment extends BaseLoginFragment {
                     } else if (currentAccount.getPlatform() == 13) {
                         loginWithType((short) 13);
                     } else {
-                        ActivityLogin.start(mContext, PlatformLoginFragment.class,
+                        ActivityLogin.startFragment(mContext, PlatformLoginFragment.class,
                                 currentAccount.getPlatform(),
-                                ((ActivityStartAccount) getActivity()).getStartFlag());
+                                ((ActivityStartAccount) getActivity()).isFromLogin());
                     }
                     break;
             }

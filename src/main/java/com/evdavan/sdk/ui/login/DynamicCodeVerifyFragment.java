@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class DynamicCodeVerifyFragment extends AuthCodeFragment {
 
     @Override
-    protected void onInitTitle(boolean isBackTitle) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("SmsDynamicCodeVerifyFragment_1"));
         showSolideLine();
@@ -48,7 +48,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected final ApiResult verifyCode(String countryCode, String userName, String verifyCode) {
+    protected final ApiResult verifyCode(String countryId, String userName, String verifyCode) {
         AccountApi accountApi = new AccountApi(mContext);
         // Names containing "@" go to email verification, as their code was sent by email.
         // Everything else is checked as a phone code.
@@ -59,18 +59,18 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected final void onVerified(String verifyCode) {
+    protected final void onVerified(String account) {
         new VerifyCodeLoginTask(mCountryId, mAccount).execute(0);
     }
 
     private final class VerifyCodeLoginTask extends BaseHttpAsyncTask {
-        private String accountName;
-        private String verifyCode;
+        private String countryId;
+        private String account;
 
-        public VerifyCodeLoginTask(String account, String code) {
+        public VerifyCodeLoginTask(String countryId, String account) {
             super(DynamicCodeVerifyFragment.this.mContext, DynamicCodeVerifyFragment.this.getResString("SendEmailOrPhoneFragment_10"), true,true);
-            this.verifyCode = code;
-            this.accountName = account;
+            this.account = account;
+            this.countryId = countryId;
         }
 
         @Override
@@ -78,7 +78,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
             LoginManager.getInstance();
             Context context = mContext;
             AccountApi accountApi = new AccountApi(context);
-            ApiResult<Account> loginResult = accountApi.loginByCode(accountName, verifyCode);
+            ApiResult<Account> loginResult = accountApi.loginByCode(countryId, account);
             // Binding info is fetched only when login returns code 0. Any other login code is
             // returned unchanged.
             if (loginResult.getCode() == 0) {
@@ -122,7 +122,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
 
         @Override
         protected final void onSuccess2(ApiResult result) {
-            boolean setPassword = ((LoginManager.LoginListener) getActivity())
+            boolean manualLogin = ((LoginManager.LoginListener) getActivity())
                     .isManualLogin();
             // A result without account data does nothing.
             Account account = (Account) result.getData();
@@ -131,7 +131,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
                 // manual flag, then close this activity. Other accounts complete login directly.
                 if (account.isSetPwd()) {
                     ActivityLogin.start(mContext, account.getUserName(),
-                            setPassword);
+                            manualLogin);
                     finishActivity();
                 } else{
                     //登录成功，记录数据
@@ -153,9 +153,9 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
         @Override
         protected final void onRetry() {
             super.onRetry();
-            boolean isManuallogin = ((LoginManager.LoginListener) getActivity()).isManualLogin();
+            boolean isManualLogin = ((LoginManager.LoginListener) getActivity()).isManualLogin();
             // A retry always restarts login with the default source, method and type.
-            LoginManager.getInstance().retryLogin(mContext,true,isManuallogin,ResourceUtil.LOGIN_SOURCE,false,ResourceUtil.DEFAULT_LOGIN_METHOD,ResourceUtil.DEFAULT_LOGIN_TYPE);
+            LoginManager.getInstance().retryLogin(mContext,true,isManualLogin,ResourceUtil.LOGIN_SOURCE,false,ResourceUtil.DEFAULT_LOGIN_METHOD,ResourceUtil.DEFAULT_LOGIN_TYPE);
         }
 
         @Override
@@ -166,28 +166,28 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
 
 
     @Override
-    protected final ApiResult<?> requestSmsCode(String countryCode, String username) {
+    protected final ApiResult<?> requestSmsCode(String countryId, String username) {
         AccountApi accountApi = new AccountApi(mContext);
         // An empty user name sends nothing and returns null.
         if (TextUtils.isEmpty(username)) {
             return null;
         }
-        // Names containing "@" get an email code, and the country code is ignored. Phone numbers
-        // use SMS type 18 without a country code and 16 with one.
-        if (StringUtil.isEmpty(countryCode)) {
+        // Names containing "@" get an email code, and the country id is ignored. Phone numbers
+        // use SMS type 18 without a country id and 16 with one.
+        if (StringUtil.isEmpty(countryId)) {
             if (username.contains("@")) {
                 return accountApi.sendEmailCode(username);
             }
-            return accountApi.sendSmsCode(countryCode, username, 18);
+            return accountApi.sendSmsCode(countryId, username, 18);
         }
         if (username.contains("@")) {
             return accountApi.sendEmailCode(username);
         }
-        return accountApi.sendSmsCode(countryCode, username, 16);
+        return accountApi.sendSmsCode(countryId, username, 16);
     }
 
     @Override
-    protected final ApiResult<?> requestResendCode(String countryCode, String username) {
+    protected final ApiResult<?> requestResendCode(String countryId, String username) {
         AccountApi accountApi = new AccountApi(mContext);
         if (TextUtils.isEmpty(username)) {
             return null;
@@ -195,12 +195,12 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
         if (username.contains("@")) {
             return accountApi.sendEmailCode(username);
         }
-        // Resending an SMS always uses type 17, with or without a country code.
-        return accountApi.sendSmsCode(countryCode, username, 17);
+        // Resending an SMS always uses type 17, with or without a country id.
+        return accountApi.sendSmsCode(countryId, username, 17);
     }
 
     @Override
-    protected void goBack(Bundle authMethodBundle) {
+    protected void goBack(Bundle result) {
         finishActivity();
     }
 

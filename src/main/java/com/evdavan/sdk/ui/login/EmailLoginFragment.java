@@ -90,14 +90,14 @@ public class EmailLoginFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
         if (getArguments() != null) {
             account = getArguments().getString("account");
         }
     }
 
     @Override
-    protected void onInitTitle(boolean isOrientationChanged) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         showSolideLine();
         mTitleLayout.setTitle(getResString("lib_evdavan_email_account"));
@@ -106,10 +106,10 @@ public class EmailLoginFragment extends BaseFragment {
     @Override
     protected View onInitView(View view) {
         setBackgroundTransparent();
-        View autoLoginView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_evdavan_email_login", "layout"), null);
+        View rootView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_evdavan_email_login", "layout"), null);
         // Every @ViewId field stays unset until this injection, so it must run before the
         // listeners below are attached.
-        ViewInjector.inject(this, autoLoginView);
+        ViewInjector.inject(this, rootView);
 
         StatisticsAgent.getInstance().onEvent(mContext, "openEvdaVanEmailLoginView", ResourceUtil.getDefaultStatParams());
 
@@ -123,7 +123,7 @@ public class EmailLoginFragment extends BaseFragment {
             passwordField.requestFocus();
         }
 
-        return autoLoginView;
+        return rootView;
     }
 
     @Override
@@ -151,9 +151,8 @@ public class EmailLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] object) {
-            LoginManager loginManager = LoginManager.getInstance();
-            return loginManager.login(mContext, account, password);
+        protected final Object doInBackground(Object[] params) {
+            return LoginManager.getInstance().login(mContext, account, password);
         }
 
         @Override
@@ -162,8 +161,7 @@ public class EmailLoginFragment extends BaseFragment {
             // Retry goes back to LoginManager with the account login type. This is the same type
             // used for the success event and for failure handling.
             boolean isLoginThenFinish = ((LoginManager.LoginListener) getActivity()).isLoginThenFinish();
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
+            LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
         }
 
         @Override
@@ -178,18 +176,15 @@ public class EmailLoginFragment extends BaseFragment {
 
             // The host's isLoginThenFinish selects finishLogin; otherwise completeLogin is called.
             if (((LoginManager.LoginListener) getActivity()).isLoginThenFinish()) {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.finishLogin(mContext);
+                LoginManager.getInstance().finishLogin(mContext);
             } else {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.completeLogin(mContext);
+                LoginManager.getInstance().completeLogin(mContext);
             }
         }
 
         @Override
         protected final void onFailure2(ApiResult<?> result) {
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_CHANNEL, result);
+            LoginManager.getInstance().handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_CHANNEL, result);
         }
     }
 }

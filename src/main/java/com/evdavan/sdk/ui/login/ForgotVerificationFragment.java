@@ -18,7 +18,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     private Boolean fromSetting ;
 
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         showSolideLine();
 
@@ -54,12 +54,12 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected void goBack(Bundle savedInstanceState) {
+    protected void goBack(Bundle result) {
         finishActivity();
     }
 
     @Override
-    protected final ApiResult verifyCode(String areaCode, String account, String authCode) {
+    protected final ApiResult verifyCode(String countryId, String account, String authCode) {
         AccountApi api = new AccountApi(mContext);
         if(!account.contains("@")){
             return api.verifyPhoneCode(account, authCode);
@@ -68,7 +68,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     }
 
     @Override
-    protected final ApiResult<?> requestSmsCode(String areaCode, String account) {
+    protected final ApiResult<?> requestSmsCode(String countryId, String account) {
         AccountApi api = new AccountApi(mContext);
         // An empty account sends nothing and returns null.
         if(TextUtils.isEmpty(account)){
@@ -80,7 +80,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
             return api.sendEmailCode(account);
         }
 
-        return api.sendPhoneCode(areaCode, account, 10);
+        return api.sendPhoneCode(countryId, account, 10);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
         if(mActivity instanceof BaseActivity) {
             ((BaseActivity) mActivity).removeCurrentFragment();
         }
-        Bundle b = new Bundle();
-        b.putString("account", account);
-        b.putBoolean("isFromSetting", fromSetting);
+        Bundle bundle = new Bundle();
+        bundle.putString("account", account);
+        bundle.putBoolean("isFromSetting", fromSetting);
         // The key name is kept as written because the reset step reads the email auth code type
         // under it.
-        b.putString("dfgaEmailAuthCodeType", emailAuthCodeType);
-        switchFragment(ResetPasswordFragment.class, b);
+        bundle.putString("dfgaEmailAuthCodeType", emailAuthCodeType);
+        switchFragment(ResetPasswordFragment.class, bundle);
     }
 }

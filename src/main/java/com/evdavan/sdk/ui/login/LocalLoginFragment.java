@@ -86,7 +86,7 @@ public class LocalLoginFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
         if (getArguments() != null) {
             account = getArguments().getString("account");
             countryId = getArguments().getString("countryId");
@@ -94,7 +94,7 @@ public class LocalLoginFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isOrientationChanged) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         showSolideLine();
         mTitleLayout.setTitle(getResString("lib_LocalLoginFragment_user_login"));
@@ -103,10 +103,10 @@ public class LocalLoginFragment extends BaseFragment {
     @Override
     protected View onInitView(View view) {
         setBackgroundTransparent();
-        View autoLoginView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_local_login", "layout"), null);
+        View rootView = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_local_login", "layout"), null);
         // Every @ViewId field stays unset until this injection, so it must run before the views
         // are filled and the listeners attached.
-        ViewInjector.inject(this, autoLoginView);
+        ViewInjector.inject(this, rootView);
         StatisticsAgent.getInstance().onEvent(mContext, "openPwdLoginView", ResourceUtil.getDefaultStatParams());
         // The view shows the formatted account, while the account field keeps the value passed in.
         if (!TextUtils.isEmpty(account)) {
@@ -115,7 +115,7 @@ public class LocalLoginFragment extends BaseFragment {
         loginButton.setOnClickListener(new LocalLoginClickListener(this));
         passwordHideLayout.setOnClickListener(new LocalPasswordToggleListener(this));
         smsLoginButton.setOnClickListener(new LocalSmsLoginListener(this));
-        return autoLoginView;
+        return rootView;
     }
 
     @Override
@@ -152,17 +152,15 @@ public class LocalLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] object) {
-            LoginManager loginManager = LoginManager.getInstance();
-            return loginManager.login(mContext, account, password);
+        protected final Object doInBackground(Object[] params) {
+            return LoginManager.getInstance().login(mContext, account, password);
         }
 
         @Override
         protected final void onRetry() {
             super.onRetry();
             boolean isLoginThenFinish = ((LoginManager.LoginListener) getActivity()).isLoginThenFinish();
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, loginType);
+            LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, loginType);
         }
 
         @Override
@@ -170,18 +168,15 @@ public class LocalLoginFragment extends BaseFragment {
             // The host activity must implement LoginManager.LoginListener; its isLoginThenFinish
             // chooses finishLogin or completeLogin.
             if (((LoginManager.LoginListener) getActivity()).isLoginThenFinish()) {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.finishLogin(mContext);
+                LoginManager.getInstance().finishLogin(mContext);
             } else {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.completeLogin(mContext);
+                LoginManager.getInstance().completeLogin(mContext);
             }
         }
 
         @Override
         protected final void onFailure2(ApiResult<?> result) {
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_CHANNEL, result);
+            LoginManager.getInstance().handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_CHANNEL, result);
         }
     }
 
@@ -199,7 +194,7 @@ public class LocalLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final Object doInBackground(Object[] object) {
+        protected final Object doInBackground(Object[] params) {
             AccountApi accountApi = new AccountApi(mContext);
             return accountApi.sendSmsCode(account, 18);
         }

@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class PhoneLoginFragment extends BaseLoginFragment {
 
-    private static final String TAG3 = "com.evdavan.sdk.ui.login.q";
+    private static final String TAG = "com.evdavan.sdk.ui.login.q";
 
     @ViewId(name = "lib_account", type = "id")
     EditText accountInput;
@@ -113,14 +113,14 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         // The popup must be created here, before onInitView sets it up. The country list may come
         // back null, and every later use checks for that.
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(1);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG);
         loadLoginTypes();
         countryPopup = new HiddenPopUp(mContext);
         countries = CountryCodeManager.getInstance().getCountryList(mContext);
     }
 
     @Override
-    protected void onInitTitle(boolean islandscape) {
+    protected void onInitTitle(boolean isShowSection) {
         // Always passes true, so the title is built the same way in both orientations.
         super.onInitTitle(true);
         hideSolideLine();
@@ -180,7 +180,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
                     addLoginButton(linearLayout5, loginTypes[loginTypes.length - 1]);
                     break;
                 default:
-                    Log.e(TAG3, "initBottomView: order size is not right order.length = " + loginTypes.length);
+                    Log.e(TAG, "initBottomView: order size is not right order.length = " + loginTypes.length);
                     addLoginButton(linearLayout1, loginTypes[0]);
                     addLoginButton(linearLayout2, loginTypes[1]);
                     addLoginButton(linearLayout3, loginTypes[2]);
@@ -329,8 +329,8 @@ public class PhoneLoginFragment extends BaseLoginFragment {
      * Login type codes are 0 email, 1 QQ, 2 Weibo, 3 tortatix, 13 WeChat and -1 visitor. Any other
      * code leaves the slot untouched.
      */
-    private void addLoginButton(LinearLayout bottomLayout, int order) {
-        switch (order) {
+    private void addLoginButton(LinearLayout bottomLayout, int type) {
+        switch (type) {
             case 0:
                 emailLoginButton = addLoginOption(bottomLayout, getResString("lib_evdavan_email"), getResDrawableId("lib_evdavan_email_selector"));
                 break;
@@ -361,8 +361,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         bottomLayout.setGravity(Gravity.CENTER);
 
         TextView textView = new TextView(mContext);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(ResourceUtil.getColor(mContext, "lib_text_black"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
@@ -399,7 +398,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
             selectCountryText.setText(countryCode);
         } else {
             countryCode = "86";
-            countryId = "1";
+            countryId = StringUtil.MAINLAND_COUNTRY_ID;
             selectCountryText.setText(countryCode);
         }
     }
@@ -435,8 +434,8 @@ public class PhoneLoginFragment extends BaseLoginFragment {
 
         @Override
         protected ApiResult doInBackground(Object... params) {
-            AccountApi accPi = new AccountApi(mContext);
-            return accPi.sendSmsCode(countryId, account, 16);
+            AccountApi accountApi = new AccountApi(mContext);
+            return accountApi.sendSmsCode(countryId, account, 16);
 
         }
 
@@ -467,8 +466,8 @@ public class PhoneLoginFragment extends BaseLoginFragment {
 
         @Override
         protected ApiResult doInBackground(Object... params) {
-            AccountApi accPi = new AccountApi(mContext);
-            return accPi.getAccountStatus(account);
+            AccountApi accountApi = new AccountApi(mContext);
+            return accountApi.getAccountStatus(account);
 
         }
 

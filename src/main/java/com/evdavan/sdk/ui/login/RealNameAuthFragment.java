@@ -83,8 +83,8 @@ public class RealNameAuthFragment extends BaseFragment {
     private boolean isOversea;
     boolean hasContact;
     private boolean beforeLogin;
-    private String contactKey;
-    private String emailKey;
+    private String loginMethod;
+    private String loginType;
 
     // landscape portrait switch
     String savedName;
@@ -100,7 +100,7 @@ public class RealNameAuthFragment extends BaseFragment {
     private CountryCodeAdapter countryAdapter;
 
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean isShowSection) {
         super.onInitTitle(true);
         hideTitleLeftArrow();
         mTitleLayout.setCloseListener(new View.OnClickListener() {
@@ -167,8 +167,8 @@ public class RealNameAuthFragment extends BaseFragment {
 
         if (getArguments() != null) {
             source = getArguments().getString("source");
-            contactKey = getArguments().getString(ResourceUtil.EXTRA_CONTACT_KEY);
-            emailKey = getArguments().getString(ResourceUtil.EXTRA_EMAIL_KEY);
+            loginMethod = getArguments().getString(ResourceUtil.EXTRA_CONTACT_KEY);
+            loginType = getArguments().getString(ResourceUtil.EXTRA_EMAIL_KEY);
             // Both flags read false when missing from the arguments.
             beforeLogin = getArguments().getBoolean("EXTRA_IS_BEFORE_LOGIN");
             forceRealName = getArguments().getBoolean("extra_wether_force_realname");
@@ -305,9 +305,9 @@ public class RealNameAuthFragment extends BaseFragment {
                     // The forced flow runs before a normal account exists, so it uses the
                     // temporary login credentials.
                     if (forceRealName) {
-                        LoginManager.LoginTempInfo ltf = LoginManager.getInstance().getLoginTempInfo(mContext);
-                        userId = ltf.getUserId();
-                        token = ltf.getToken();
+                        LoginManager.LoginTempInfo tempInfo = LoginManager.getInstance().getLoginTempInfo(mContext);
+                        userId = tempInfo.getUserId();
+                        token = tempInfo.getToken();
                     } else {
                         Account account = CorePlatform.getInstance().getAccount(mContext);
                         userId = String.valueOf(account.getUserId());
@@ -389,7 +389,7 @@ public class RealNameAuthFragment extends BaseFragment {
             }
         } else { // give default value
             countryCode = "86";
-            countryId = "1";
+            countryId = StringUtil.MAINLAND_COUNTRY_ID;
             countryName = "中国大陆";
             countryText.setText(countryName);
         }
@@ -481,17 +481,16 @@ public class RealNameAuthFragment extends BaseFragment {
 
     private final class CardInfoCommitCallback extends NetworkExecutor.RequestCallback {
 
-        private String realName;
-        private String idNumber;
+        private String userId;
+        private String token;
         private Context context;
 
         /**
-         * realName receives the userId and idNumber receives the token. loginWithToken later gets
-         * them in that same order.
+         * loginWithToken later gets userId and token in that same order.
          */
         CardInfoCommitCallback(String userId, String token, Context context) {
-            this.realName = userId;
-            this.idNumber = token;
+            this.userId = userId;
+            this.token = token;
             this.context = context;
         }
 
@@ -526,12 +525,12 @@ public class RealNameAuthFragment extends BaseFragment {
                 // A pending login finishes the activity only after loginWithToken completes.
                 // Otherwise the activity finishes at once.
                 if (beforeLogin){
-                    LoginManager.getInstance().loginWithToken(context, realName, idNumber, new LoginManager.LoginCallback() {
+                    LoginManager.getInstance().loginWithToken(context, userId, token, new LoginManager.LoginCallback() {
                         @Override
                         public final void onComplete() {
                             finishActivity();
                         }
-                    }, isRememberPassword, contactKey, emailKey, true);
+                    }, isRememberPassword, loginMethod, loginType, true);
 
                 } else {
                     finishActivity();

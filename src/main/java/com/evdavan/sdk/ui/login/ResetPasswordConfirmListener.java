@@ -12,9 +12,9 @@ import com.evdavan.sdk.util.NetworkUtil2;
 final class ResetPasswordConfirmListener implements View.OnClickListener
 {
     final ResetPasswordFragment fragment;
-    ResetPasswordConfirmListener(ResetPasswordFragment resetpasswordfragment)
+    ResetPasswordConfirmListener(ResetPasswordFragment fragment)
     {
-        fragment = resetpasswordfragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -36,8 +36,7 @@ final class ResetPasswordConfirmListener implements View.OnClickListener
             // Stored on the fragment because ResetPasswordTask reads newPassword rather than
             // taking it as an argument.
             fragment.newPassword = password;
-            NetworkUtil2 networkutil2 = NetworkUtil2.getInstance(fragment.mContext);
-            if(networkutil2.checkNetwork()) {
+            if(NetworkUtil2.getInstance(fragment.mContext).checkNetwork()) {
                 fragment.new ResetPasswordTask().execute();
             }
         }

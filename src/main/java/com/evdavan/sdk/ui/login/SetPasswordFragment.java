@@ -54,8 +54,8 @@ public class SetPasswordFragment extends BaseFragment {
     boolean passwordVisible = false;
     private String savedPassword;
     private boolean passwordFocused;
-    private String sourceType;
-    private String sourceExtra;
+    private String loginMethod;
+    private String loginType;
 
     @Override
     protected void saveDataBeforeConfigurationChanged() {
@@ -86,16 +86,16 @@ public class SetPasswordFragment extends BaseFragment {
         if (getArguments() != null) {
             accountName = getArguments().getString("account");
             fragmentType = getArguments().getInt("extra_fragment_type");
-            sourceType = getArguments().getString(ResourceUtil.KEY_LOGIN_METHOD);
-            // The login type falls back to DEFAULT_LOGIN_TYPE, but sourceType has no default and
+            loginMethod = getArguments().getString(ResourceUtil.KEY_LOGIN_METHOD);
+            // The login type falls back to DEFAULT_LOGIN_TYPE, but loginMethod has no default and
             // may be null.
-            sourceExtra = getArguments().getString(ResourceUtil.KEY_LOGIN_TYPE,ResourceUtil.DEFAULT_LOGIN_TYPE);
+            loginType = getArguments().getString(ResourceUtil.KEY_LOGIN_TYPE,ResourceUtil.DEFAULT_LOGIN_TYPE);
         }
     }
 
     @Override
-    protected void onInitTitle(boolean isBackTitle) {
-        // Always passes true, whatever isBackTitle is, so the back title is shown.
+    protected void onInitTitle(boolean isShowSection) {
+        // Always passes true, whatever isShowSection is, so the back title is shown.
         super.onInitTitle(true); // 此处让返回标题显示
         mTitleLayout.setTitle(getResString("SetUserInfoFragment_5"));
     }
@@ -106,9 +106,9 @@ public class SetPasswordFragment extends BaseFragment {
         if(!((LoginManager.LoginListener)getActivity()).isManualLogin()){
             setBackgroundNotTransparent();
         }
-        View view2 = mActivity.getLayoutInflater().inflate(
+        View contentView = mActivity.getLayoutInflater().inflate(
                 getResId("lib_fragment_reset_password", "layout"), null);
-        ViewInjector.inject(this, view2);
+        ViewInjector.inject(this, contentView);
 
         HashMap<String, String> statisticsCommonParam =  ResourceUtil.getStatisticsParams(mContext);
         statisticsCommonParam.put("source",ResourceUtil.LOGIN_SOURCE);
@@ -157,12 +157,10 @@ public class SetPasswordFragment extends BaseFragment {
                     // types build the task without an account.
                     if (fragmentType == 0) {
                         // 获取账号信息
-                        SetPasswordTask setPasswordTask = new SetPasswordTask(CorePlatform
-                                .getInstance().getAccount(mContext), password);
-                        setPasswordTask.execute();
+                        new SetPasswordTask(CorePlatform
+                                .getInstance().getAccount(mContext), password).execute();
                     } else {
-                        SetPasswordTask setPasswordTask = new SetPasswordTask(password);
-                        setPasswordTask.execute();
+                        new SetPasswordTask(password).execute();
                     }
 
                 }
@@ -192,7 +190,7 @@ public class SetPasswordFragment extends BaseFragment {
 
             }
         });
-        return view2;
+        return contentView;
     }
 
     @Override
@@ -254,12 +252,12 @@ public class SetPasswordFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult arg0) {
+        protected final void onSuccess2(ApiResult result) {
             // The stored account is marked as having a password and saved before logging in again
             // with its user id and token. The activity finishes once that login completes.
             if (fragmentType == 0) {
                 //是否手动登陆，修改密码成功
-                boolean setPassword = ((LoginManager.LoginListener) getActivity())
+                boolean isManualLogin = ((LoginManager.LoginListener) getActivity())
                         .isManualLogin();
                 Account account = CorePlatform.getInstance().getAccount(mContext);
                 account.setHasPwd(true);
@@ -269,16 +267,16 @@ public class SetPasswordFragment extends BaseFragment {
                     public void onComplete() {
                         finishActivity();
                     }
-                }, setPassword, sourceType, sourceExtra,false);
+                }, isManualLogin, loginMethod, loginType,false);
             }
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> arg0) {
+        protected final void onFailure2(ApiResult<?> result) {
             // A failure without a message does nothing. With a message, the flow is handled like a
             // skip: it is reported as loginSuccessSDK and the server message is used as the tip.
-            if (arg0 != null && !TextUtils.isEmpty(arg0.getMessage())) {
-                String msg = arg0.getMessage();
+            if (result != null && !TextUtils.isEmpty(result.getMessage())) {
+                String msg = result.getMessage();
 
                 HashMap<String,String> statisticsCommonParam = ResourceUtil.getStatisticsParams(mContext);
                 statisticsCommonParam.put("type",ResourceUtil.DEFAULT_LOGIN_TYPE);
