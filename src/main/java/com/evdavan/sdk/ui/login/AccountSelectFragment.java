@@ -167,7 +167,7 @@ public class AccountSelectFragment extends BaseLoginFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(false);
         hideSolideLine();
         hideTitleLeftArrow();

@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class DynamicCodeVerifyFragment extends AuthCodeFragment {
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("SmsDynamicCodeVerifyFragment_1"));
         showSolideLine();

@@ -97,7 +97,7 @@ public class EmailLoginFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         showSolideLine();
         mTitleLayout.setTitle(getResString("lib_evdavan_email_account"));

@@ -18,7 +18,7 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
     private Boolean fromSetting ;
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         showSolideLine();
 

@@ -94,7 +94,7 @@ public class LocalLoginFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         showSolideLine();
         mTitleLayout.setTitle(getResString("lib_LocalLoginFragment_user_login"));

@@ -120,7 +120,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         // Always passes true, so the title is built the same way in both orientations.
         super.onInitTitle(true);
         hideSolideLine();

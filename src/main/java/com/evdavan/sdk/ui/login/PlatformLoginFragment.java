@@ -41,7 +41,7 @@ public class PlatformLoginFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("lib_pwrd"));
     }

@@ -100,7 +100,7 @@ public class RealNameAuthFragment extends BaseFragment {
     private CountryCodeAdapter countryAdapter;
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         hideTitleLeftArrow();
         mTitleLayout.setCloseListener(new View.OnClickListener() {

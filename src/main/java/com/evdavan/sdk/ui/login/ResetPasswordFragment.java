@@ -91,7 +91,7 @@ public class ResetPasswordFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean isShowSection) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("PasswordForgotResetPasswordFragment_1"));
 	}

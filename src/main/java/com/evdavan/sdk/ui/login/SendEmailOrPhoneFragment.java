@@ -134,7 +134,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
         confirmButton.setText(getResString("lib_confirm"));
     }
 
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         showSolideLine();
         if (fragmentType == 1) {

@@ -66,7 +66,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
     private String disagreeTermsUrl = null;
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         hideTitleLeftArrow();
         showSolideLine();

@@ -94,8 +94,8 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowSection) {
-        // Always passes true, whatever isShowSection is, so the back title is shown.
+    protected void onInitTitle(boolean showTitle) {
+        // Always passes true, whatever showTitle is, so the back title is shown.
         super.onInitTitle(true); // 此处让返回标题显示
         mTitleLayout.setTitle(getResString("SetUserInfoFragment_5"));
     }
