@@ -3,7 +3,7 @@ package com.evdavan.sdk.util;
 import android.util.Log;
 
 /**
- * The SDK's logger. debug, log, d and a are the debug level; info and error their own levels.
+ * The SDK's logger. debug, log and d are the debug level; info and error their own levels.
  */
 public class LogUtil2 {
     private static volatile boolean sDebug;
@@ -32,10 +32,6 @@ public class LogUtil2 {
     }
 
     public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void a(String tag, String msg) {
         debug(tag, msg);
     }
 }

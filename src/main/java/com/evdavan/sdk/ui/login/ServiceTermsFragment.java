@@ -242,9 +242,9 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
 
         @Override
         public boolean urlIntercept(WebView view, String url) {
-            LogUtil2.a("UserTermsFragment", "url:" + url);
+            LogUtil2.debug("UserTermsFragment", "url:" + url);
             if (url.contains("contract.html")) {
-                LogUtil2.a("UserTermsFragment", "?contract:" + url);
+                LogUtil2.debug("UserTermsFragment", "?contract:" + url);
                 Intent intent = ActivityContainer.createIntent(mContext, GameSupportWebviewFragment.class);
                 intent.putExtra("extra_webview_title", getResString("lib_serve_items"));
                 intent.putExtra("extra_webview_type", 2);
@@ -257,7 +257,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
                 StatisticsAgent.getInstance().onEvent(mContext,"openPPTipsSubpageView",params);
                 getActivity().startActivity(intent);
             } else if (url.contains("privacy.html")) {
-                LogUtil2.a("UserTermsFragment", "?privacy:" + url);
+                LogUtil2.debug("UserTermsFragment", "?privacy:" + url);
                 Intent intent = ActivityContainer.createIntent(mContext, GameSupportWebviewFragment.class);
                 intent.putExtra("extra_webview_title", getResString("lib_serve_items"));
                 intent.putExtra("extra_webview_type", 2);
