@@ -195,8 +195,8 @@ public class LoginManager {
         StatisticsAgent.getInstance().onEvent(ctx, "loginFailedSDK", params);
     }
 
-    public static void onLoginFailed(Context ctx, String loginName, String loginType, ApiResult<?> result) {
-        getInstance().handleLoginFailure(ctx, loginType, loginName, result);
+    public static void onLoginFailed(Context ctx, String loginMethod, String loginType, ApiResult<?> result) {
+        getInstance().handleLoginFailure(ctx, loginType, loginMethod, result);
     }
 
     /** Only an initial login reports to the game. */
@@ -224,8 +224,8 @@ public class LoginManager {
     }
 
     public static void startBindPhone(Context ctx, boolean whenLogin, boolean isEmail, String source,
-                                      boolean cancelable, String loginMethod, String loginName) {
-        openBindPhone(ctx, whenLogin, true, isEmail, source, cancelable, loginMethod, loginName);
+                                      boolean cancelable, String loginMethod, String loginType) {
+        openBindPhone(ctx, whenLogin, true, isEmail, source, cancelable, loginMethod, loginType);
     }
 
     public void restartLogin(Context ctx, boolean whenLogin, boolean fromLogin, String source,
