@@ -87,8 +87,8 @@ public class AccountApi {
         return sendSmsCode("", phone, type);
     }
 
-    public ApiResult<Object> sendPhoneCode(String areaCode, String phone, int type) {
-        return sendSmsCode(areaCode, phone, type);
+    public ApiResult<Object> sendPhoneCode(String countryId, String phone, int type) {
+        return sendSmsCode(countryId, phone, type);
     }
 
     public ApiResult<Object> sendEmailCode(String email, int type) {
