@@ -149,7 +149,7 @@ public class ResourceUtil {
         if (account != null) {
             params.put("userId", String.valueOf(account.getUserId()));
             params.put("platform", String.valueOf(account.getPlatform()));
-            params.put("type", getLoginName(account));
+            params.put("type", getLoginType(account));
             params.put("newLogin", String.valueOf(account.isNewLogin()));
         }
         return params;
@@ -159,7 +159,7 @@ public class ResourceUtil {
      * The login type of a saved account, by its platform: 0 own account (phone when it has one),
      * 1 QQ, 2 Weibo, 3 the publisher's platform, 13 WeChat, -1 visitor.
      */
-    public static String getLoginName(Account account) {
+    public static String getLoginType(Account account) {
         if (account == null) {
             return "";
         }

@@ -432,14 +432,14 @@ public class AccountSelectFragment extends BaseLoginFragment {
                 case 4:
                     LoginManager.getInstance();
                     LoginManager.startBindPhone(mContext, true, isEmail, ResourceUtil.BIND_PHONE_TYPE, false,
-                            ResourceUtil.LOGIN_TYPE_FAST, ResourceUtil.getLoginName(currentAccount));
+                            ResourceUtil.LOGIN_TYPE_FAST, ResourceUtil.getLoginType(currentAccount));
                     break;
                 case 1:
                     finishLoginFlow(ResourceUtil.LOGIN_TYPE_FAST);
                     break;
                 default:
                     LoginManager.getInstance();
-                    LoginManager.onLoginFailed(mContext, ResourceUtil.getLoginName(currentAccount),
+                    LoginManager.onLoginFailed(mContext, ResourceUtil.getLoginType(currentAccount),
                             ResourceUtil.LOGIN_TYPE_FAST, loginResult);
                     // Failure route by platform. Platform 0 reopens phone login prefilled with the
                     // phone, or email login with the user name when no phone is saved. Platform -1
