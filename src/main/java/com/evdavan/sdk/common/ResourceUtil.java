@@ -35,7 +35,7 @@ public class ResourceUtil {
     public static final String DEFAULT_LOGIN_TYPE = LOGIN_TYPE_PHONE;
 
     // Login methods: how the account proved itself.
-    public static final String LOGIN_CHANNEL = "password";
+    public static final String LOGIN_METHOD_PASSWORD = "password";
     public static final String DEFAULT_LOGIN_METHOD = "code";
 
     // Where a flow was started from (the "source" of an event or page).

@@ -163,7 +163,7 @@ public class EmailLoginFragment extends BaseFragment {
             // used for the success event and for failure handling.
             boolean isLoginThenFinish = ((LoginManager.LoginListener) getActivity()).isLoginThenFinish();
             LoginManager loginManager = LoginManager.getInstance();
-            loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
+            loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_METHOD_PASSWORD, ResourceUtil.LOGIN_TYPE_ACCOUNT);
         }
 
         @Override
@@ -173,7 +173,7 @@ public class EmailLoginFragment extends BaseFragment {
             // with the account login type and the login channel.
             HashMap<String, String> map = ResourceUtil.getStatParams(mContext);
             map.put("type", String.valueOf(ResourceUtil.LOGIN_TYPE_ACCOUNT));
-            map.put(ResourceUtil.KEY_LOGIN_CHANNEL, String.valueOf(ResourceUtil.LOGIN_CHANNEL));
+            map.put(ResourceUtil.KEY_LOGIN_CHANNEL, String.valueOf(ResourceUtil.LOGIN_METHOD_PASSWORD));
             StatisticsAgent.getInstance().onEvent(mContext, "loginSuccessSDK", map);
 
             // The host's isLoginThenFinish selects finishLogin; otherwise completeLogin is called.
@@ -189,7 +189,7 @@ public class EmailLoginFragment extends BaseFragment {
         @Override
         protected final void onFailure2(ApiResult<?> result) {
             LoginManager loginManager = LoginManager.getInstance();
-            loginManager.handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_CHANNEL, result);
+            loginManager.handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_METHOD_PASSWORD, result);
         }
     }
 }

@@ -162,7 +162,7 @@ public class LocalLoginFragment extends BaseFragment {
             super.onRetry();
             boolean isLoginThenFinish = ((LoginManager.LoginListener) getActivity()).isLoginThenFinish();
             LoginManager loginManager = LoginManager.getInstance();
-            loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, loginType);
+            loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_METHOD_PASSWORD, loginType);
         }
 
         @Override
@@ -181,7 +181,7 @@ public class LocalLoginFragment extends BaseFragment {
         @Override
         protected final void onFailure2(ApiResult<?> result) {
             LoginManager loginManager = LoginManager.getInstance();
-            loginManager.handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_CHANNEL, result);
+            loginManager.handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_METHOD_PASSWORD, result);
         }
     }
 

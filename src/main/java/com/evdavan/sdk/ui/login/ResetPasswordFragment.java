@@ -185,7 +185,7 @@ public class ResetPasswordFragment extends BaseFragment {
 				finishActivity();
 			} else {
 				LoginManager loginManager = LoginManager.getInstance();
-				loginManager.saveLoginChannel(mContext, ResourceUtil.LOGIN_CHANNEL);
+				loginManager.saveLoginChannel(mContext, ResourceUtil.LOGIN_METHOD_PASSWORD);
 				LoginManager.LoginListener loginListener = (LoginManager.LoginListener) getActivity();
 				if (loginListener.isLoginThenFinish()) {
 					loginManager = LoginManager.getInstance();
@@ -205,7 +205,7 @@ public class ResetPasswordFragment extends BaseFragment {
 			boolean isLoginThenFinish = loginListener.isLoginThenFinish();
 			if (!fromSetting) {
 				LoginManager loginManager = LoginManager.getInstance();
-				loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
+				loginManager.restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_METHOD_PASSWORD, ResourceUtil.LOGIN_TYPE_ACCOUNT);
 			}
 			finishActivity();
 		}
