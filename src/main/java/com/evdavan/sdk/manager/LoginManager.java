@@ -77,8 +77,8 @@ public class LoginManager {
     }
 
     /**
-     * Logs in again as the pending user or the saved account with this id (after the real-name
-     * step or a new password), then completes the login and calls back.
+     * Logs in again as the pending user with this id, else as the current account (after the
+     * real-name step or a new password), then completes the login and calls back.
      */
     public void loginWithToken(Context ctx, String userId, String token, LoginCallback callback,
                                boolean isManualLogin, String loginMethod, String loginType, boolean afterRealName) {
