@@ -71,7 +71,7 @@ public class StringUtil {
     }
 
     /**
-     * Keeps the first 2 characters of the name (1 of a shorter one) and the whole domain: ab***@example.com.
+     * Keeps the first 2 characters of a name longer than 2 (else the first 1) and the whole domain: ab***@example.com.
      */
     public static String formatEmail(String email) {
         if (isEmpty(email)) {
