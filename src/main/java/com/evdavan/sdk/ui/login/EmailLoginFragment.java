@@ -161,7 +161,7 @@ public class EmailLoginFragment extends BaseFragment {
             // Retry goes back to LoginManager with the account login type. This is the same type
             // used for the success event and for failure handling.
             boolean isLoginThenFinish = ((LoginManager.LoginListener) getActivity()).isLoginThenFinish();
-            LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
+            LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_METHOD_PASSWORD, ResourceUtil.LOGIN_TYPE_ACCOUNT);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class EmailLoginFragment extends BaseFragment {
             // with the account login type and the login channel.
             HashMap<String, String> map = ResourceUtil.getStatParams(mContext);
             map.put("type", String.valueOf(ResourceUtil.LOGIN_TYPE_ACCOUNT));
-            map.put(ResourceUtil.KEY_LOGIN_CHANNEL, String.valueOf(ResourceUtil.LOGIN_CHANNEL));
+            map.put(ResourceUtil.KEY_LOGIN_CHANNEL, String.valueOf(ResourceUtil.LOGIN_METHOD_PASSWORD));
             StatisticsAgent.getInstance().onEvent(mContext, "loginSuccessSDK", map);
 
             // The host's isLoginThenFinish selects finishLogin; otherwise completeLogin is called.
@@ -184,7 +184,7 @@ public class EmailLoginFragment extends BaseFragment {
 
         @Override
         protected final void onFailure2(ApiResult<?> result) {
-            LoginManager.getInstance().handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_CHANNEL, result);
+            LoginManager.getInstance().handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_METHOD_PASSWORD, result);
         }
     }
 }

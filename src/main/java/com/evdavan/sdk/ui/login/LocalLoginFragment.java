@@ -160,7 +160,7 @@ public class LocalLoginFragment extends BaseFragment {
         protected final void onRetry() {
             super.onRetry();
             boolean isLoginThenFinish = ((LoginManager.LoginListener) getActivity()).isLoginThenFinish();
-            LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, loginType);
+            LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_METHOD_PASSWORD, loginType);
         }
 
         @Override
@@ -176,7 +176,7 @@ public class LocalLoginFragment extends BaseFragment {
 
         @Override
         protected final void onFailure2(ApiResult<?> result) {
-            LoginManager.getInstance().handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_CHANNEL, result);
+            LoginManager.getInstance().handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_METHOD_PASSWORD, result);
         }
     }
 

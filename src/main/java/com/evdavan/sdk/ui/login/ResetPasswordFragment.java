@@ -182,7 +182,7 @@ public class ResetPasswordFragment extends BaseFragment {
 			if (fromSetting) {
 				finishActivity();
 			} else {
-				LoginManager.getInstance().saveLoginChannel(mContext, ResourceUtil.LOGIN_CHANNEL);
+				LoginManager.getInstance().saveLoginChannel(mContext, ResourceUtil.LOGIN_METHOD_PASSWORD);
 				LoginManager.LoginListener loginListener = (LoginManager.LoginListener) getActivity();
 				if (loginListener.isLoginThenFinish()) {
 					LoginManager.getInstance().finishLogin(mContext);
@@ -199,7 +199,7 @@ public class ResetPasswordFragment extends BaseFragment {
 			LoginManager.LoginListener loginListener = (LoginManager.LoginListener) getActivity();
 			boolean isLoginThenFinish = loginListener.isLoginThenFinish();
 			if (!fromSetting) {
-				LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_CHANNEL, ResourceUtil.LOGIN_TYPE_ACCOUNT);
+				LoginManager.getInstance().restartLogin(mContext, true, isLoginThenFinish, ResourceUtil.LOGIN_PAGE, false, ResourceUtil.LOGIN_METHOD_PASSWORD, ResourceUtil.LOGIN_TYPE_ACCOUNT);
 			}
 			finishActivity();
 		}
