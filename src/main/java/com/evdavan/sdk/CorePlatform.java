@@ -466,7 +466,7 @@ public class CorePlatform {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> apiResult) {
+        protected final void onSuccess(ApiResult<?> apiResult) {
             CountryCodeManager.getInstance();
             ThirdAddress address = (ThirdAddress) apiResult.getData();
             // The address is cached in preferences as JSON. The listener is called even when no
@@ -488,7 +488,7 @@ public class CorePlatform {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> apiResult) {
+        protected final void onFailure(ApiResult<?> apiResult) {
             // do nothing
         }
 
@@ -602,7 +602,7 @@ public class CorePlatform {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> result) {
+        protected final void onSuccess(ApiResult<?> result) {
             // Records are saved and the listener is called only when the server returned data.
             if (result.getData() != null) {
                 List recordInfos = (List) result.getData();
@@ -632,7 +632,7 @@ public class CorePlatform {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> result) {
+        protected final void onSuccess(ApiResult<?> result) {
             // Expects the result data to be a Boolean. The server verdict becomes the persisted
             // login flag.
             boolean verified = ((Boolean) result.getData()).booleanValue();

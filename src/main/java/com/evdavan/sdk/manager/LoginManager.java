@@ -336,7 +336,7 @@ public class LoginManager {
         }
 
         @Override
-        protected void onSuccess2(ApiResult result) {
+        protected void onSuccess(ApiResult result) {
             onLoginSuccess(mContext, mLoginType);
             if (mManualLogin) {
                 completeLogin(mContext);
@@ -349,7 +349,7 @@ public class LoginManager {
         }
 
         @Override
-        protected void onFailure2(ApiResult result) {
+        protected void onFailure(ApiResult result) {
             handleLoginFailure(mContext, mLoginType, sLoginChannel, result);
         }
     }

@@ -54,7 +54,7 @@ public class NetworkExecutor {
             }
 
             @Override
-            protected void onSuccess2(ApiResult response) {
+            protected void onSuccess(ApiResult response) {
                 callback.onSuccess(response);
             }
 
@@ -64,7 +64,7 @@ public class NetworkExecutor {
             }
 
             @Override
-            protected void onFailure2(ApiResult response) {
+            protected void onFailure(ApiResult response) {
                 if (response.getCode() == -1) {
                     callback.onNetworkError();
                 } else {

@@ -249,16 +249,16 @@ public abstract class AuthCodeFragment extends BaseFragment
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> result) {
-            super.onSuccess2(result);
+        protected final void onSuccess(ApiResult<?> result) {
+            super.onSuccess(result);
             resendButton.setEnabled(false);
             resendButton.setTextColor(Color.parseColor("#bababa"));
             startCountDown();
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
-            super.onFailure2(result);
+        protected final void onFailure(ApiResult<?> result) {
+            super.onFailure(result);
             AuthCodeFragment.this.resendButton.setEnabled(true);
             AuthCodeFragment.this.resendButton.setText(AuthCodeFragment.this.getResString("lib_send_auth_code_resend"));
         }
@@ -315,13 +315,13 @@ public abstract class AuthCodeFragment extends BaseFragment
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> result) {
-            super.onSuccess2(result);
+        protected final void onSuccess(ApiResult<?> result) {
+            super.onSuccess(result);
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
-            super.onFailure2(result);
+        protected final void onFailure(ApiResult<?> result) {
+            super.onFailure(result);
             // Ends the countdown the tap started, so resend and voice are ready as when it runs out.
             if (AuthCodeFragment.this.countDownTimer != null) {
                 AuthCodeFragment.this.countDownTimer.cancel();
@@ -347,7 +347,7 @@ public abstract class AuthCodeFragment extends BaseFragment
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> result) {
+        protected final void onSuccess(ApiResult<?> result) {
             HashMap<String, String> paramMap = ResourceUtil.getBaseParams(AuthCodeFragment.this.mContext);
             paramMap.put("cellphone", AuthCodeFragment.this.mAccount);
             // Result "0" marks a verified code, and "1" in onErrorMessage marks a rejected one.

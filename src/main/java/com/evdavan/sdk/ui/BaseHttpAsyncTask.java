@@ -129,25 +129,25 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
         }
         // 根据响应码分别处理
         int code = response.getCode();
-        // Codes -1, 1, 10017 and the default case reach onFailure2(). Code 10004 reaches only
+        // Codes -1, 1, 10017 and the default case reach onFailure(). Code 10004 reaches only
         // onInvalidToken(). Code 12004 reaches only onRetry(), and only when retry is enabled.
         switch (code) {
             case -1:
                 LogUtil2.info(LOG_TAG, "HttpResponseCode.NETWORK_ERROR");
                 // 处理net work error情况
                 ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "lib_login_network_error"));
-                onFailure2(response);
+                onFailure(response);
                 break;
             case 0:
                 // 处理httpsucceed的情况
                 LogUtil2.info(LOG_TAG, "HttpResponseCode.SUCCEED");
-                onSuccess2(response);
+                onSuccess(response);
                 break;
             case 1:
                 // 处理HTTPFAILED的处理
                 LogUtil2.info(LOG_TAG, "HttpResponseCode.FAILED");
                 onErrorMessage(response);
-                onFailure2(response);
+                onFailure(response);
                 break;
             case 10004:
                 // 处理无效TOKEN事件
@@ -161,7 +161,7 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
                 break;
             case 10017:
                 LogUtil2.info(LOG_TAG, "HttpResponseCode.WEIBO_NOT_EXIT_OR_TOKEN_INVALID");
-                onFailure2(response);
+                onFailure(response);
                 break;
             case 12004:
                 //要求重做的错误
@@ -173,7 +173,7 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
             default:
                 LogUtil2.info(LOG_TAG, "HttpResponseCode.default");
                 onErrorMessage(response);
-                onFailure2(response);
+                onFailure(response);
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
     /**
      * 功能：当http成功处理时，执行回调函数
      */
-    protected void onSuccess2(ApiResult<?> response) {
+    protected void onSuccess(ApiResult<?> response) {
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class BaseHttpAsyncTask extends AsyncTask<Object, Object, Object
     /**
      * 功能：当http失败时，执行回调
      */
-    protected void onFailure2(ApiResult<?> response) {
+    protected void onFailure(ApiResult<?> response) {
     }
     
     /**

@@ -124,7 +124,7 @@ public class BindFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onSuccess2(ApiResult<?> result) {
+                    protected void onSuccess(ApiResult<?> result) {
                         ToastUtil.show(mContext, getResString("lib_bind_code_sent"));
                     }
                 }.startTask();
@@ -166,7 +166,7 @@ public class BindFragment extends BaseFragment {
             }
 
             @Override
-            protected void onSuccess2(ApiResult<?> result) {
+            protected void onSuccess(ApiResult<?> result) {
                 account.setPhone(phone);
                 AccountManager.saveAccount(mContext, account);
                 AccountManager.getInstance().setCurrentAccount(account);
@@ -191,14 +191,14 @@ public class BindFragment extends BaseFragment {
             }
 
             @Override
-            protected void onSuccess2(ApiResult<?> result) {
+            protected void onSuccess(ApiResult<?> result) {
                 sendPhoneBroadcast(mContext,
                         EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_VERIFY_SUCCESS);
                 finishSelf();
             }
 
             @Override
-            protected void onFailure2(ApiResult<?> result) {
+            protected void onFailure(ApiResult<?> result) {
                 sendPhoneBroadcast(mContext,
                         EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_VERIFY_FAIL);
             }

@@ -498,7 +498,7 @@ public class ForumInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
+        protected final void onFailure(ApiResult<?> result) {
             // On failure, the forum user name still fills the title when viewing someone else. The
             // game row is refreshed from whatever games are already held.
             if ((userInfo != null) && (account != null) && (ForumInfoFragment.this.userId != account.getUserId())) {
@@ -508,7 +508,7 @@ public class ForumInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult<?> result) {
+        protected final void onSuccess(ApiResult<?> result) {
             friend = (Friend) result.getData();
             if (friend != null) {
                 bindFriend();

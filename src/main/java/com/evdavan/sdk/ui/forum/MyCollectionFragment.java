@@ -58,7 +58,7 @@ public class MyCollectionFragment extends BaseFragment {
                 }
 
                 @Override
-                protected void onSuccess2(ApiResult<?> result) {
+                protected void onSuccess(ApiResult<?> result) {
                     List<String> titles = new ArrayList<String>();
                     if (result.getData() != null) {
                         for (Object topic : (List<?>) result.getData()) {

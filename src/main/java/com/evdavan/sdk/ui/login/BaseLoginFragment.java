@@ -359,7 +359,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult result) {
+        protected final void onSuccess(ApiResult result) {
             // Without account data nothing happens, for example when the result carries only a
             // message.
             Account account = (Account) result.getData();
@@ -383,7 +383,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
+        protected final void onFailure(ApiResult<?> result) {
             LoginManager.getInstance().handleLoginFailure(BaseLoginFragment.this.mContext, ResourceUtil.LOGIN_TYPE_QQ, ResourceUtil.LOGIN_TYPE_THIRD_PARTY, result);
         }
 
@@ -416,7 +416,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
                 if (bindingResult.getCode() == 0) {
                     ApiResult<Account> accountResult = accountApi.getAccountInfo("" + account.getUserId(), account.getToken());
                     // Temp user and platform are saved only when the server reports the cellphone
-                    // flag. The flag is copied onto the account so onSuccess2 sends it to binding.
+                    // flag. The flag is copied onto the account so onSuccess sends it to binding.
                     if (accountResult.getCode() == 0 && accountResult.getData() != null && accountResult.getData().isSetThirdCellphone()) {
                         LoginManager.saveTempUser(context, account.getUserId(), account.getToken());
                         LoginManager.saveTempPlatform(context, account.getPlatform());
@@ -498,7 +498,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult result) {
+        protected final void onSuccess(ApiResult result) {
             Account account = (Account) result.getData();
             if (account != null) {
                 LoginManager.getInstance().onLoginSuccess(BaseLoginFragment.this.mContext, ResourceUtil.LOGIN_TYPE_THIRD_PARTY);
@@ -517,7 +517,7 @@ public abstract class BaseLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
+        protected final void onFailure(ApiResult<?> result) {
             LoginManager.getInstance().handleLoginFailure(BaseLoginFragment.this.mContext, ResourceUtil.LOGIN_TYPE_WEIBO, ResourceUtil.LOGIN_TYPE_THIRD_PARTY, result);
         }
 

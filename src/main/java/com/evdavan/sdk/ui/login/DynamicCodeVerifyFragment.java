@@ -121,7 +121,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult result) {
+        protected final void onSuccess(ApiResult result) {
             boolean manualLogin = ((LoginManager.LoginListener) getActivity())
                     .isManualLogin();
             // A result without account data does nothing.
@@ -159,7 +159,7 @@ public class DynamicCodeVerifyFragment extends AuthCodeFragment {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
+        protected final void onFailure(ApiResult<?> result) {
             LoginManager.getInstance().handleLoginFailure(mContext, ResourceUtil.DEFAULT_LOGIN_TYPE, ResourceUtil.DEFAULT_LOGIN_METHOD, result);
         }
     }

@@ -165,7 +165,7 @@ public class EmailLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult apiResult) {
+        protected final void onSuccess(ApiResult apiResult) {
 
             // The success event is recorded before control passes to LoginManager. It is tagged
             // with the account login type and the login channel.
@@ -183,7 +183,7 @@ public class EmailLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
+        protected final void onFailure(ApiResult<?> result) {
             LoginManager.getInstance().handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_ACCOUNT, ResourceUtil.LOGIN_METHOD_PASSWORD, result);
         }
     }

@@ -164,7 +164,7 @@ public class LocalLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult apiResult) {
+        protected final void onSuccess(ApiResult apiResult) {
             // The host activity must implement LoginManager.LoginListener; its isLoginThenFinish
             // chooses finishLogin or completeLogin.
             if (((LoginManager.LoginListener) getActivity()).isLoginThenFinish()) {
@@ -175,7 +175,7 @@ public class LocalLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
+        protected final void onFailure(ApiResult<?> result) {
             LoginManager.getInstance().handleLoginFailure(mContext, loginType, ResourceUtil.LOGIN_METHOD_PASSWORD, result);
         }
     }
@@ -200,7 +200,7 @@ public class LocalLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult apiResult) {
+        protected final void onSuccess(ApiResult apiResult) {
             Bundle arguments = new Bundle();
             arguments.putString("countryId", countryId);
             // The click listener builds this task from the same fragment field, so the task's

@@ -440,7 +440,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult result) {
+        protected final void onSuccess(ApiResult result) {
             Bundle bundle = new Bundle();
             bundle.putString("countryId", countryId);
             bundle.putString("account", account);
@@ -472,7 +472,7 @@ public class PhoneLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult result) {
+        protected final void onSuccess(ApiResult result) {
             AccountStatus accountStatus = (AccountStatus) result.getData();
             // A null status also falls through to password login. Only a non-null status whose
             // check returns false leads to an SMS code.

@@ -113,7 +113,7 @@ public class PlatformLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected void onSuccess2(ApiResult result) {
+        protected void onSuccess(ApiResult result) {
             LoginManager.getInstance().onLoginSuccess(mContext, ResourceUtil.LOGIN_TYPE_THIRD_PARTY);
             if (((LoginManager.LoginListener) getActivity()).isFromLogin()) {
                 LoginManager.getInstance().completeLogin(mContext);
@@ -123,7 +123,7 @@ public class PlatformLoginFragment extends BaseFragment {
         }
 
         @Override
-        protected void onFailure2(ApiResult result) {
+        protected void onFailure(ApiResult result) {
             LoginManager.getInstance().handleLoginFailure(mContext, ResourceUtil.LOGIN_TYPE_THIRD_PARTY, ResourceUtil.LOGIN_TYPE_THIRD_PARTY, result);
         }
     }

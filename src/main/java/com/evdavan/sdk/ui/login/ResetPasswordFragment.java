@@ -175,7 +175,7 @@ public class ResetPasswordFragment extends BaseFragment {
 		}
 
 		@Override
-		protected final void onSuccess2(ApiResult apiResult) {
+		protected final void onSuccess(ApiResult apiResult) {
 
 			// When opened from settings, success only closes the activity. Otherwise the login
 			// channel is saved before the login is finished or completed.

@@ -208,7 +208,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult result) {
+        protected final void onSuccess(ApiResult result) {
             Bundle bundle = new Bundle();
             bundle.putString("countryId", mCountryId);
             bundle.putString("account", account);

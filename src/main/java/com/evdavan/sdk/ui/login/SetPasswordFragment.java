@@ -252,7 +252,7 @@ public class SetPasswordFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onSuccess2(ApiResult result) {
+        protected final void onSuccess(ApiResult result) {
             // The stored account is marked as having a password and saved before logging in again
             // with its user id and token. The activity finishes once that login completes.
             if (fragmentType == 0) {
@@ -272,7 +272,7 @@ public class SetPasswordFragment extends BaseFragment {
         }
 
         @Override
-        protected final void onFailure2(ApiResult<?> result) {
+        protected final void onFailure(ApiResult<?> result) {
             // A failure without a message does nothing. With a message, the flow is handled like a
             // skip: it is reported as loginSuccessSDK and the server message is used as the tip.
             if (result != null && !TextUtils.isEmpty(result.getMessage())) {

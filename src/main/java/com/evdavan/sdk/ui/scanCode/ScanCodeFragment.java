@@ -187,8 +187,8 @@ public class ScanCodeFragment extends BaseFragment {
 		}
 
 		@Override
-		protected void onSuccess2(ApiResult<?> result) {
-			super.onSuccess2(result);
+		protected void onSuccess(ApiResult<?> result) {
+			super.onSuccess(result);
 			// The success payload is cast to QrInfo.
 			QrInfo qrinfo = (QrInfo) result.getData();
 			if (qrinfo.isLoginType()) {
@@ -209,8 +209,8 @@ public class ScanCodeFragment extends BaseFragment {
 		}
 
 		@Override
-		protected void onFailure2(ApiResult<?> result) {
-			super.onFailure2(result);
+		protected void onFailure(ApiResult<?> result) {
+			super.onFailure(result);
 			int code = result.getCode();
 			// Codes 102 and 199 get their own messages and every other code shows the wrong-client
 			// message. All of these dialogs go back when confirmed.

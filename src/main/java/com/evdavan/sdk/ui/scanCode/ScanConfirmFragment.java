@@ -223,7 +223,7 @@ public class ScanConfirmFragment extends BaseFragment {
 		}
 
 		@Override
-		protected void onSuccess2(ApiResult<?> result) {
+		protected void onSuccess(ApiResult<?> result) {
 			LogUtil2.d(LOG_TAG, "PCLoginTask: onSuccess");
 			Intent successIntent = new Intent();
 			// Receivers must register for this exact action with LocalBroadcastManager; a global
@@ -235,7 +235,7 @@ public class ScanConfirmFragment extends BaseFragment {
 		}
 
 		@Override
-		protected void onFailure2(ApiResult<?> result) {
+		protected void onFailure(ApiResult<?> result) {
 			LogUtil2.d(LOG_TAG, "PCLoginTask: onFail, result: " + result.getCode());
 			// Code 102 shows the expired-code message and any other code shows the server's
 			// message. Both dialogs are non-cancelable and go back on confirm.
@@ -275,7 +275,7 @@ public class ScanConfirmFragment extends BaseFragment {
 		}
 
 		/**
-		 * Left empty; failures are handled in onFailure2.
+		 * Left empty; failures are handled in onFailure.
 		 */
 		@Override
 		protected void onErrorMessage(ApiResult<?> result) {

@@ -92,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         @Override
-        protected void onSuccess2(ApiResult result) {
+        protected void onSuccess(ApiResult result) {
             LoginManager.getInstance().onLoginSuccess(WXEntryActivity.this, ResourceUtil.LOGIN_TYPE_THIRD_PARTY);
             if (fromLogin) {
                 LoginManager.getInstance().completeLogin(WXEntryActivity.this);
@@ -103,7 +103,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         @Override
-        protected void onFailure2(ApiResult result) {
+        protected void onFailure(ApiResult result) {
             LoginManager.getInstance().handleLoginFailure(WXEntryActivity.this, ResourceUtil.LOGIN_TYPE_THIRD_PARTY, ResourceUtil.LOGIN_TYPE_THIRD_PARTY, result);
             finish();
         }
