@@ -86,7 +86,7 @@ public final class FatigueEndpoints {
             String idNumber = r.param("idNumber");
             Integer age = age(idNumber);
             if (age == null) {
-                return reply(CODE_BAD_ID_NUMBER, "身份证号码无效");
+                return answer(CODE_BAD_ID_NUMBER, "身份证号码无效");
             }
             User u = user(r);
             synchronized (u) {
@@ -98,33 +98,33 @@ public final class FatigueEndpoints {
         }));
         s.handle("/newapi/actcode/query", r -> {
             if (!s.signed(r, NEW_SIGN)) {
-                return reply(CODE_BAD_SIGN, "签名错误");
+                return answer(CODE_BAD_SIGN, "签名错误");
             }
             Map<String, Object> result = new HashMap<>();
             result.put("openActCode", ACT_SERVERS.contains(r.param("serverId"))
                     && !ACTIVATED.contains(r.param("userId") + "@" + r.param("serverId")) ? 1 : 0);
-            Map<String, Object> answer = reply(0, "");
+            Map<String, Object> answer = answer(0, "");
             answer.put("result", result);
             return answer;
         });
         s.handle("/newapi/actcode/exchange", r -> {
             if (!s.signed(r, NEW_SIGN)) {
-                return reply(CODE_BAD_SIGN, "签名错误");
+                return answer(CODE_BAD_SIGN, "签名错误");
             }
             String code = r.param("code");
             String userId = r.param("userId");
             if (code == null || userId == null || !ACT_CODES.containsKey(code)) {
-                return reply(CODE_UNKNOWN_ACT_CODE, "激活码无效，请重新输入");
+                return answer(CODE_UNKNOWN_ACT_CODE, "激活码无效，请重新输入");
             }
             synchronized (ACT_CODES) {
                 String owner = ACT_CODES.get(code);
                 if (!owner.isEmpty() && !owner.equals(userId)) {
-                    return reply(CODE_USED_ACT_CODE, "激活码已被使用");
+                    return answer(CODE_USED_ACT_CODE, "激活码已被使用");
                 }
                 ACT_CODES.put(code, userId);
             }
             ACTIVATED.add(userId + "@" + r.param("serverId"));
-            return reply(0, "激活成功");
+            return answer(0, "激活成功");
         });
     }
 
@@ -137,18 +137,18 @@ public final class FatigueEndpoints {
             throw new IllegalStateException("service down");
         }
         if (sSystemError) {
-            return reply(CODE_SYSTEM_ERROR, "系统繁忙，请稍后再试");
+            return answer(CODE_SYSTEM_ERROR, "系统繁忙，请稍后再试");
         }
         if (!s.signed(r, SIGN)) {
-            return reply(CODE_BAD_SIGN, "签名错误");
+            return answer(CODE_BAD_SIGN, "签名错误");
         }
         if (r.param(need1) == null || (need2 != null && r.param(need2) == null)) {
-            return reply(CODE_BAD_PARAM, "参数错误");
+            return answer(CODE_BAD_PARAM, "参数错误");
         }
         return answer.get();
     }
 
-    private static Map<String, Object> reply(int code, String msg) {
+    private static Map<String, Object> answer(int code, String msg) {
         Map<String, Object> answer = new HashMap<>();
         answer.put("code", code);
         answer.put("msg", msg);
@@ -188,7 +188,7 @@ public final class FatigueEndpoints {
                 }
             }
         }
-        Map<String, Object> answer = reply(0, "");
+        Map<String, Object> answer = answer(0, "");
         answer.put("timerClose", timerClose);
         answer.put("result", result);
         return answer;
